@@ -1,0 +1,50 @@
+package com.lorlelin.mokkouyou.android.aozora.activity;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lorlelin.mokkouyou.android.aozora.R;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
+
+/**
+ * Asks for confirmation before a backup export or import; nothing is written until OK is pressed.
+ */
+final class BackupExportClickListener implements View.OnClickListener {
+
+    final SettingBackupActivity activity;
+    SharedPreferences prefs;
+
+    public BackupExportClickListener(final SettingBackupActivity activity, boolean isImport, SharedPreferences prefs) {
+        super();
+        this.activity = activity;
+        this.isImport = isImport;
+        this.prefs = prefs;
+    } boolean isImport;
+
+    public final void onClick(View v) {
+        // The dialog opens only when backupDir is set and writable; otherwise a toast reports that
+        // storage is not ready.
+        if (activity.backupDir != null && activity.backupDir.canWrite()) {
+            AlertDialog.Builder builder;
+
+            builder = new AlertDialog.Builder(v.getContext());
+            if (isImport) {
+                builder.setTitle(R.string.btn_export1);
+                builder.setMessage(R.string.message_import1);
+            } else {
+                builder.setTitle(R.string.btn_export2);
+                builder.setMessage(R.string.message_import2);
+            }
+            builder.setPositiveButton(R.string.com_ok, new BackupConfirmListener(this));
+            builder.setNegativeButton(R.string.com_cancel, null);
+            // Not cancelable, so only OK or Cancel closes it; Cancel has no listener and does
+            // nothing else.
+            builder.setCancelable(false);
+            builder.show();
+        } else {
+            ToastHelper.makeText(v.getContext(), R.string.pref_dialog_warn_sd_notready, Toast.LENGTH_LONG).show();
+        }
+    }
+}

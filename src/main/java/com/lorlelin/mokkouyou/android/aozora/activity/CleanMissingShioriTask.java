@@ -1,0 +1,90 @@
+package com.lorlelin.mokkouyou.android.aozora.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.widget.SimpleCursorAdapter;
+
+import com.lorlelin.mokkouyou.android.aozora.R;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Scans the bookmarks for paths that no longer exist, then offers to delete them. A progress
+ * dialog is shown during the scan.
+ */
+final class CleanMissingShioriTask extends AsyncTask {
+    final ShioriListActivity shioriActivity;
+    Activity activity;
+    /**
+     * Starts with the dialog message, and one title per missing entry is appended after it.
+     */
+    StringBuilder missingTitles;
+    public List missingIds;
+
+    protected final Object doInBackground(Object[] params) {
+        SimpleCursorAdapter simpleCursorAdapter = (SimpleCursorAdapter) shioriActivity.shioriListView
+                .getAdapter();
+        int count = simpleCursorAdapter.getCount();
+        for (int i = 0; i < count; i++) {
+            Cursor cursor = (Cursor) simpleCursorAdapter.getItem(i);
+            // Only the part before "|" is checked for existence, so for a zip entry only the zip
+            // file itself is tested.
+            String[] split = cursor.getString(cursor.getColumnIndex("path")).split("\\|");
+            if (!new File(split[0]).exists()) {
+                this.missingIds.add(Long.valueOf(simpleCursorAdapter.getItemId(i)));
+                // Each title ends with "\r\n", so the confirm dialog lists one title per line.
+                this.missingTitles.append(cursor.getString(cursor.getColumnIndex("title")))
+                        .append("\r\n");
+            }
+        }
+        return Boolean.TRUE;
+    }
+
+    protected final void onPostExecute(Object obj) {
+        // The progress dialog is dismissed before either result dialog is shown.
+        this.shioriActivity.progressDialog = DialogUtil.dismiss(this.shioriActivity.progressDialog);
+        AlertDialog.Builder builder;
+        // If nothing is missing, the user gets a plain notice and nothing is deleted.
+        if (this.missingIds.size() == 0) {
+            builder = new AlertDialog.Builder(this.activity);
+            builder.setMessage(R.string.dialog_clean_shiori_none);
+            builder.setPositiveButton(R.string.com_ok, null);
+            this.shioriActivity.alertDialog = builder.show();
+            return;
+        }
+        builder = new AlertDialog.Builder(this.activity);
+        builder.setMessage(this.missingTitles.toString());
+        builder.setPositiveButton(R.string.dialog_shiori_delete_ok,
+                new DeleteConfirmListener(this));
+        builder.setNegativeButton(R.string.com_cancel, null);
+        this.shioriActivity.alertDialog = builder.show();
+    }
+
+    public CleanMissingShioriTask(ShioriListActivity shioriListActivity,
+            Activity activity) {
+        this.shioriActivity = shioriListActivity;
+        this.activity = activity;
+        // The progress dialog is created here but not shown until onPreExecute.
+        this.shioriActivity.progressDialog = new ProgressDialog(activity);
+        this.missingTitles = new StringBuilder(activity
+                .getText(R.string.dialog_clean_shiori_message));
+        this.missingIds = new ArrayList();
+    }
+
+    protected final void onPreExecute() {
+        this.shioriActivity.progressDialog.setIndeterminate(true);
+        this.shioriActivity.progressDialog.show();
+    }
+
+    protected final void onCancelled() {
+        // The progress dialog is also dismissed on cancel, so it does not stay on screen.
+        super.onCancelled();
+        this.shioriActivity.progressDialog = DialogUtil.dismiss(this.shioriActivity.progressDialog);
+    }
+}

@@ -1,0 +1,20 @@
+package com.lorlelin.mokkouyou.android.aozora.activity;
+
+import android.content.DialogInterface;
+
+final class DownloadCancelListener2
+implements android.content.DialogInterface.OnCancelListener {
+    final FileDownloadTask task;
+
+    DownloadCancelListener2(FileDownloadTask fileDownloadTask) {
+    	task = fileDownloadTask;
+    }
+
+    /**
+     * Cancelling the progress dialog cancels the download, interrupting its thread if it is
+     * running.
+     */
+    public final void onCancel(DialogInterface dialog) {
+        task.cancel(true);
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorlelin.mokkouyou.android.aozora.activity;
+
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+final class FontPresetRadioListener implements RadioGroup.OnCheckedChangeListener {
+
+    final SettingFontActivity activity;
+    private final TextView demoView;
+
+    FontPresetRadioListener(final SettingFontActivity activity, final TextView demoView) {
+        super();
+        this.activity = activity;
+        this.demoView = demoView;
+    }
+
+    public final void onCheckedChanged(RadioGroup arg0, int id) {
+        activity.selectedSizeRadioId = id;
+        // Switching presets replaces sizeSetting, so later +/- buttons adjust the new preset's
+        // key.
+        activity.sizeSetting = activity.loadSizeSetting(activity.preferences);
+        // Shows the preset's stepValue, not its stored current value.
+        demoView.setText("" + activity.sizeSetting.stepValue);
+    }
+}

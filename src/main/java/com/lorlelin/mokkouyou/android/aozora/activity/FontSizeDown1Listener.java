@@ -1,0 +1,31 @@
+package com.lorlelin.mokkouyou.android.aozora.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorlelin.mokkouyou.android.aozora.view.PreviewView;
+
+final class FontSizeDown1Listener implements View.OnClickListener {
+
+    final SettingFontActivity activity;
+    private final TextView demoView;
+    private final PreviewView previewView;
+
+    FontSizeDown1Listener(final SettingFontActivity activity, final TextView demoView, final PreviewView previewView) {
+        super();
+        this.activity = activity;
+        this.demoView = demoView;
+        this.previewView = previewView;
+    }
+
+    /**
+     * Lowers the size by 1. adjust clamps at minValue, so with a minimum of 10 and a value of 10
+     * it stays 10.
+     */
+    public final void onClick(View v) {
+        int value;
+        value = activity.sizeSetting.adjust(activity.preferences, -1);
+        demoView.setText("" + value);
+        previewView.requestLayout();
+    }
+}

@@ -1,0 +1,32 @@
+package com.lorlelin.mokkouyou.android.aozora.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorlelin.mokkouyou.android.aozora.view.PreviewView;
+
+final class FontSizeUp1Listener implements View.OnClickListener {
+
+    final SettingFontActivity activity;
+    private final TextView demoView;
+    private final PreviewView previewView;
+
+    FontSizeUp1Listener(final SettingFontActivity activity, final TextView demoView, final PreviewView previewView) {
+        super();
+        this.activity = activity;
+        this.demoView = demoView;
+        this.previewView = previewView;
+    }
+
+    /**
+     * Raises the size by 1. adjust clamps at maxValue, so with a maximum of 40 and a value of 40
+     * it stays 40.
+     */
+    public final void onClick(View v) {
+        int value;
+
+        value = activity.sizeSetting.adjust(activity.preferences, 1);
+        demoView.setText("" + value);
+        previewView.requestLayout();
+    }
+}

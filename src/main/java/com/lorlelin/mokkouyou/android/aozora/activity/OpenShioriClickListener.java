@@ -1,0 +1,35 @@
+package com.lorlelin.mokkouyou.android.aozora.activity;
+
+import android.view.View;
+
+import com.lorlelin.mokkouyou.android.aozora.gaiji.LastReadStore;
+
+import java.io.File;
+
+/**
+ * Reopens the last-read position saved in preferences.
+ */
+final class OpenShioriClickListener implements View.OnClickListener {
+    final ShioriListActivity activity;
+
+    OpenShioriClickListener(ShioriListActivity shioriListActivity) {
+        this.activity = shioriListActivity;
+    }
+
+    public final void onClick(View view) {
+        boolean booleanValue = Boolean.valueOf(LastReadStore.getLastRight2Left(activity.preferences));
+        String path = LastReadStore.getLastPath(activity.preferences);
+        int line = LastReadStore.getLastLine(activity.preferences);
+        // With no saved path, the click does nothing.
+        if (path != null) {
+            int rotation = this.activity.getResources().getConfiguration().orientation;
+            // A path ending in the separator is an image directory; any other path opens as a text
+            // file.
+            if (path.endsWith(File.separator)) {
+                this.activity.openImageDir(activity.preferences, path, line, rotation, booleanValue);
+            } else {
+                this.activity.openTextFile(activity.preferences, path, line, rotation);
+            }
+        }
+    }
+}

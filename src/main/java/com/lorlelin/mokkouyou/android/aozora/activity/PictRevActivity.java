@@ -1,0 +1,11 @@
+package com.lorlelin.mokkouyou.android.aozora.activity;
+
+public class PictRevActivity extends PictActivity {
+	/**
+	 * Pins the flag to false, the base default. Final keeps it fixed.
+	 */
+	@Override
+	final boolean createAdView() {
+		return false;
+	}
+}

@@ -1,0 +1,11 @@
+package com.lorlelin.mokkouyou.android.aozora.activity;
+
+public class ReadRevHActivity extends ReadingActivity {
+	/**
+	 * Overrides the ReadingActivity hook to return true, made final here.
+	 */
+	@Override
+	final boolean createAdView() {
+		return true;
+	}
+}

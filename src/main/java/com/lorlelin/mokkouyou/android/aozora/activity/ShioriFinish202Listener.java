@@ -1,0 +1,20 @@
+package com.lorlelin.mokkouyou.android.aozora.activity;
+
+import android.view.View;
+
+/**
+ * Closes the list and returns result code 202 to the caller.
+ */
+final class ShioriFinish202Listener implements View.OnClickListener {
+    final ShioriListActivity activity;
+
+    ShioriFinish202Listener(ShioriListActivity shioriListActivity) {
+        this.activity = shioriListActivity;
+    }
+
+    public final void onClick(View view) {
+        // The caller tells this button apart by this code.
+        this.activity.setResult(202);
+        this.activity.finish();
+    }
+}

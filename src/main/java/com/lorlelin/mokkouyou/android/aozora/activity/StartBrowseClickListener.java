@@ -1,0 +1,45 @@
+package com.lorlelin.mokkouyou.android.aozora.activity;
+
+import android.view.View;
+
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+
+import java.io.File;
+
+/**
+ * 保存されたパスを開くボタン用のリスナー。
+ */
+final class StartBrowseClickListener implements View.OnClickListener {
+	final FileListActivity activity;
+
+	StartBrowseClickListener(FileListActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * 保存されたパスを開く。パスがフォルダの場合はフォルダとして開く。
+	 * {@inheritDoc} 
+	 */
+	@Override
+	public final void onClick(View view) {
+		boolean isParamMode = Boolean.valueOf(ActivityCleanup.isLastParamMode(
+				this.activity.context));
+		String path = ActivityCleanup.getLastPath(this.activity.context);
+		int forwardCounter = ActivityCleanup.getLastForwardCounter(this.activity.context);
+		// With no saved path, the click does nothing.
+		if (path != null) {
+			int orientation = this.activity.getResources()
+					.getConfiguration().orientation;
+			// A path ending in the separator is opened as a folder using the saved param mode. Any
+			// other path uses the overload without it.
+			if (path.endsWith(File.separator)) {
+				this.activity.openLast(this.activity.context, path, forwardCounter,
+						orientation, isParamMode);
+			} else {
+				this.activity.openLast(this.activity.context, path, forwardCounter,
+						orientation);
+			}
+		}
+
+	}
+}

@@ -1,0 +1,24 @@
+package com.lorlelin.mokkouyou.android.aozora.provider;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Accepts readable regular files ending in .txt or .zip whose name contains keyword. Only the file
+ * name is lowercased, so keyword must already be lowercase, as search passes it.
+ */
+final class NameFilter implements FileFilter {
+    final AoisoraSearchSuggestion searchSuggestion;
+    String keyword;
+    public NameFilter(AoisoraSearchSuggestion searchSuggestion,String string){
+        super();
+        this.searchSuggestion=searchSuggestion;
+        keyword=string;
+    }
+    
+    public final boolean accept(File aFile){
+        String fileName = aFile.getName().toLowerCase();
+        return (fileName.endsWith(".txt")||fileName.endsWith(".zip"))
+        	&&fileName.contains(keyword)&&aFile.canRead()&&aFile.isFile();
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorlelin.mokkouyou.android.aozora.view;
+
+/**
+ * 自動ページめくりタスク
+ */
+final class AutoPageTask extends AutoPageTurnTask {
+
+    private final VerticalTextView owner;
+
+    AutoPageTask(final VerticalTextView verticalTextView) {
+        super(verticalTextView);
+        owner = verticalTextView;
+    }
+
+    @Override
+    public void run() {
+        // Reposts itself while autoPlaying is set. Clearing the flag stops it at the next run.
+        // autoForward false calls stepForward.
+        if (owner.autoPlaying) {
+            if (!autoForward) {
+                owner.stepForward();
+            } else {
+                owner.stepBackward();
+            }
+            owner.handler.postDelayed(this, owner.autoPageDelay);
+        }
+    }
+}

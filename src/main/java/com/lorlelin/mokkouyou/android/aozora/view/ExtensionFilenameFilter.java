@@ -1,0 +1,22 @@
+package com.lorlelin.mokkouyou.android.aozora.view;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * サポート拡張子のフィルター。
+ */
+final class ExtensionFilenameFilter implements FilenameFilter {
+
+	final FileLister owner;
+
+	ExtensionFilenameFilter(final FileLister owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean accept(File dir, String name) {
+		// Names are lowercased first, so extension matching ignores case.
+		return PageView.isTargetFilename(name.toLowerCase());
+	}
+}

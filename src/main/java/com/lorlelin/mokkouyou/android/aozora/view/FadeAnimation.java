@@ -1,0 +1,119 @@
+package com.lorlelin.mokkouyou.android.aozora.view;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Page turn that slides the current back bitmap off over black, starting from where the drag left
+ * it. The next page is drawn only after the last frame.
+ */
+public final class FadeAnimation implements PageEffect
+{
+   private PageSurfaceView host;
+   protected float frameDelay;
+   protected int[] offsets;
+
+   Rect bounds;
+   protected int speed;
+   int frameCount;
+
+   public FadeAnimation(PageSurfaceView pagesurfaceview)
+   {
+      frameDelay = 50.0F;
+      host = pagesurfaceview;
+      bounds = new Rect(0, 0, host.viewWidth, host.viewHeight);
+      speed = host.preferences.getInt("pagingSpeed", 300);
+      // Same offsets as SlideAnimation, ceil(width * (j/n)^2): 40, 160, 360, 640, 1000 for width
+      // 1000, speed 300 and 5 frames.
+      float f = (float)host.viewWidth / (float)speed / (float)speed;
+      int i = host.preferences.getInt("numberOfAnim", 5);
+      offsets = new int[i];
+      frameDelay = (float)speed / (float)i;
+
+      for(int j = 1; j <= i; j++)
+      {
+         int k = (int)Math.ceil((float)j * f * frameDelay * (float)j * frameDelay);
+         offsets[j - 1] = k;
+      }
+
+      frameCount = offsets.length;
+   }
+
+   @Override
+   public final void animateNext()
+   {
+      long l = System.currentTimeMillis();
+
+      float f = 0.0F;
+      for (int i = 0; i < frameCount; i++)
+      {
+         // Deadlines are measured from the start time, so late frames do not delay later ones.
+         // frameDelay is truncated to whole milliseconds.
+         long l1 = (i + 1) * (int)frameDelay + l;
+         Canvas canvas = host.getHolder().lockCanvas();
+         f = host.dragOffsetX + host.applyDirection(offsets[i]);
+         // -16777216 is 0xFF000000, opaque black, which fills the area the sliding bitmap leaves
+         // uncovered.
+         canvas.drawColor(-16777216);
+         canvas.drawBitmap(host.backBitmap, f, 0.0F, null);
+         host.getHolder().unlockCanvasAndPost(canvas);
+         long l2 = l1 - System.currentTimeMillis();
+         if (l2 > 0L)
+         {
+            try
+            {
+               TimeUnit.MILLISECONDS.sleep(l2);
+            }
+            catch (InterruptedException interruptedexception) { }
+         }
+      }
+
+      // The page index changes only after the animation, because every frame draws the old back
+      // bitmap. Drag offsets are cleared so drawPage starts unshifted.
+      host.applyBitmap(null);
+      host.pageIndex = host.pageIndex + host.scrollDelta;
+      host.dragOffsetX = 0.0F;
+      host.dragOffsetY = 0.0F;
+      host.scrollTo(0, 0);
+      host.drawPage();
+   }
+
+   @Override
+   public final void animatePrevious()
+   {
+      long l = System.currentTimeMillis();
+      float f = 0.0F;
+      for (int i = 0; i < frameCount; i++)
+      {
+         long l1 = (i + 1) * (int)frameDelay + l;
+         Canvas canvas = host.getHolder().lockCanvas();
+         f = host.dragOffsetX + host.applyInverseDirection(offsets[i]);
+         canvas.drawColor(-16777216);
+         canvas.drawBitmap(host.backBitmap, f, 0.0F, null);
+         host.getHolder().unlockCanvasAndPost(canvas);
+         long l2 = l1 - System.currentTimeMillis();
+         if (l2 > 0L)
+         {
+            try
+            {
+               TimeUnit.MILLISECONDS.sleep(l2);
+            }
+            catch (InterruptedException interruptedexception) { }
+         }
+      }
+
+      host.applyBitmap(null);
+      host.pageIndex = host.pageIndex - host.scrollDelta;
+      // Stepping back past the first page stays on page 0.
+      if (host.pageIndex < 0)
+      {
+         host.pageIndex = 0;
+      }
+      host.dragOffsetX = 0.0F;
+      host.dragOffsetY = 0.0F;
+      host.scrollTo(0, 0);
+      host.drawPage();
+   }
+}

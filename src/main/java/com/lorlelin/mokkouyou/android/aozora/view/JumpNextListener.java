@@ -1,0 +1,43 @@
+package com.lorlelin.mokkouyou.android.aozora.view;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Steps the number forward by 1, clamped to 1..page count. With 25 pages, 25 stays 25. Text that
+ * is not a number is left as typed.
+ */
+final class JumpNextListener implements View.OnClickListener
+{
+   private final EditText text;
+   final MenuDialogListener owner;
+
+   JumpNextListener(MenuDialogListener m, EditText t)
+   {
+      owner = m;
+      text = t;
+   }
+
+   @Override
+   public final void onClick(View v)
+   {
+      String s = text.getText().toString();
+      int i;
+
+      try
+      {
+         i = Integer.parseInt(s);
+         i += 1;
+         if (i >= owner.owner.pagePaths.size())
+             i = owner.owner.pagePaths.size();
+         else if (i <= 0)
+             i = 1;
+
+         text.setText(""+i);
+      }
+      catch (Exception e)
+      {
+         //ignore
+      }
+   }
+}

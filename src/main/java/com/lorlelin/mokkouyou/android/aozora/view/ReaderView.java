@@ -1,0 +1,7 @@
+package com.lorlelin.mokkouyou.android.aozora.view;
+
+/**
+ * Adds nothing to ReadingRenderer.
+ */
+final class ReaderView extends ReadingRenderer {
+}

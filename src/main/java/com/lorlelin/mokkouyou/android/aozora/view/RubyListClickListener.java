@@ -1,0 +1,25 @@
+package com.lorlelin.mokkouyou.android.aozora.view;
+
+import android.content.DialogInterface;
+
+/**
+ * Jumps to the page of the tapped heading and redraws.
+ */
+final class RubyListClickListener implements DialogInterface.OnClickListener {
+
+	final ReaderMenuClickListener owner;
+
+
+	RubyListClickListener(ReaderMenuClickListener owner) {
+		this.owner = owner;
+	}
+
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// 選択された見出しのページへ移動して再描画
+		owner.reader.pageIndex = owner.reader.pageIndexList.get(which);
+		owner.reader.refreshPage();
+	}
+
+}

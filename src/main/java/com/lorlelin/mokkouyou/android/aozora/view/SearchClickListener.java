@@ -1,0 +1,47 @@
+package com.lorlelin.mokkouyou.android.aozora.view;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+final class SearchClickListener implements View.OnClickListener {
+	
+	final BookReaderView ownerView;
+
+	/**
+	 * コンストラクタ
+	 * @param ownerView ＢｏｏｋＲｅａｄｅｒｖｉｅｗ
+	 */
+	SearchClickListener(final BookReaderView ownerView) {
+		this.ownerView = ownerView;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		final String searchWord = ownerView.searchText.getText().toString();
+		// A blank word does nothing, but matching uses the untrimmed word.
+		if (searchWord.trim().length() == 0) {
+			return;
+		}
+		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v.getContext()); // 選択ダイアログ
+		final ArrayList resultArray = new ArrayList();
+		for (final Iterator iterator = ownerView.pageKeys.iterator(); iterator.hasNext();) {
+			final PageKey pageKey = (PageKey)iterator.next();
+			// pageKeys must be ordered by index; only pages up to the current one are searched.
+			if (pageKey.index > ownerView.currentPageIndex) break; // 現在以降の検出を打ち切る。
+			final String textLine = pageKey.group; // テキスト行を取得する。
+			if (textLine.contains(searchWord)) {
+				resultArray.add(pageKey.toString());
+			}
+		}
+		// Reversed so the match nearest the current page is listed first.
+		Collections.reverse(resultArray);
+		// The list has no click handler; the dialog is kept on the owner.
+		dialogBuilder.setItems((CharSequence[])resultArray.toArray(new String[0]), null);
+		ownerView.searchDialog = dialogBuilder.show();
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.lorlelin.mokkouyou.android.aozora.view;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+final class SeekBarDecrementListener implements View.OnClickListener
+{
+   private final SeekBar seekBar;
+   final FileBrowser owner;
+
+   SeekBarDecrementListener(FileBrowser b, SeekBar s)
+   {
+      owner = b;
+      seekBar = s;
+   }
+
+   @Override
+   public final void onClick(View v) {
+      // The seek bar clamps to its range and reports the change to its listener, which redraws the
+      // page.
+      seekBar.incrementProgressBy(-1);
+   }
+}

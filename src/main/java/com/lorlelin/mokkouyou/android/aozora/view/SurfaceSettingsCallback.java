@@ -1,0 +1,332 @@
+package com.lorlelin.mokkouyou.android.aozora.view;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.widget.Toast;
+
+import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.FontLoader;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Reapplies every display preference to the reader whenever the surface size or format changes,
+ * then starts or refreshes pagination.
+ */
+final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
+
+	final BookReaderView reader;
+
+	private final BookReaderView loadReader;
+
+
+	SurfaceSettingsCallback(BookReaderView reader, BookReaderView loadReader) {
+		this.reader = reader;
+		this.loadReader = loadReader;
+	}
+
+
+	/**
+	 * Runs on every size change, so each field here is rebuilt from preferences rather than kept
+	 * from the previous call.
+	 */
+	@Override
+	public final void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+		DebugLog.log();
+
+		// 画面設定を読込み
+
+		reader.fontSize = reader.preferences.getInt("strSize", 20);
+		reader.rubySize = reader.preferences.getInt("rubySize", 15);
+		reader.marginSize = reader.preferences.getInt("marginSize", 3);
+		reader.strMarginSize = reader.preferences.getInt("strMarginSize", 0);
+
+		Typeface typeface = FontLoader.load(reader.preferences);
+
+		reader.textPaint.setAntiAlias(true);
+		reader.textPaint.setTextSize(reader.fontSize);
+		reader.textPaint.setColor(reader.preferences.getInt("fontColor", Color.BLACK));
+		reader.textPaint.setTypeface(typeface);
+
+		reader.rubyPaint.setAntiAlias(true);
+		reader.rubyPaint.setTextSize(reader.rubySize);
+		reader.rubyPaint.setColor(reader.preferences.getInt("rubyColor", Color.BLACK));
+		reader.rubyPaint.setTypeface(typeface);
+
+		// The bold paints are copied only after the base paints are fully set, so they inherit
+		// size, colour and typeface. setFakeBoldText then leaves textPaint and rubyPaint
+		// untouched. Without bold they are the same objects.
+		if (reader.preferences.getBoolean("use_bold", true)) {
+			reader.activeTextPaint = new Paint(reader.textPaint);
+			reader.activeTextPaint.setFakeBoldText(true);
+			reader.activeRubyPaint = new Paint(reader.rubyPaint);
+			reader.activeRubyPaint.setFakeBoldText(true);
+		} else {
+			reader.activeTextPaint = reader.textPaint;
+			reader.activeRubyPaint = reader.rubyPaint;
+		}
+
+		reader.width = w;
+		// Spread mode splits the surface at centerX, e.g. w = 800 gives 400. Single-page mode sets
+		// centerX to the full width.
+		if (reader.twoPageCapable && reader.preferences.getBoolean("useMihiraki", false)) {
+			// 見開き
+			reader.spreadMode = true;
+			reader.centerX = w / 2;
+			if (reader.preferences.getBoolean("useMihirakiLine", true)) {
+				reader.mihirakiPaint = new Paint();
+				reader.mihirakiPaint.setColor(Color.GRAY);
+				reader.mihirakiPaint.setStrokeWidth(1.0f);
+			}
+			reader.mihirakiLeft = reader.preferences.getBoolean("useMihirakiLeft", true);
+			reader.mihirakiRight = reader.preferences.getBoolean("useMihirakiRight", true);
+		} else {
+			reader.spreadMode = false;
+			reader.centerX = w;
+		}
+		reader.height = h;
+
+		// 時計用ペイント
+		reader.monoPaint.setAntiAlias(true);
+		reader.monoPaint.setTextSize(reader.rubySize);
+		// Must follow the textPaint colour set above so the clock matches the text.
+		reader.monoPaint.setColor(reader.textPaint.getColor());
+		reader.monoPaint.setTypeface(Typeface.MONOSPACE);
+
+		// 各種フラグ
+		reader.jisage = reader.preferences.getBoolean("jisage", true);
+		reader.kinsoku = reader.preferences.getBoolean("kinsoku", true);
+		reader.kinsokuAdjust = reader.preferences.getBoolean("kinsokuAdjust", true);
+		// kinsokuAdjust2 can only be true while kinsokuAdjust is also on.
+		reader.kinsokuAdjust2 = reader.preferences.getBoolean("kinsokuAdjust2", false) && reader.kinsokuAdjust;
+		// 禁則時に「・」を除外する
+		if (reader.kinsoku && reader.preferences.getBoolean("kinsokuExclude", false))
+			BookReaderView.kinsokuSet.remove('・');
+		reader.bouten = reader.preferences.getBoolean("bouten", true);
+		reader.saveShioriBack = reader.preferences.getBoolean("saveShioriBack", false);
+		reader.parseJisX = reader.preferences.getBoolean("parseJisX", false);
+
+		reader.replaceKantan = reader.preferences.getBoolean("replaceKantan", false);
+		reader.removeTag = reader.preferences.getBoolean("removeTag", false);
+		reader.listingRuby = reader.preferences.getBoolean("listing_ruby", true);
+		reader.listingMidashi = reader.preferences.getBoolean("listing_midashi", true);
+		reader.ignoreCharBlock = reader.preferences.getBoolean("ignoreCharBlock", true);
+		reader.kidoku = reader.preferences.getBoolean("kidoku", false);
+		reader.rubyMawarikomi = reader.preferences.getBoolean("rubyMawarikomi", true);
+		reader.imageQuality = reader.preferences.getInt("imageQuality", 2131099744);
+		reader.fitSashie = reader.preferences.getBoolean("fitSashie", true);
+		// The default flick length is a third of the surface width, e.g. 720 px gives 240.
+		reader.flickLength = reader.preferences.getInt("flickLength", w / 3);
+		reader.pagingMode = reader.preferences.getInt("paging", 2131034165);
+		reader.keyNext = reader.preferences.getInt("keyNext", KeyEvent.KEYCODE_DPAD_LEFT);
+		reader.keyPrev = reader.preferences.getInt("keyPrev", KeyEvent.KEYCODE_DPAD_RIGHT);
+		reader.keyMenu = reader.preferences.getInt("keyMenu", KeyEvent.KEYCODE_DPAD_UP);
+		reader.findOnTap = reader.preferences.getBoolean("findOnTap", true);
+		reader.useKeyRepeat = reader.preferences.getBoolean("useKeyRepeat", false);
+		reader.keyRepeatTerm = reader.preferences.getInt("keyRepeatTerm", 400);
+		reader.concatRuby = reader.preferences.getBoolean("concatRuby", true);
+
+		// These sets are static on BookReaderView, so changes reach every reader. Each branch adds
+		// or removes the same characters, so the sets follow the current preference on every call.
+		if (reader.preferences.getBoolean("convertYamakakko", false)) {
+
+			BookReaderView.rotateSet.add("<");
+			BookReaderView.rotateSet.add(">");
+			BookReaderView.rotateSet.add("≪");
+			BookReaderView.rotateSet.add("≫");
+			BookReaderView.rotateSet.add("＜");
+			BookReaderView.rotateSet.add("＞");
+
+			BookReaderView.openAngleChars.add('<');
+			BookReaderView.openAngleChars.add('≪');
+			BookReaderView.openAngleChars.add('＜');
+
+			BookReaderView.kinsokuSet.add('>');
+			BookReaderView.kinsokuSet.add('≫');
+			BookReaderView.kinsokuSet.add('＞');
+		} else {
+			BookReaderView.rotateSet.remove("<");
+			BookReaderView.rotateSet.remove(">");
+			BookReaderView.rotateSet.remove("≪");
+			BookReaderView.rotateSet.remove("≫");
+			BookReaderView.rotateSet.remove("＜");
+			BookReaderView.rotateSet.remove("＞");
+
+			BookReaderView.openAngleChars.remove('<');
+			BookReaderView.openAngleChars.remove('≪');
+			BookReaderView.openAngleChars.remove('＜');
+
+			BookReaderView.kinsokuSet.remove('>');
+			BookReaderView.kinsokuSet.remove('≫');
+			BookReaderView.kinsokuSet.remove('＞');
+		}
+		if (!reader.preferences.getBoolean("adjustRatate", true))
+			BookReaderView.rotateSet.addAll(BookReaderView.rotateAdjustSet);
+		else
+			BookReaderView.rotateSet.removeAll(BookReaderView.rotateAdjustSet);
+		// After this block, half-width characters are in either rotateSet or gimonSet, not both.
+		if (reader.preferences.getBoolean("rotateHalfChar", false)) {
+			// 半角文字の90度回転を有効にしている場合
+			BookReaderView.rotateSet.addAll(BookReaderView.halfCharSet);
+			BookReaderView.gimonSet.clear();
+		} else {
+			BookReaderView.rotateSet.removeAll(BookReaderView.halfCharSet);
+			BookReaderView.gimonSet.addAll(BookReaderView.halfCharSet);
+		}
+		// This runs after the gimonSet clear above, so "⁉" is kept even when half-width rotation
+		// is on.
+		if (reader.preferences.getBoolean("kantanGimon", false))
+			BookReaderView.gimonSet.add("⁉");
+		else
+			BookReaderView.gimonSet.remove("⁉");
+
+		// The margin is 10 when keep_yohaku is set, otherwise 0.
+		reader.yohaku = reader.preferences.getBoolean("keep_yohaku", true) ? 10 : 0;
+		reader.yohakuPage = reader.preferences.getBoolean("keep_yohaku_page", true);
+
+		reader.rubyAdjust = reader.preferences.getBoolean("ruby_adjust", true);
+		reader.rubyOverlap = reader.preferences.getBoolean("ruby_overlap", true);
+
+		reader.updateLayoutMetrics();
+
+		// 背景画像指定があれば読込む
+		String wallpaper = reader.preferences.getString("wallpaperPath", null);
+		if (wallpaper != null) {
+			File wallpaperFile = new File(wallpaper);
+			// A missing or unreadable file leaves reader.wallpaper as it was. Only a failed decode
+			// shows the toast and clears it.
+			if (wallpaperFile.exists() && wallpaperFile.canRead()) {
+				Bitmap.Config config;
+				// imageQuality picks the config used both for decoding and for the surface-sized
+				// copy.
+				if (reader.imageQuality == 2131099728 || reader.imageQuality == 2131034176) {
+					config = Bitmap.Config.RGB_565;
+				} else if (reader.imageQuality == 2131034177) {
+					config = Bitmap.Config.ARGB_4444;
+				} else {
+					config = Bitmap.Config.ARGB_8888;
+				}
+
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inPreferredConfig = config;
+				reader.wallpaper = BitmapFactory.decodeFile(wallpaper, options);
+				if (reader.wallpaper != null && !reader.wallpaper.isRecycled()) {
+					// In spread mode the left half gets the image as decoded and the right half a
+					// horizontally mirrored copy, each stretched to half the surface.
+					if (reader.spreadMode && reader.preferences.getBoolean("useMihirakiTwoPage", true)) {
+						int origW = reader.wallpaper.getWidth();
+						int origH = reader.wallpaper.getHeight();
+						Bitmap bitmap = Bitmap.createBitmap(reader.width, reader.height, config);
+						Canvas canvas = new Canvas(bitmap);
+						canvas.drawBitmap(reader.wallpaper, null, new Rect(0, 0, reader.centerX, reader.height), null);
+						Matrix matrix = new Matrix();
+						matrix.preScale(-1.0f, 1.0f);
+						Bitmap mirror = Bitmap.createBitmap(reader.wallpaper, 0, 0, origW, origH, matrix, true);
+						canvas.drawBitmap(mirror, null, new Rect(reader.centerX, 0, reader.width, reader.height), null);
+						// After being drawn into the surface-sized bitmap, the decoded original is
+						// recycled and replaced.
+						if (reader.wallpaper != null && !reader.wallpaper.isRecycled()) {
+							reader.wallpaper.recycle();
+							reader.wallpaper = null;
+						}
+						if (mirror != null && !mirror.isRecycled())
+							mirror.recycle();
+						reader.wallpaper = bitmap;
+					} else {
+						// Otherwise the image is stretched to the whole surface, ignoring its
+						// aspect ratio.
+						Bitmap bitmap = Bitmap.createBitmap(reader.width, reader.height, config);
+						new Canvas(bitmap).drawBitmap(reader.wallpaper, null, new Rect(0, 0, reader.width, reader.height), null);
+						if (reader.wallpaper != null && !reader.wallpaper.isRecycled()) {
+							reader.wallpaper.recycle();
+							reader.wallpaper = null;
+						}
+						reader.wallpaper = bitmap;
+					}
+				} else {
+					ToastHelper.makeText(reader.getContext(), "壁紙の読込失敗", Toast.LENGTH_SHORT).show();
+					reader.wallpaper = null;
+				}
+			}
+		}
+
+		// 背景色の指定
+		reader.bounds = new Rect(0, 0, reader.width, reader.height);
+		reader.bgColor = reader.preferences.getInt("bgColor", Color.WHITE);
+		reader.bgPaint = new Paint();
+		reader.bgPaint.setColor(reader.bgColor);
+		reader.bgPaint.setStyle(Style.FILL);
+
+		reader.applyPrefs(reader.preferences);
+
+		// 時計表示タスク作成
+		boolean showClock = reader.preferences.getBoolean("disp_time", false);
+		boolean convertClock = reader.preferences.getBoolean("disp_time_easy", true);
+		// The clock task and its position are built only once. Later size changes keep the first
+		// clockX, clockY and clockBounds.
+		if (reader.clockTask == null) {
+			// The clock is shown only when both keep_yohaku_page and disp_time are on.
+			reader.clockTask = new ClockDisplayTask(reader, reader.yohakuPage && showClock, convertClock);
+			// The baseline sits on the last pixel row, e.g. height 1280 gives 1279.
+			reader.clockY = (int) (reader.height - 1 + 0.5f);
+			int colHeight = (int) (reader.monoPaint.descent() - reader.monoPaint.ascent() + 0.5f);
+			// This gives fontSize in single-page mode, and for an 800 px spread gives 400 +
+			// fontSize.
+			reader.clockX = (int) (reader.width - reader.centerX + reader.fontSize);
+			// The box is one line tall and five text sizes wide, e.g. ruby size 15 gives 75 px.
+			reader.clockBounds = new Rect(reader.clockX, reader.clockY - colHeight, reader.clockX + (int) (reader.monoPaint.getTextSize() * 5 + 0.5f), reader.clockY);
+		}
+
+		// Pagination starts only while pages are not loaded. Once loaded, a surface change just
+		// redraws the current page.
+		if (!reader.pagesLoaded) {
+			if (reader.pageEntries != null)
+				reader.pageEntries.clear();
+			else
+				reader.pageEntries = new ArrayList<PageEntry>();
+			// The previous load is asked to cancel before a new one starts on the cleared
+			// pageEntries.
+			if (reader.loadTask != null) {
+				reader.loadTask.cancel(true);
+				reader.loadTask = null;
+			}
+			reader.loadTask = new PageLoadTask(loadReader);
+			reader.loadTask.execute();
+		} else {
+			reader.refreshPage();
+		}
+	}
+
+
+	@Override
+	public final void surfaceCreated(SurfaceHolder holder) {
+		DebugLog.log();
+
+		reader.destroyed = false;
+	}
+
+
+	/**
+	 * Marks the reader destroyed and frees its resources. surfaceCreated clears the flag again.
+	 */
+	@Override
+	public final void surfaceDestroyed(SurfaceHolder holder) {
+		DebugLog.log();
+
+		reader.destroyed = true;
+
+		reader.releaseResources();
+	}
+
+}
