@@ -24,9 +24,9 @@ final class BackupExportClickListener implements View.OnClickListener {
     } boolean isImport;
 
     public final void onClick(View v) {
-        // The dialog opens only when backupDir is set and writable; otherwise a toast reports that
+        // The dialog opens only when aoisoraDir is set and writable; otherwise a toast reports that
         // storage is not ready.
-        if (activity.backupDir != null && activity.backupDir.canWrite()) {
+        if (activity.aoisoraDir != null && activity.aoisoraDir.canWrite()) {
             AlertDialog.Builder builder;
 
             builder = new AlertDialog.Builder(v.getContext());

@@ -172,16 +172,17 @@ public class BaseAdActivity extends Activity {
 					}
 				}
 			} else {
+				// onPause hides the views, so they are shown again here even when the ad stays.
+				if (adView == null) {
+					createAdView();
+				}
+				if (adLayout != null && adLayout.getVisibility() == View.GONE) {
+					adLayout.setVisibility(View.VISIBLE);
+				}
+				if (adView != null && adView.getVisibility() == View.GONE) {
+					adView.setVisibility(View.VISIBLE);
+				}
 				if (!adShown) {
-					if (adView == null) {
-						createAdView();
-					}
-					if (adLayout != null && adLayout.getVisibility() == View.GONE) {
-						adLayout.setVisibility(View.VISIBLE);
-					}
-					if (adView != null && adView.getVisibility() == View.GONE) {
-						adView.setVisibility(View.VISIBLE);
-					}
 					adLayout.addView(adView);
 					AdRequest request = new AdRequest.Builder().build();
 					adView.loadAd(request);

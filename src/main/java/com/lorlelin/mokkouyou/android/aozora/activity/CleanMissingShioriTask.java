@@ -48,7 +48,7 @@ final class CleanMissingShioriTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         // The progress dialog is dismissed before either result dialog is shown.
-        this.shioriActivity.progressDialog = DialogUtil.dismiss(this.shioriActivity.progressDialog);
+        this.shioriActivity.progressDialog = DialogUtil.dismissProgressDialog(this.shioriActivity.progressDialog);
         AlertDialog.Builder builder;
         // If nothing is missing, the user gets a plain notice and nothing is deleted.
         if (this.missingIds.size() == 0) {
@@ -85,6 +85,6 @@ final class CleanMissingShioriTask extends AsyncTask {
     protected final void onCancelled() {
         // The progress dialog is also dismissed on cancel, so it does not stay on screen.
         super.onCancelled();
-        this.shioriActivity.progressDialog = DialogUtil.dismiss(this.shioriActivity.progressDialog);
+        this.shioriActivity.progressDialog = DialogUtil.dismissProgressDialog(this.shioriActivity.progressDialog);
     }
 }

@@ -31,6 +31,6 @@ final class ClearFavDirListener implements View.OnClickListener {
         this.activity.dirLabels[index] = "";
         this.activity.dirPaths[index] = "";
         // Runs after both slots are blanked, so it sees the cleared entry.
-        FavDirListActivity.getFavDirs(this.activity, this.preferences);
+        FavDirListActivity.saveFavDirs(this.activity, this.preferences);
     }
 }

@@ -45,7 +45,7 @@ final class ContentWebViewClient extends WebViewClient {
 		        String title = webview.getTitle();
 		        Context context = webview.getContext();
 		        // Any earlier dialog is dismissed first so only one download prompt is open.
-		        activity.alertDialog = DialogUtil.dismissAlert((AlertDialog) activity.alertDialog);
+		        activity.alertDialog = DialogUtil.dismissAlertDialog((AlertDialog) activity.alertDialog);
 		        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
 		        builder.setTitle(R.string.dialog_dl_title);
 		        builder.setMessage(R.string.dialog_dl_message);

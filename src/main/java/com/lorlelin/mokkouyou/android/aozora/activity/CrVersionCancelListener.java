@@ -10,11 +10,11 @@ final class CrVersionCancelListener implements DialogInterface.OnCancelListener 
     }
 
     /**
-     * Cancelling the dialog still saves owner.crVersion as the cr_version preference.
+     * Cancelling the dialog still saves owner.currentVersionCode as the cr_version preference.
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
         // ダイアログをキャンセル
-    	owner.preferences.edit().putInt("cr_version", owner.crVersion).commit();
+    	owner.preferences.edit().putInt("cr_version", owner.currentVersionCode).commit();
     }
 }

@@ -12,10 +12,10 @@ final class CrVersionConfirmListener implements DialogInterface.OnClickListener 
     }
 
     /**
-     * Runs when the dialog is confirmed. Saving crVersion under "cr_version" is its only effect.
+     * Runs when the dialog is confirmed. Saving currentVersionCode under "cr_version" is its only effect.
      */
     public final void onClick(DialogInterface arg0, int arg1) {
         // 設定を更新
-        activity.preferences.edit().putInt("cr_version", activity.crVersion).commit();
+        activity.preferences.edit().putInt("cr_version", activity.currentVersionCode).commit();
     }
 }

@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Deletes target off the UI thread, then refreshes refreshDir. The progress dialog lives in
- * owner.deleteProgress.
+ * owner.progressDialog.
  */
 final class DeleteFileTask extends AsyncTask {
     final FileListActivity owner;
@@ -31,13 +31,13 @@ final class DeleteFileTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(final Object _result) {
-        owner.deleteProgress = DialogUtil.dismiss(owner.deleteProgress);
+        owner.progressDialog = DialogUtil.dismissProgressDialog(owner.progressDialog);
         // If target still exists, even in part, the failure toast is shown, and the list is
         // refreshed either way.
         if (target.exists()) {
             ToastHelper.makeText(activity, R.string.error_file_delete_fail, Toast.LENGTH_LONG).show();
         }
-        activity.listDir(refreshDir);
+        activity.showDirectory(refreshDir, null);
     }
 
     public DeleteFileTask(final FileListActivity owner, final FileListActivity activity, final File target, final File refreshDir) {
@@ -47,14 +47,14 @@ final class DeleteFileTask extends AsyncTask {
         this.refreshDir = refreshDir;
         // The dialog is created in the constructor, so the task must be built on the UI thread. A
         // new task replaces any dialog already held in the field.
-        owner.deleteProgress = new ProgressDialog(activity);
+        owner.progressDialog = new ProgressDialog(activity);
     }
 
     @Override
     protected final void onPreExecute() {
-        owner.deleteProgress.setIndeterminate(true);
-        owner.deleteProgress.setMessage(activity.getText(R.string.dialog_confirm_delete_progress));
-        owner.deleteProgress.show();
+        owner.progressDialog.setIndeterminate(true);
+        owner.progressDialog.setMessage(activity.getText(R.string.dialog_confirm_delete_progress));
+        owner.progressDialog.show();
     }
 
     @Override
@@ -62,11 +62,11 @@ final class DeleteFileTask extends AsyncTask {
         super.onCancelled();
         // Cancelling does the same cleanup as normal completion, so the dialog is always dismissed
         // and the list refreshed.
-        owner.deleteProgress = DialogUtil.dismiss(owner.deleteProgress);
+        owner.progressDialog = DialogUtil.dismissProgressDialog(owner.progressDialog);
         if (target.exists()) {
             ToastHelper.makeText(activity, R.string.error_file_delete_fail, Toast.LENGTH_LONG).show();
         }
-        activity.listDir(refreshDir);
+        activity.showDirectory(refreshDir, null);
     }
 
 }

@@ -27,6 +27,6 @@ final class DeleteShioriConfirmListener implements DialogInterface.OnClickListen
                         Uri.parse("content://com.lorlelin.mokkouyou.android.aozora.shiori/shiori"),
                         this.id), null, null);
         // Runs only after the delete, so the refresh sees the row gone.
-        ShioriListActivity.afterDelete(this.owner.activity, this.context);
+        ShioriListActivity.showShioriList(this.owner.activity, this.context);
     }
 }

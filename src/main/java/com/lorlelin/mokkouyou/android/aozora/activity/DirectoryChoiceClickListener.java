@@ -29,16 +29,16 @@ final class DirectoryChoiceClickListener implements DialogInterface.OnClickListe
 			// index out of range ends in the same toast through the catch.
 			String path = this.paths[which];
 			File f = new File(path);
-			// A missing path and a plain file get the same toast. archiveMode and currentDir
+			// A missing path and a plain file get the same toast. internalMode and currentDir
 			// change only when a folder is opened.
 			if ((!f.exists()) || (f.isFile())) {
 				ToastHelper.makeText(this.activity,
 						"フォルダが存在しません", Toast.LENGTH_LONG)
 						.show();
 			} else {
-				this.activity.archiveMode = false;
+				this.activity.internalMode = false;
 				this.activity.currentDir = f;
-				FileListActivity.loadDirectory(this.activity, this.activity.currentDir);
+				FileListActivity.openDirectory(this.activity, this.activity.currentDir);
 			}
 		} catch (Exception e) {
 			ToastHelper.makeText(this.activity,

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.lorlelin.mokkouyou.android.aozora.R;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.SettingFileIo;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
 
 import java.io.File;
@@ -57,7 +57,7 @@ final class ExportSettingTask extends AsyncTask<Object, String, Boolean> {
 
 		// The progress dialog is dismissed before the result is reported. A failure shows
 		// errorMessage; a success shows the target directory.
-		backupActivity.progressDialog = DialogUtil.dismissDialog(backupActivity.progressDialog);
+		backupActivity.progressDialog = DialogUtil.dismissProgressDialog(backupActivity.progressDialog);
 
 		if (!resultValue.booleanValue()) {
 
@@ -129,7 +129,7 @@ final class ExportSettingTask extends AsyncTask<Object, String, Boolean> {
 	protected final void onCancelled() {
 		super.onCancelled();
 
-		backupActivity.progressDialog = DialogUtil.dismissDialog(backupActivity.progressDialog);
+		backupActivity.progressDialog = DialogUtil.dismissProgressDialog(backupActivity.progressDialog);
 
 		ToastHelper.makeText(activity, "export cancelled.",
 				Toast.LENGTH_LONG).show();
@@ -147,14 +147,14 @@ final class ExportSettingTask extends AsyncTask<Object, String, Boolean> {
 					R.string.pref_progress_export_setting).toString());
 			// The settings file is always written. The bookmark file is written only when
 			// settingOnly is false.
-			SettingFileIo.exportSettings(prefs, settingOnly, settingFile);
+			BackupUtil.exportSettings(prefs, settingOnly, settingFile);
 
 			// 栞データ
 			if (!settingOnly) {
 
 				this.publishProgress(activity.getText(
 						R.string.pref_progress_export_shiori).toString());
-				SettingFileIo.exportShiori(
+				BackupUtil.exportBookmarks(
 						backupActivity.getContentResolver(), shioriFile);
 			}
 		} catch (IOException e) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.lorlelin.mokkouyou.android.aozora.R;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.SettingFileIo;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
 
 import java.io.File;
@@ -55,7 +55,7 @@ final class ExportTask extends AsyncTask<Object, String, Boolean> {
 
 		Boolean resultValue = isReady;
 
-		backupActivity.progressDialog = DialogUtil.dismissDialog(backupActivity.progressDialog);
+		backupActivity.progressDialog = DialogUtil.dismissProgressDialog(backupActivity.progressDialog);
 
 		if (!resultValue.booleanValue()) {
 
@@ -132,7 +132,7 @@ final class ExportTask extends AsyncTask<Object, String, Boolean> {
 	protected final void onCancelled() {
 		super.onCancelled();
 
-		backupActivity.progressDialog = DialogUtil.dismissDialog(backupActivity.progressDialog);
+		backupActivity.progressDialog = DialogUtil.dismissProgressDialog(backupActivity.progressDialog);
 
 		ToastHelper.makeText(activity, "import cancelled.",
 				Toast.LENGTH_LONG).show();
@@ -151,7 +151,7 @@ final class ExportTask extends AsyncTask<Object, String, Boolean> {
 			// The decor view's current height and width are passed to importSettings together with
 			// the settings file.
 			View v = activity.getWindow().getDecorView();
-			SettingFileIo.importSettings(prefs, settingOnly, settingFile,
+			BackupUtil.importSettings(prefs, settingOnly, settingFile,
 					v.getHeight(), v.getWidth());
 
 			// 栞データ
@@ -162,7 +162,7 @@ final class ExportTask extends AsyncTask<Object, String, Boolean> {
 
 					this.publishProgress(activity.getText(
 							R.string.pref_progress_import_shiori).toString());
-					SettingFileIo.importShiori(backupActivity.getContentResolver(),
+					BackupUtil.importBookmarks(backupActivity.getContentResolver(),
 							shioriFile);
 				}
 			}

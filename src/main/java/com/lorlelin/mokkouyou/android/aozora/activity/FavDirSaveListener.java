@@ -37,7 +37,7 @@ implements android.view.View.OnClickListener {
 			// position indexes both arrays and must be within their bounds.
 			activity.dirLabels[position] = label;
 			activity.dirPaths[position] = path;
-			activity.saveDirs(preferences);
+			FavDirListActivity.saveFavDirs(activity, preferences);
 		} else {
 		    String label = nameInput.getText().toString();
 		    String dirPath = pathText.getText().toString();
@@ -53,7 +53,7 @@ implements android.view.View.OnClickListener {
 		    	}
 			    activity.dirLabels[position] = label;
 			    activity.dirPaths[position] = dirPath;
-			    activity.saveDirs(preferences);
+			    FavDirListActivity.saveFavDirs(activity, preferences);
 		    } else {
 		        ToastHelper.makeText(activity, "パスは空では登録できません。", Toast.LENGTH_LONG).show();
 		    }

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The menu order here is delete, unzip, copy, register favorite, then details. The indices must
+ * The menu order here is delete, view as images, image resizer, register favorite, then details. The indices must
  * follow the list the owner builds.
  */
 final class FavoriteActionListener implements DialogInterface.OnClickListener {
@@ -43,19 +43,19 @@ final class FavoriteActionListener implements DialogInterface.OnClickListener {
         switch (which) {
             case 0:
                 // ファイル削除
-                owner.activity.verifyDelete(listView, file);
+                FileListActivity.confirmDelete(owner.activity, listView, file);
                 break;
             case 1:
-                // ファイル解凍
-                owner.activity.verifyUnzip(listView, file);
+                // 画像で開く
+                FileListActivity.openImageFile(owner.activity, listView, file);
                 break;
             case 2:
-                // ファイルコピー
-                owner.activity.verifyCopyDir(listView, file);
+                // 画像リサイズアプリで開く
+                FileListActivity.startImageResizer(owner.activity, listView, file);
                 break;
             case 3:
                 // お気に入りに登録
-                if (owner.activity.internalStorage) {
+                if (owner.activity.internalMode) {
                     // 本体フォルダは登録しない
                     ToastHelper.makeText(context, "本体は登録できません", Toast.LENGTH_LONG).show();
                 } else {
@@ -95,7 +95,7 @@ final class FavoriteActionListener implements DialogInterface.OnClickListener {
                 builder.setPositiveButton("OK", null);
                 // The old dialog is dismissed before the field is overwritten, so at most one
                 // detail dialog is tracked.
-                owner.activity.alertDialog = DialogUtil.dismiss(owner.activity.alertDialog);
+                owner.activity.alertDialog = DialogUtil.dismissAlertDialog(owner.activity.alertDialog);
                 owner.activity.alertDialog = builder.create();
                 owner.activity.alertDialog.show();
                 break;

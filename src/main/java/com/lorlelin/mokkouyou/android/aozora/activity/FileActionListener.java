@@ -38,18 +38,18 @@ final class FileActionListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         switch (which) {
-            // Cases 0 and 1 differ only in the third argument passed to refreshDir.
+            // Cases 0 and 1 differ only in the folder prefix passed to confirmUnzip.
             case 0:
-                owner.activity.refreshDir(listView, file, "");
+                FileListActivity.confirmUnzip(owner.activity, listView, file, "");
                 break;
             case 1:
-                owner.activity.refreshDir(listView, file, ".");
+                FileListActivity.confirmUnzip(owner.activity, listView, file, ".");
                 break;
             case 2:
-                owner.activity.verifyUnzip(listView, file);
+                FileListActivity.openImageFile(owner.activity, listView, file);
                 break;
             case 3:
-                owner.activity.verifyDelete(listView, file);
+                FileListActivity.confirmDelete(owner.activity, listView, file);
                 break;
             case 4:
                 // The detail view shows the name, the parent path, the size and the modified time.
@@ -74,7 +74,7 @@ final class FileActionListener implements DialogInterface.OnClickListener {
                 builder.setPositiveButton("OK", null);
                 // Any dialog already held in alertDialog is closed first, so the field only tracks
                 // the one now on screen.
-                owner.activity.alertDialog = DialogUtil.dismiss(owner.activity.alertDialog);
+                owner.activity.alertDialog = DialogUtil.dismissAlertDialog(owner.activity.alertDialog);
                 owner.activity.alertDialog = builder.create();
                 owner.activity.alertDialog.show();
                 break;

@@ -36,7 +36,7 @@ final class FileDownloadTask extends AsyncTask {
 		            InputStream inputstream = null;
 		            try {
 		                inputstream = new URL(url).openStream();
-		                DialogUtil.copyToFile(inputstream, file);
+		                DialogUtil.copyStream(inputstream, file);
 			        } catch (MalformedURLException e) {
 			            // A bad url stops the remaining downloads and the batch reports failure.
 			            DebugLog.error();
@@ -64,7 +64,7 @@ final class FileDownloadTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         Boolean success = (Boolean)result;
         DebugLog.debug();
-        progressDialog = DialogUtil.dismissProgress(progressDialog);
+        progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
         if (success != null && success.booleanValue()) {
             // The {0} placeholder is filled with an empty string, so no path appears in the
             // message.
@@ -98,7 +98,7 @@ final class FileDownloadTask extends AsyncTask {
     protected final void onCancelled() {
         DebugLog.debug();
         super.onCancelled();
-        progressDialog = DialogUtil.dismissProgress(progressDialog);
+        progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
         // Remove files that may have been left partially written
         for (File f: (ArrayList<File>) pendingFiles) {
         	if (!f.exists()) continue;

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lorlelin.mokkouyou.android.aozora.filelist.FileEntry;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 
 import java.io.File;
 
@@ -30,17 +30,17 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
         final File file = item.getFile();
         if (item.isDirectory()) {
             // Any directory tap ends the initial display state, including "..".
-            activity.initialDisplay = false;
+            activity.favListMode = false;
             // Going up leaves the saved scroll position alone. Entering a subdirectory records the
             // current one first.
             if ("..".equals(item.getName())) {
-                activity.movingUp = true;
+                activity.restoreScroll = true;
             } else {
-                activity.movingUp = false;
+                activity.restoreScroll = false;
                 activity.scrollPosition = listView.getFirstVisiblePosition();
                 activity.scrollOffset = listView.getChildAt(0).getTop();
             }
-            activity.listDir(file);
+            activity.showDirectory(file, null);
         } else {
             // Archive entries open whatever their extension; only plain files are filtered by
             // ".txt".
@@ -52,11 +52,11 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                 final File zipFile = item.getArchiveFile();
                 // The archive path combines the zip file's absolute path and the entry name.
                 final String zipEntryName = item.getArchiveName();
-                final String archivePath = ActivityCleanup.buildArchivePath(zipFile.getAbsolutePath(), zipEntryName);
+                final String archivePath = ReadingPrefs.join(zipFile.getAbsolutePath(), zipEntryName);
 
                 final int orientation = context.getResources().getConfiguration().orientation;
                 // This passes false and 2, where the plain-text branch passes false and 1.
-                activity.openText(file, archivePath, false, orientation, 2);
+                activity.openFile(file, archivePath, false, orientation, 2);
             } else {
                 // 通常ファイル
                 final boolean isTxt = file.getName().toLowerCase().endsWith(".txt");
@@ -66,20 +66,20 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                     activity.scrollOffset = listView.getChildAt(0).getTop();
                     final int orientation = activity.getResources().getConfiguration().orientation;
                     final String charset = file.getAbsolutePath();
-                    activity.openText(file, charset, false, orientation, 1);
+                    activity.openFile(file, charset, false, orientation, 1);
                 } else {
                     // A non-directory item named ".." is handled like going up before showFile is
                     // called.
                     if ("..".equals(item.getName())) {
-                        activity.movingUp = true;
+                        activity.restoreScroll = true;
                     } else {
-                        activity.movingUp = false;
+                        activity.restoreScroll = false;
                         activity.scrollPosition = listView.getFirstVisiblePosition();
                         activity.scrollOffset = listView.getChildAt(0).getTop();
                     }
                     // showFile gets the parent directory along with the file, so the file needs a
                     // parent.
-                    activity.showFile(file.getParentFile(), file);
+                    activity.showDirectory(file.getParentFile(), file);
                 }
             }
         }

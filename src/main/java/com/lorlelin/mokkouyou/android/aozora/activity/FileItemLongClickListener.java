@@ -58,9 +58,9 @@ final class FileItemLongClickListener implements
 						com.lorlelin.mokkouyou.android.aozora.R.array.zipTextMenues,
 						new FileItemMenuClickListener(this, listItem,
 								this.context, file));
-				DialogUtil.dismissDialog(this.activity.menuDialog);
-				this.activity.menuDialog = b.create();
-				this.activity.menuDialog.show();
+				DialogUtil.dismissAlertDialog(this.activity.listDialog);
+				this.activity.listDialog = b.create();
+				this.activity.listDialog.show();
 			}
 		} else {
 			// The .zip check comes before isDirectory, so a folder whose name ends in .zip gets
@@ -87,9 +87,9 @@ final class FileItemLongClickListener implements
 			}
 			// The previous menu dialog is dismissed before the new one is stored, so only one menu
 			// is held at a time.
-			DialogUtil.dismissDialog(this.activity.menuDialog);
-			this.activity.menuDialog = b.create();
-			this.activity.menuDialog.show();
+			DialogUtil.dismissAlertDialog(this.activity.listDialog);
+			this.activity.listDialog = b.create();
+			this.activity.listDialog.show();
 		}
 		return true;
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
 import com.lorlelin.mokkouyou.android.aozora.filelist.FileEntry;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
 
 import java.io.File;
@@ -38,7 +38,7 @@ final class FileItemMenuClickListener implements
 	public final void onClick(DialogInterface dialog, int which) {
 		File fileInArchive = this.item.getArchiveFile();
 		String original = this.item.getArchiveName();
-		String path = ActivityCleanup.buildPath(fileInArchive
+		String path = ReadingPrefs.join(fileInArchive
 				.getAbsolutePath(), original);
 		// which follows the order of R.array.zipTextMenues. 0 opens the entry, 1 shows details,
 		// and any other index cancels the dialog.
@@ -83,10 +83,10 @@ final class FileItemMenuClickListener implements
 			b.setPositiveButton("OK", null);
 			// The old detail dialog is dismissed and replaced, so at most one detail dialog is
 			// kept on the activity.
-			this.owner.activity.detailDialog = DialogUtil
-					.dismissDialog(this.owner.activity.detailDialog);
-			this.owner.activity.detailDialog = b.create();
-			this.owner.activity.detailDialog.show();
+			this.owner.activity.alertDialog = DialogUtil
+					.dismissAlertDialog(this.owner.activity.alertDialog);
+			this.owner.activity.alertDialog = b.create();
+			this.owner.activity.alertDialog.show();
 
 			break;
 		default:

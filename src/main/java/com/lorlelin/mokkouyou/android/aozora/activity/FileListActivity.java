@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
 import com.lorlelin.mokkouyou.android.aozora.filelist.FileListAdapter;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.CrashReporter;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
@@ -94,7 +94,7 @@ public class FileListActivity extends SettingBaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setItems(R.array.sort, new FileSortClickListener(this));
             // Any previous list dialog is dismissed before a new one takes its place.
-            listDialog = DialogUtil.dismissDialog(listDialog);
+            listDialog = DialogUtil.dismissAlertDialog(listDialog);
             listDialog = builder.create();
             listDialog.show();
             break;
@@ -169,7 +169,7 @@ public class FileListActivity extends SettingBaseActivity {
         setTitle(R.string.title_file_list);
         setContentView(R.layout.file_list);
         
-        initAds();
+        showAd();
         
         // rootDir is static, so it is set once and shared by every instance of this activity.
         if (rootDir == null) {
@@ -187,10 +187,10 @@ public class FileListActivity extends SettingBaseActivity {
         }
         
         // モード設定
-        int mode = ActivityCleanup.getReadingMode(preferences);
+        int mode = ReadingPrefs.getFileListModes(preferences);
         internalMode = (mode == 1);
         useFavAsList = preferences.getBoolean("use_fav_as_list", false);
-        if (ActivityCleanup.getReadingMode(preferences) == 4) favListMode = useFavAsList;
+        if (ReadingPrefs.getFileListModes(preferences) == 4) favListMode = useFavAsList;
 
         // The layout may hold either set of buttons. findViewById returns null for ids it lacks,
         // and the bind methods skip those.
@@ -243,7 +243,7 @@ public class FileListActivity extends SettingBaseActivity {
                     openFile(file, intentFile, true, baseOrientation, 1);
                     return;
                 case 4:
-                    openFile(file, ActivityCleanup.encodePath(intentFile), false, baseOrientation, 3);
+                    openFile(file, ReadingPrefs.withSeparator(intentFile), false, baseOrientation, 3);
                     return;
                 default:
                     if (intentFile.toLowerCase().endsWith(".txt")) {
@@ -353,7 +353,7 @@ public class FileListActivity extends SettingBaseActivity {
             if (favMode) {
                 path.setText("お気に入り");
                 ArrayList favDirs = FavDirListActivity.getFavDirs(preferences);
-                adapter = new FileListAdapter(this, isRoot, favDirs);
+                adapter = new FileListAdapter(this, smallListing, favDirs);
                 list.setAdapter(adapter);
                 break;
             } else if (currentZipFile == null) {
@@ -392,9 +392,9 @@ public class FileListActivity extends SettingBaseActivity {
         // These are the same numbers onCreate compares getReadingMode against: 1 means internal, 4
         // means the favourite list.
         if (favListMode) {
-            ActivityCleanup.recordView(4, null, this);
+            ReadingPrefs.saveFileList(4, null, this);
         } else {
-            ActivityCleanup.recordView((internalMode) ? 1 : 2, currentDir.getAbsolutePath(), this);
+            ReadingPrefs.saveFileList((internalMode) ? 1 : 2, currentDir.getAbsolutePath(), this);
         }
     }
     
@@ -412,19 +412,19 @@ public class FileListActivity extends SettingBaseActivity {
         if (requestCode == 0) {
         	if (resultCode == -900) {
         		ToastHelper.makeText(this, R.string.error_file_missing, Toast.LENGTH_SHORT).show();
-                ActivityCleanup.clearLastReading(this);
+                ReadingPrefs.clearReadingPosition(this);
         	}
             //スクロール位置を復帰させる
             restoreScroll = true;
-            reloadFileList();
+            refreshAd();
         } else if (requestCode == 2) {
         	if (resultCode == -910) {
         		ToastHelper.makeText(this, R.string.error_file_missing, Toast.LENGTH_SHORT).show();
-                ActivityCleanup.clearLastReading(this);
+                ReadingPrefs.clearReadingPosition(this);
         	}
             //スクロール位置を復帰させる
             restoreScroll = true;
-            reloadFileList();
+            refreshAd();
         } else if (requestCode == 1) {
             switch (resultCode) {
             case 201: {
@@ -486,10 +486,10 @@ public class FileListActivity extends SettingBaseActivity {
     protected void onPause() {
         // Dialogs are dismissed and background tasks cancelled before the activity leaves the
         // foreground, so neither outlives the window it belongs to.
-        progressDialog = DialogUtil.dismissDialog(progressDialog);
-        loadingDialog = DialogUtil.dismissDialog(loadingDialog);
-        listDialog = DialogUtil.dismissDialog(listDialog);
-        alertDialog = DialogUtil.dismissDialog(alertDialog);
+        progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
+        loadingDialog = DialogUtil.dismissProgressDialog(loadingDialog);
+        listDialog = DialogUtil.dismissAlertDialog(listDialog);
+        alertDialog = DialogUtil.dismissAlertDialog(alertDialog);
 
         if (deleteTask != null && !deleteTask.isCancelled()) {
             deleteTask.cancel(true);
@@ -519,8 +519,8 @@ public class FileListActivity extends SettingBaseActivity {
             builder.setTitle(R.string.dialog_resize_dl_title);
             builder.setMessage(R.string.dialog_resize_dl_message);
             builder.setNegativeButton(R.string.dialog_resize_dl_no, null);
-            builder.setPositiveButton(R.string.dialog_resize_dl_yes, new ResizerDownloadClickListener(activity));
-            DialogUtil.dismissDialog(activity.alertDialog);
+            builder.setPositiveButton(R.string.dialog_resize_dl_yes, new MarketLinkClickListener(activity));
+            DialogUtil.dismissAlertDialog(activity.alertDialog);
             activity.alertDialog = builder.create();
             activity.alertDialog.show();
         }
@@ -534,7 +534,7 @@ public class FileListActivity extends SettingBaseActivity {
         // The position and offset saved here are restored by showDirectory when the picture viewer
         // returns with request 2.
         activity.scrollOffset = view.getChildAt(0).getTop();
-        activity.openFile(file, ActivityCleanup.encodePath(file.getAbsolutePath()), false,
+        activity.openFile(file, ReadingPrefs.withSeparator(file.getAbsolutePath()), false,
                 activity.getResources().getConfiguration().orientation, 3);
     }
     
@@ -548,8 +548,8 @@ public class FileListActivity extends SettingBaseActivity {
         builder.setMessage(activity.getText(R.string.dialog_confirm_delete_message).toString()
                 .replace("{0}", file.getName()));
         builder.setNegativeButton(R.string.dialog_confirm_delete_no, null);
-        builder.setPositiveButton(R.string.dialog_confirm_delete_yes, new DeleteConfirmClickListener(activity, file));
-        DialogUtil.dismissDialog(activity.alertDialog);
+        builder.setPositiveButton(R.string.dialog_confirm_delete_yes, new FileTaskClickListener(activity, file));
+        DialogUtil.dismissAlertDialog(activity.alertDialog);
         activity.alertDialog = builder.create();
         activity.alertDialog.show();
     }
@@ -637,7 +637,7 @@ public class FileListActivity extends SettingBaseActivity {
             // in it.
             joined.append("[").append(secondLine).append("]");
             secondButton.setText(secondLine);
-            secondButton.setOnClickListener(new SecondLineClickListener(activity, newName, secondLine));
+            secondButton.setOnClickListener(new AppendSymbolClickListener(activity, newName, secondLine));
         } else {
             secondButton.setText("2行目取得失敗");
             secondButton.setEnabled(false);
@@ -645,7 +645,7 @@ public class FileListActivity extends SettingBaseActivity {
         if (firstLine != null && firstLine.length() != 0) {
             joined.append(firstLine);
             firstButton.setText(firstLine);
-            firstButton.setOnClickListener(new FirstLineClickListener(activity, newName, firstLine));
+            firstButton.setOnClickListener(new AppendTextClickListener(activity, newName, firstLine));
         } else {
             firstButton.setText("1行目取得失敗");
             firstButton.setEnabled(false);
@@ -656,11 +656,11 @@ public class FileListActivity extends SettingBaseActivity {
         } else {
             String joinedText = joined.toString();
             joinedButton.setText(joinedText);
-            joinedButton.setOnClickListener(new JoinedLinesClickListener(activity, joinedText, newName));
+            joinedButton.setOnClickListener(new SetTextClickListener(activity, joinedText, newName));
         }
         builder.setNegativeButton(R.string.com_cancel, null);
-        builder.setPositiveButton(R.string.com_ok, new RenameClickListener(activity, newName, file));
-        DialogUtil.dismissDialog(activity.alertDialog);
+        builder.setPositiveButton(R.string.com_ok, new RenameFileClickListener(activity, newName, file));
+        DialogUtil.dismissAlertDialog(activity.alertDialog);
         activity.alertDialog = builder.create();
         activity.alertDialog.show();
     }
@@ -673,8 +673,8 @@ public class FileListActivity extends SettingBaseActivity {
         builder.setTitle(R.string.dialog_confirm_unzip_title);
         builder.setMessage(R.string.dialog_confirm_unzip_message);
         builder.setNegativeButton(R.string.dialog_confirm_unzip_no, null);
-        builder.setPositiveButton(R.string.dialog_confirm_unzip_yes, new UnzipConfirmClickListener(activity, file, zipFilePath));
-        DialogUtil.dismissDialog(activity.alertDialog);
+        builder.setPositiveButton(R.string.dialog_confirm_unzip_yes, new ArchiveTaskClickListener(activity, file, zipFilePath));
+        DialogUtil.dismissAlertDialog(activity.alertDialog);
         activity.alertDialog = builder.create();
         activity.alertDialog.show();
     }
@@ -762,7 +762,7 @@ public class FileListActivity extends SettingBaseActivity {
             startViewer(file, zipFilePath, overrideSetting, baseOrientation, type);
         } else {
         
-            Uri uri = Uri.parse("content://example.reader.android.aozora.shiori/shiori");
+            Uri uri = Uri.parse("content://com.lorlelin.mokkouyou.android.aozora.shiori/shiori");
             // The lookup key is zipFilePath, so the caller must pass the same path form the
             // bookmark was saved under, such as the encoded path for image directories.
             Cursor c = getContentResolver().query(uri, FileProvider.columns, "path = ?", new String[]{zipFilePath}, null);
@@ -777,20 +777,20 @@ public class FileListActivity extends SettingBaseActivity {
                     String strEven = c.getString(c.getColumnIndex("str_even"));
                     String strOdd = c.getString(c.getColumnIndex("str_odd"));
                     
-                    alertDialog = DialogUtil.dismissDialog(alertDialog);
+                    alertDialog = DialogUtil.dismissAlertDialog(alertDialog);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.dialog_shioriex_title);
                     builder.setMessage(R.string.dialog_shioriex_message);
                     builder.setPositiveButton(R.string.dialog_shioriex_shiori, new ParamForwardClickListener(this, zipFilePath, baseOrientation, line, id, baseLine, baseIndex, encode, horizontal, strEven, strOdd));
                     builder.setNegativeButton(R.string.dialog_shioriex_new, new OpenFileClickListener(this, file, zipFilePath, overrideSetting, baseOrientation, type));
-                    DialogUtil.dismissDialog(alertDialog);
+                    DialogUtil.dismissAlertDialog(alertDialog);
                     alertDialog = builder.create();
                     alertDialog.show();
                 } else {
                     startViewer(file, zipFilePath, overrideSetting, baseOrientation, type);
                 }
             } finally {
-                DialogUtil.closeQuietly(c);
+                DialogUtil.closeCursor(c);
             }
         }
     }
@@ -799,7 +799,7 @@ public class FileListActivity extends SettingBaseActivity {
      * 名前変更したファイルのしおりのパスを更新します
      */
     static void updateShioriPath(FileListActivity activity, File oldFile, File newFile) {
-        Uri uri = Uri.parse("content://example.reader.android.aozora.shiori/shiori");
+        Uri uri = Uri.parse("content://com.lorlelin.mokkouyou.android.aozora.shiori/shiori");
         Cursor c = activity.getContentResolver()
                 .query(uri, FileProvider.columns, "path = ?", new String[]{oldFile.getAbsolutePath()}, null);
         boolean found;
@@ -808,7 +808,7 @@ public class FileListActivity extends SettingBaseActivity {
         try {
             found = c.moveToFirst();
         } finally {
-            DialogUtil.closeQuietly(c);
+            DialogUtil.closeCursor(c);
         }
         if (found) {
             ContentValues values = new ContentValues();
@@ -822,7 +822,7 @@ public class FileListActivity extends SettingBaseActivity {
      * 名前変更したファイルが読書中のファイルなら設定を更新します
      */
     static void updateReadingFile(FileListActivity activity, File oldFile, File newFile) {
-        String readingFile = ActivityCleanup.getReadingFile(activity.preferences);
+        String readingFile = ReadingPrefs.getReadingFile(activity.preferences);
         if (readingFile != null && readingFile.equals(oldFile.getAbsolutePath())) {
             // commit writes the preference synchronously, so the new path is stored before this
             // method returns.

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Menu for a single file: open, delete, copy, details. A `which` outside 0 to 3 cancels.
+ * Menu for a single file: open, delete, rename, details. A `which` outside 0 to 3 cancels.
  */
 final class FileMenuListener implements DialogInterface.OnClickListener {
     final FileItemLongClickListener owner;
@@ -50,16 +50,16 @@ final class FileMenuListener implements DialogInterface.OnClickListener {
                     final String charset = file.getAbsolutePath();
                     // This passes true as the third argument, while the same call from a plain
                     // item tap passes false.
-                    owner.activity.openText(file, charset, true, orientation, 1);
+                    owner.activity.openFile(file, charset, true, orientation, 1);
                 }
                 break;
             case 1:
                 // 削除
-                owner.activity.verifyDelete(listView, file);
+                FileListActivity.confirmDelete(owner.activity, listView, file);
                 break;
             case 2:
-                // コピー
-                owner.activity.verifyCopy(listView, file);
+                // 名前変更
+                FileListActivity.showRenameDialog(owner.activity, listView, file);
                 break;
             case 3:
                 // 詳細
@@ -84,7 +84,7 @@ final class FileMenuListener implements DialogInterface.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setView(detailView);
                 builder.setPositiveButton("OK", null);
-                owner.activity.alertDialog = DialogUtil.dismiss(owner.activity.alertDialog);
+                owner.activity.alertDialog = DialogUtil.dismissAlertDialog(owner.activity.alertDialog);
                 owner.activity.alertDialog = builder.create();
                 owner.activity.alertDialog.show();
                 break;

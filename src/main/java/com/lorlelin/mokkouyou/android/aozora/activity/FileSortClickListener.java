@@ -21,6 +21,6 @@ final class FileSortClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The index of the chosen dialog item is passed on unchanged as the sort order.
-		activity.sorter.sort(which);
+		activity.adapter.setSortOrder(which);
 	}
 }

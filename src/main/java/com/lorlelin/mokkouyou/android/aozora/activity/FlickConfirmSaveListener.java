@@ -20,7 +20,7 @@ final class FlickConfirmSaveListener implements View.OnClickListener {
         // The length is read from the view when the button is pressed, not when the screen opens.
         final int flickLength = flickView.getFlickLength();
         // 設定保存
-        activity.prefs.edit().putInt("flickLength", flickLength).commit();
+        activity.preferences.edit().putInt("flickLength", flickLength).commit();
 
         // commit writes synchronously, so the value is stored before the activity finishes. The
         // key "flickLength" must match the reader.

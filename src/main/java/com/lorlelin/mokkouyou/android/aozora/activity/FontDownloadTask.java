@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.lorlelin.mokkouyou.android.aozora.R;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
-import com.lorlelin.mokkouyou.android.aozora.util.test;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,9 +38,9 @@ final class FontDownloadTask extends AsyncTask<String, String, Boolean> {
 
     @Override
     protected void onCancelled() {
-        test.onTaskFinished();
+        DebugLog.debug();
         super.onCancelled();
-        this.progressDialog = DialogUtil.dismissDialog(this.progressDialog);
+        this.progressDialog = DialogUtil.dismissProgressDialog(this.progressDialog);
 
         // Deletes every file recorded by download(), including ones already written in full, so a
         // cancel leaves none of this run's files.
@@ -92,14 +92,14 @@ final class FontDownloadTask extends AsyncTask<String, String, Boolean> {
             try {
                 final URL url = new URL(fontUrl);
                 is = url.openStream();
-                DialogUtil.writeToFile(is, out);
+                DialogUtil.copyStream(is, out);
             } catch (final MalformedURLException e1) {
                 result = Boolean.FALSE;
-                test.onDownloadError();
+                DebugLog.error();
                 break;
             } catch (final IOException e) {
                 result = Boolean.FALSE;
-                test.onDownloadError();
+                DebugLog.error();
                 // Removes a partly written file. It stays in downloadedFiles.
                 if (out.exists()) {
                     out.delete();
@@ -114,8 +114,8 @@ final class FontDownloadTask extends AsyncTask<String, String, Boolean> {
 
     @Override
     final protected void onPostExecute(final Boolean result) {
-        test.onTaskFinished();
-        this.progressDialog = DialogUtil.dismissDialog(this.progressDialog);
+        DebugLog.debug();
+        this.progressDialog = DialogUtil.dismissProgressDialog(this.progressDialog);
         String lastFontFileName = "";
         // A null result is treated as failure. Only TRUE shows the success toast.
         if (result != null && result) {

@@ -34,6 +34,7 @@ final class FontSpinnerListener implements AdapterView.OnItemSelectedListener {
         if (rowid == 0) {
             // 未選択
             activity.preferences.edit().remove("fontPath").commit();
+            previewView.requestLayout();
         } else {
             ttfFile = new File(activity.fontDir, filename);
             if (!ttfFile.exists()) {

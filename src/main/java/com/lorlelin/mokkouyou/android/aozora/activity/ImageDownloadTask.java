@@ -43,7 +43,7 @@ final class ImageDownloadTask extends AsyncTask {
 		}
 		try {
 			inputstream = new URL(url).openStream();
-			DialogUtil.copyToFile(inputstream, file);
+			DialogUtil.copyStream(inputstream, file);
 		} catch (MalformedURLException e) {
 			DebugLog.error();
 			// A malformed url returns the target file rather than null, so onPostExecute reports
@@ -81,7 +81,7 @@ final class ImageDownloadTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		File file = (File)result;
 		DebugLog.debug();
-		activity.progressDialog = DialogUtil.dismissProgress(activity.progressDialog);
+		activity.progressDialog = DialogUtil.dismissProgressDialog(activity.progressDialog);
 		if(file == null) {
 			ToastHelper.makeText(context, R.string.error_dl_fail, Toast.LENGTH_LONG).show();
 		} else {
@@ -100,7 +100,7 @@ final class ImageDownloadTask extends AsyncTask {
 		activity = webViewActivity;
 		context = ctx;
 		// A dialog still held by the activity is dismissed before the new one replaces it.
-		activity.progressDialog = DialogUtil.dismissProgress(activity.progressDialog);
+		activity.progressDialog = DialogUtil.dismissProgressDialog(activity.progressDialog);
 		activity.progressDialog = new ProgressDialog(ctx);
 		activity.progressDialog.setOnCancelListener(new ImageDownloadCancelListener(this));
 		targetFile = dir;
@@ -109,7 +109,7 @@ final class ImageDownloadTask extends AsyncTask {
 	protected final void onCancelled() {
 		DebugLog.debug();
 		super.onCancelled();
-		activity.progressDialog = DialogUtil.dismissProgress(activity.progressDialog);
+		activity.progressDialog = DialogUtil.dismissProgressDialog(activity.progressDialog);
 		context = null;
 	}
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
 
@@ -63,7 +63,7 @@ public class IntentActivity extends BaseAdActivity {
 					// Only a .txt file (case-insensitive) with directOpen on passes its path, and
 					// both branches open FileListActivity.
 					if (isDirectOpen && file.getName().toLowerCase().endsWith(".txt")) {
-						ActivityCleanup.cleanup(2, file.getParent(), this);
+						ReadingPrefs.saveFileList(2, file.getParent(), this);
 						Intent fileListActivity = new Intent(IntentActivity.this, FileListActivity.class);
 
 						// CLEAR_TOP reuses an existing FileListActivity in the task and drops
@@ -77,7 +77,7 @@ public class IntentActivity extends BaseAdActivity {
 
 					} else {
 
-						ActivityCleanup.cleanup(2, file.getParent(), this);
+						ReadingPrefs.saveFileList(2, file.getParent(), this);
 						Intent fileListActivity = new Intent(IntentActivity.this, FileListActivity.class);
 						fileListActivity
 								.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

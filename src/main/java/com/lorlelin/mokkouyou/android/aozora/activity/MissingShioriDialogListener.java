@@ -40,7 +40,7 @@ final class MissingShioriDialogListener implements DialogInterface.OnClickListen
                                 Uri.parse("content://com.lorlelin.mokkouyou.android.aozora.shiori/shiori"),
                                 id), null, null);
                 // Runs only after the delete, so the refresh sees the row gone.
-                ShioriListActivity.afterDelete(this.activity, this.hostActivity);
+                ShioriListActivity.showShioriList(this.activity, this.hostActivity);
             }
         }
     }

@@ -33,7 +33,7 @@ final class OpenFileClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// The values were captured when the dialog was built. The button index is ignored, so any
 		// button opens the file.
-		FileListActivity.openSelectedFile(this.activity, this.file, this.name,
+		FileListActivity.launchViewer(this.activity, this.file, this.name,
 				this.flag, this.intArg1, this.intArg2);
 
 	}

@@ -2,7 +2,7 @@ package com.lorlelin.mokkouyou.android.aozora.activity;
 
 import android.view.View;
 
-import com.lorlelin.mokkouyou.android.aozora.gaiji.LastReadStore;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 
 import java.io.File;
 
@@ -17,18 +17,18 @@ final class OpenShioriClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        boolean booleanValue = Boolean.valueOf(LastReadStore.getLastRight2Left(activity.preferences));
-        String path = LastReadStore.getLastPath(activity.preferences);
-        int line = LastReadStore.getLastLine(activity.preferences);
+        boolean booleanValue = Boolean.valueOf(ReadingPrefs.getReadingTextEncode(activity.preferences));
+        String path = ReadingPrefs.getReadingFile(activity.preferences);
+        int line = ReadingPrefs.getReadingLine(activity.preferences);
         // With no saved path, the click does nothing.
         if (path != null) {
             int rotation = this.activity.getResources().getConfiguration().orientation;
             // A path ending in the separator is an image directory; any other path opens as a text
             // file.
             if (path.endsWith(File.separator)) {
-                this.activity.openImageDir(activity.preferences, path, line, rotation, booleanValue);
+                this.activity.startPictReader(activity.preferences, path, line, rotation, booleanValue);
             } else {
-                this.activity.openTextFile(activity.preferences, path, line, rotation);
+                this.activity.startTextReader(activity.preferences, path, line, rotation);
             }
         }
     }

@@ -15,8 +15,8 @@ public class PagingConfirmActivity extends BaseAdActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Default is a resource id, so stored values are compared as R.string ids.
-		int onePage = preferences.getInt("paging", R.string.paging_4);
+		// Default is a resource id, so stored values are compared as the literal ids the settings store.
+		int onePage = preferences.getInt("paging", 2131034165);
 
 		PagingHintView pagingHintView = new PagingHintView(this, this, onePage);
 

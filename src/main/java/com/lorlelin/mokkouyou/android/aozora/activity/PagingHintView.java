@@ -44,7 +44,7 @@ public final class PagingHintView extends View {
         final int width = canvas.getWidth();
         // item_3_splits_v draws one line over the middle third at half height, with the label 10
         // px above it. For example, width 720 gives x from 240 to 480.
-        if (hintType == R.id.item_3_splits_v) {
+        if (hintType == 2131034167) {
             // 左、右端が中間の1/3であるか判定するための線を描画
             final Paint paint = new Paint();
             paint.setAntiAlias(true);
@@ -73,7 +73,7 @@ public final class PagingHintView extends View {
             canvas.drawText(label,
                     width / 2 - textLength / 2, height / 2 - 10,
                     paintT);
-        } else if (hintType == R.id.item_3_splits_h) {
+        } else if (hintType == 2131034165) {
 
             // 上下3分割分
             final Paint p0 = new Paint();
@@ -151,7 +151,7 @@ public final class PagingHintView extends View {
                     width - p2T.measureText(pStr) - 10,
                     height / 6 * 5,
                     p2T);
-        } else if (hintType == R.id.item_2_splits_h) {
+        } else if (hintType == 2131034166) {
             // 上下タップ分
             final Paint p0 = new Paint();
             p0.setAntiAlias(true);
@@ -328,14 +328,14 @@ public final class PagingHintView extends View {
             // The next-page V rises from the bottom corners to a peak at the centre, width / 2 *
             // slope above the bottom. width / 2 is integer. For example, height 1200, width 720
             // and slope 1.0 give y0l = 840.
-            final float y0l = height - width / 2 * PagingConfirmActivity.nextLineSlope;
+            final float y0l = height - width / 2 * PagingConfirmActivity.TAN_60;
 
             canvas.drawLine(0f, height, w2, y0l, p1);
             canvas.drawLine(w2, y0l, width, height, p1);
 
             // The menu V uses the same shape with menuLineSlope, so its peak height differs from
             // the next-page V only by slope.
-            final float y0r = height - width / 2 * PagingConfirmActivity.menuLineSlope;
+            final float y0r = height - width / 2 * PagingConfirmActivity.TAN_30;
 
             canvas.drawLine(0, height, w2, y0r, p0);
             canvas.drawLine(w2, y0r, width, height, p0);

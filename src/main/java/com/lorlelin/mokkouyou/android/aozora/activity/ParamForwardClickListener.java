@@ -20,7 +20,7 @@ final class ParamForwardClickListener implements DialogInterface.OnClickListener
 	private final String string3;
 
 	/**
-	 * All arguments are captured when the dialog is built and passed to openBook in this exact
+	 * All arguments are captured when the dialog is built and passed to openShiori in this exact
 	 * order. The compiler cannot catch a swap between two ints or two strings, so keep both
 	 * signatures aligned.
 	 */
@@ -43,7 +43,7 @@ final class ParamForwardClickListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		FileListActivity.openBook(this.activity, this.path,
+		FileListActivity.openShiori(this.activity, this.path,
 				this.intArg1, this.intArg2, this.timestamp, this.intArg3,
 				this.intArg4, this.string1, this.intArg5, this.string2,
 				this.string3);

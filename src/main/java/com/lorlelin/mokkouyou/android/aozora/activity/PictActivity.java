@@ -19,11 +19,11 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.FileUtils;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
-import com.lorlelin.mokkouyou.android.aozora.util.archive.ZipArchive;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.archive.ZipArchive;
 import com.lorlelin.mokkouyou.android.aozora.view.FileBrowser;
 import com.lorlelin.mokkouyou.android.aozora.view.PageController;
 import com.lorlelin.mokkouyou.android.aozora.view.PageView;
@@ -194,12 +194,12 @@ public class PictActivity extends BaseAdActivity {
         // When finishing, the archive and view are released. RESULT_OK is set only when a path was
         // given.
         if (isFinishing()) {
-            ZipArchive.close(textReader);
+            ZipArchive.closeQuietly(textReader);
             if (null != currentView) {
                 ((PageController) currentView).nextPage();
                 currentView = null;
             } else {
-                ActivityCleanup.release(this);
+                ReadingPrefs.clearReadingPosition(this);
             }
             if (filePath != null) {
                 setResult(RESULT_OK);
@@ -220,9 +220,9 @@ public class PictActivity extends BaseAdActivity {
                     savedPages = browser.pagePaths;
                     savedPage = browser.pageIndex;
                     resumeFlag = browser.fitToScreen;
-                    savedZoom = browser.zoomLevel;
-                    savedOffset = browser.scrollOffset;
-                    savedLocked = browser.locked;
+                    savedZoom = ReadingPosition.offset;
+                    savedOffset = browser.dragOffsetX;
+                    savedLocked = ReadingPosition.enabled;
                     return;
                 }
             }
@@ -286,7 +286,7 @@ public class PictActivity extends BaseAdActivity {
                     // On failure the archive is closed. If no view was ever built, the null check
                     // below ends the activity.
                     DebugLog.logError();
-                    ZipArchive.close(textReader);
+                    ZipArchive.closeQuietly(textReader);
                 }
             }
         }
@@ -310,13 +310,13 @@ public class PictActivity extends BaseAdActivity {
                 browser.loaded = true;
                 browser.pageIndex = savedPage;
                 browser.fitToScreen = resumeFlag;
-                browser.zoomLevel = savedZoom;
-                browser.scrollOffset = savedOffset;
-                browser.locked = savedLocked;
+                ReadingPosition.offset = (int) savedZoom;
+                browser.dragOffsetX = savedOffset;
+                ReadingPosition.enabled = savedLocked;
             }
         } else {
             DebugLog.logTrace();
-            ZipArchive.close(textReader);
+            ZipArchive.closeQuietly(textReader);
             finish();
         }
     }
@@ -324,7 +324,7 @@ public class PictActivity extends BaseAdActivity {
     @Override
     protected void onDestroy() {
         clearNowReading();
-        ZipArchive.close(textReader);
+        ZipArchive.closeQuietly(textReader);
 
         super.onDestroy();
         DebugLog.logTrace();

@@ -25,7 +25,7 @@ import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.FileUtils;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
-import com.lorlelin.mokkouyou.android.aozora.util.zip.ZipArchive;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.archive.ZipArchive;
 import com.lorlelin.mokkouyou.android.aozora.view.BookReaderView;
 import com.lorlelin.mokkouyou.android.aozora.view.VerticalTextView;
 

@@ -17,7 +17,7 @@ final class ReloadClickListener implements View.OnClickListener {
 	/** 更新ボタンが選択された時、表示を更新する。 */
 	@Override
 	public final void onClick(View view) {
-		// Unlike the list and folder buttons, this leaves autoStart unchanged.
-		this.activity.reload();
+		// Unlike the list and folder buttons, this leaves favListMode to showFavoriteDirs.
+		this.activity.showFavoriteDirs();
 	}
 }

@@ -47,9 +47,9 @@ final class RenameFileClickListener implements DialogInterface.OnClickListener {
 			ToastHelper.makeText(activity, "リネーム失敗", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			FileListActivity.updateBookmarkPath(activity, file, newFile);
-			FileListActivity.updateHistoryPath(activity, file, newFile);
-			FileListActivity.loadDirectory(activity, activity.currentDir);
+			FileListActivity.updateShioriPath(activity, file, newFile);
+			FileListActivity.updateReadingFile(activity, file, newFile);
+			FileListActivity.openDirectory(activity, activity.currentDir);
 		}
 	}
 }

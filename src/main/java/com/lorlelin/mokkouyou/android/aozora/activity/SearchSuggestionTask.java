@@ -37,12 +37,12 @@ final class SearchSuggestionTask extends AsyncTask<String, Void, Void> {
 	@Override
 	protected final void onCancelled() {
 		super.onCancelled();
-		activity.progressDialog = DialogUtil.dismiss(activity.progressDialog);
+		activity.progressDialog = DialogUtil.dismissProgressDialog(activity.progressDialog);
 	}
 	
 	@Override
 	protected final void onPostExecute(Void result) {
-		activity.progressDialog = DialogUtil.dismiss(activity.progressDialog);
+		activity.progressDialog = DialogUtil.dismissProgressDialog(activity.progressDialog);
 		// The first line shows the suggestion text and the second shows its intent data.
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(context, android.R.layout.two_line_list_item, activity.cursor
 				, new String[] {SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_INTENT_DATA}

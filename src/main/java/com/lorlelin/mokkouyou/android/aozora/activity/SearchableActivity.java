@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
 import com.lorlelin.mokkouyou.android.aozora.provider.AoisoraSearchSuggestion;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
 
@@ -68,8 +68,8 @@ public class SearchableActivity extends ListActivity {
 		cResolver.query(AoisoraSearchSuggestion.clearUri, null, null, null,
 				null);
 		// Both dialogs are dismissed on pause so their windows do not outlive the activity.
-		DialogUtil.dismiss(progressDialog);
-		DialogUtil.dismiss(resultDialog);
+		DialogUtil.dismissProgressDialog(progressDialog);
+		DialogUtil.dismissAlertDialog(resultDialog);
 	}
 
 	@Override
@@ -93,21 +93,21 @@ public class SearchableActivity extends ListActivity {
 				// a dialog with no items.
 				if (book.isDirectory()) {
 					builder.setItems(R.array.dirDirectMenues,
-							new DirMenuClickListener(this, book));
+							new FileOpenOptionListenerA(this, book));
 				} else if (bookName.endsWith(".zip")) {
 					builder.setItems(R.array.zipDirectMenues,
-							new ZipMenuClickListener(this, book));
+							new FileOpenOptionListenerB(this, book));
 				} else if (bookName.endsWith(".txt")) {
 					builder.setItems(R.array.textDirectMenues,
-							new TextMenuClickListener(this, book));
+							new FileOpenOptionListenerC(this, book));
 				}
 				// Any earlier dialog is dismissed before the field is replaced, so it is not left
 				// showing unreferenced.
-				DialogUtil.dismiss(resultDialog);
+				DialogUtil.dismissAlertDialog(resultDialog);
 				resultDialog = builder.create();
 				resultDialog.show();
 			} else {
-				ActivityCleanup.saveDirectory(2,
+				ReadingPrefs.saveFileList(2,
 						book.getParent(), this);
 				Intent intent = new Intent(this,
 						com.lorlelin.mokkouyou.android.aozora.activity.FileListActivity.class);
@@ -123,7 +123,7 @@ public class SearchableActivity extends ListActivity {
 	 * under slot 2.
 	 */
 	public final void openFileWithType(File file,int type) {
-        ActivityCleanup.saveDirectory(2,file.getParent(),this);
+        ReadingPrefs.saveFileList(2,file.getParent(),this);
         Intent intent = new Intent(this,com.lorlelin.mokkouyou.android.aozora.activity.FileListActivity.class);
         // With CLEAR_TOP, an existing FileListActivity in the task is brought back instead of
         // stacking a new one.

@@ -35,7 +35,7 @@ public class SettingActivity extends BaseAdActivity {
 		super.onPause();
 		// The dialog is dismissed on pause, and the field takes the value DialogUtil.dismiss
 		// returns.
-		settingsDialog = DialogUtil.dismiss(settingsDialog);
+		settingsDialog = DialogUtil.dismissAlertDialog(settingsDialog);
 	}
 
 	@Override

@@ -219,10 +219,10 @@ public class SettingApplicationActivity extends SettingActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setItems(
 					candidates.toArray(new String[candidates.size()]),
-					new SdDirItemClickListener(this, candidates));
+					new ListItemClickListener(this, candidates));
 			// Any open settings dialog is dismissed before it is replaced, so at most one stays on
 			// screen.
-			settingsDialog = DialogUtil.dismiss(settingsDialog);
+			settingsDialog = DialogUtil.dismissAlertDialog(settingsDialog);
 			settingsDialog = builder.create();
 			settingsDialog.show();
 		}
@@ -253,9 +253,9 @@ public class SettingApplicationActivity extends SettingActivity {
 					adExp.setCancelable(false);
 					adExp.setMessage(sb.toString());
 					adExp.setPositiveButton(R.string.btn_set_sd_dir,
-							new SetSdDirConfirmListener(this, str));
+							new SdPathClickListener(this, str));
 					adExp.setNegativeButton("Cancel",
-							new CancelSdDirListener(this));
+							new EmptyClickListener(this));
 					adExp.show();
 				} else {
 					ToastHelper.makeText(this, "ディレクトリが存在しません", Toast.LENGTH_SHORT)

@@ -43,7 +43,7 @@ public class SettingBackupActivity extends SettingActivity {
 		super.onPause();
 		// Leaving the screen dismisses the progress dialog and cancels any running task with
 		// cancel(true). A task reference is cleared only when the task is cancelled here.
-		progressDialog = DialogUtil.dismiss(progressDialog);
+		progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
 		if (exportTask != null && exportTask.isCancelled() == false) {
 			exportTask.cancel(true);
 			exportTask = null;
@@ -59,7 +59,7 @@ public class SettingBackupActivity extends SettingActivity {
 	 * These fields are package-visible so the listeners can set them.
 	 */
 	ProgressDialog progressDialog = null;
-	BackupTask exportTask = null;
+	ExportSettingTask exportTask = null;
 	ExportTask importTask = null;
 
 }

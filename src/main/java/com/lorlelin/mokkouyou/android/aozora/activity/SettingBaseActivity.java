@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
 
@@ -65,7 +65,7 @@ public class SettingBaseActivity extends BaseAdActivity {
 		super.onPause();
 		// Dismisses the update notice when pausing so it does not outlive the visible window. The
 		// field keeps whatever dismissDialog returns.
-		updateDialog = DialogUtil.dismissDialog(this.updateDialog);
+		updateDialog = DialogUtil.dismissAlertDialog(this.updateDialog);
 
 	}
 
@@ -167,9 +167,9 @@ public class SettingBaseActivity extends BaseAdActivity {
 	 */
 	final void resumeLastReading(Context context) {
 
-		final String file = ActivityCleanup.getLastFile(preferences);
-		final int fileStartPage = ActivityCleanup.getLastStartPage(preferences);
-		final String right2left = ActivityCleanup.getTextEncode(preferences);
+		final String file = ReadingPrefs.getReadingFile(preferences);
+		final int fileStartPage = ReadingPrefs.getReadingLine(preferences);
+		final String right2left = ReadingPrefs.getReadingTextEncode(preferences);
 
 		if (file != null) {
 			// 横画面/縦画面
@@ -207,12 +207,12 @@ public class SettingBaseActivity extends BaseAdActivity {
 			intent.putExtra("file", file);
 		}
 		intent.putExtra("fileStartPage", fileStartPage);
-		intent.putExtra("text_line", ActivityCleanup.getLastLine(preferences));
+		intent.putExtra("text_line", ReadingPrefs.getReadingTextLine(preferences));
 
 		// text_index is -1 when it was never stored.
 		intent.putExtra("text_index",
 				preferences.getInt("reading.Text.Index", -1));
-		intent.putExtra("text_encode", ActivityCleanup.getTextEncode(preferences));
+		intent.putExtra("text_encode", ReadingPrefs.getReadingTextEncode(preferences));
 		intent.putExtra("horizontal",
                 preferences.getBoolean("reading.Text.horizontal", false));
 
@@ -296,7 +296,7 @@ public class SettingBaseActivity extends BaseAdActivity {
 		intent.putExtra("right2left", right2left);
 		// fitMode comes from the same stored last line that the text reader gets as text_line.
 		intent.putExtra("fitMode",
-				ActivityCleanup.getLastLine(preferences));
+				ReadingPrefs.getReadingTextLine(preferences));
 		// Both strategy extras are an empty string when unset.
 		intent.putExtra("strategyEven", preferences.getString(
 				"reading.Pict.Strategy.even", ""));
@@ -316,7 +316,7 @@ public class SettingBaseActivity extends BaseAdActivity {
 		int cr = preferences.getInt("cr_version", 0);
 		if (cr == 0) {
 			try {
-				DialogUtil.copyToFile(getAssets().open("readme.txt"), new File(getFilesDir(),
+				DialogUtil.copyStream(getAssets().open("readme.txt"), new File(getFilesDir(),
 						"はじめにお読みください.txt"));
             } catch (IOException e) {
                 e.printStackTrace();

@@ -41,11 +41,11 @@ public class SettingFontActivity extends SettingActivity {
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
-		defaultFontSize = com.lorlelin.mokkouyou.android.aozora.gaiji.LayoutSizes.fontSize(
+		defaultFontSize = com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil.textSizeLimit(
 				height, width);
-		defaultRubySize = com.lorlelin.mokkouyou.android.aozora.gaiji.LayoutSizes.rubySize(
+		defaultRubySize = com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil.rubySizeLimit(
 				height, width);
-		defaultMarginSize = com.lorlelin.mokkouyou.android.aozora.gaiji.LayoutSizes.marginSize(
+		defaultMarginSize = com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil.marginSizeLimit(
 				height, width);
 
 		// Index 0 of each list is a fixed choice ("default" or "none"), so file entries start at
@@ -223,7 +223,7 @@ public class SettingFontActivity extends SettingActivity {
 	 * here.
 	 */
 	public final FontSizeRange loadSizeSetting(SharedPreferences preferences) {
-		FontSizeRange range = new FontSizeRange();
+		FontSizeRange range = new FontSizeRange(this, (byte) 0);
 		switch (selectedSizeRadioId) {
 		case R.id.radio_size_font:
 			range.maxValue = defaultFontSize;
@@ -288,7 +288,7 @@ public class SettingFontActivity extends SettingActivity {
 
 		}
 		if (hiddenWallpaperDir.canRead()) {
-			HiddenWallpaperFileFilter hiddenWallpaperFileFilter = new HiddenWallpaperFileFilter(
+			WallpaperFileFilter hiddenWallpaperFileFilter = new WallpaperFileFilter(
 					this);
 			File[] listFiles = hiddenWallpaperDir
 					.listFiles(hiddenWallpaperFileFilter);

@@ -2,6 +2,7 @@ package com.lorlelin.mokkouyou.android.aozora.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
@@ -9,9 +10,9 @@ import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
 
 public class SettingMainActivity extends SettingActivity {
 	ProgressDialog progressDialog;
-	AlertDialog alertDialog;
+	AlertDialog versionDialog;
 
-	VersionCheckTask loadTask;
+	VersionCheckTask versionCheckTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,13 +50,26 @@ public class SettingMainActivity extends SettingActivity {
 		super.onPause();
 		// Dialogs and the running version check are torn down on pause so none of them outlives
 		// the visible screen.
-		progressDialog = DialogUtil.dismissDialog(progressDialog);
+		progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
 		// A task that is already cancelled is left referenced. The field is cleared only after
 		// cancel(true) is requested.
-		if (loadTask != null && !loadTask.isCancelled()) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (versionCheckTask != null && !versionCheckTask.isCancelled()) {
+			versionCheckTask.cancel(true);
+			versionCheckTask = null;
 		}
-		alertDialog = DialogUtil.dismissDialog(alertDialog);
+		versionDialog = DialogUtil.dismissAlertDialog(versionDialog);
+	}
+
+	/**
+	 * The import screen ends with defaultRequestCode; it is handed on so the caller reopens the
+	 * settings with the imported values.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == defaultRequestCode) {
+			setResult(resultCode);
+			finish();
+		}
 	}
 }

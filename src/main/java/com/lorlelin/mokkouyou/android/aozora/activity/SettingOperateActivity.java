@@ -11,10 +11,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.KeyNameHelper;
+import com.lorlelin.mokkouyou.android.aozora.util.KeyNames;
 
 public class SettingOperateActivity extends SettingActivity {
-	public int pendingKey = -1;
+	public int selectedKey = -1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,17 +143,17 @@ public class SettingOperateActivity extends SettingActivity {
 		TextView textView = (TextView) findViewById(R.id.label_next);
 		// Defaults apply when no key is stored: next is DPAD_LEFT, prev is DPAD_RIGHT and menu is
 		// DPAD_UP.
-		textView.setText(KeyNameHelper.getKeyName(preferences.getInt("keyNext",
+		textView.setText(KeyNames.keyName(preferences.getInt("keyNext",
 				KeyEvent.KEYCODE_DPAD_LEFT)));
 		button.setOnClickListener(new KeyNextBindListener(this, textView));
 		button = (Button) findViewById(R.id.KeyMappingPrevPicker);
 		textView = (TextView) findViewById(R.id.label_prev);
-		textView.setText(KeyNameHelper.getKeyName(preferences.getInt("keyPrev",
+		textView.setText(KeyNames.keyName(preferences.getInt("keyPrev",
 				KeyEvent.KEYCODE_DPAD_RIGHT)));
 		button.setOnClickListener(new KeyPrevBindListener(this, textView));
 		button = (Button) findViewById(R.id.KeyMappingMenuPicker);
 		textView = (TextView) findViewById(R.id.label_menu);
-		textView.setText(KeyNameHelper.getKeyName(preferences.getInt("keyMenu",
+		textView.setText(KeyNames.keyName(preferences.getInt("keyMenu",
 				KeyEvent.KEYCODE_DPAD_UP)));
 		button.setOnClickListener(new KeyMenuBindListener(this, textView));
 	}
@@ -161,15 +161,15 @@ public class SettingOperateActivity extends SettingActivity {
 	/**
 	 * キー割り当てダイアログの作成
 	 */
-	static AlertDialog.Builder createKeyBindDialog(
+	static AlertDialog.Builder createKeyDialog(
 			SettingOperateActivity activity, View view, TextView keyLabel) {
 		// The builder is returned unshown, so the caller decides when to create and show it. Key
-		// presses in the dialog go to KeyBindKeyListener.
+		// presses in the dialog go to KeyCaptureListener.
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				view.getContext());
 		builder.setTitle(R.string.dialog_keybind_title);
 		builder.setView(keyLabel);
-		builder.setOnKeyListener(new KeyBindKeyListener(activity, keyLabel));
+		builder.setOnKeyListener(new KeyCaptureListener(activity, keyLabel));
 		return builder;
 	}
 }

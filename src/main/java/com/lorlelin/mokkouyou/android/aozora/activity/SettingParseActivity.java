@@ -24,9 +24,9 @@ public class SettingParseActivity extends SettingActivity {
 		super.onResume();
 
 		CheckBox chk;
-		// This must be assigned before showRotateChars(), which writes into it.
+		// This must be assigned before updateRotateChars(), which writes into it.
 		tvRotateView = ((TextView) findViewById(R.id.tvRotate));
-		showRotateChars();
+		updateRotateChars();
 		chk = (CheckBox) findViewById(R.id.jisageCheck);
 		chk.setChecked(preferences.getBoolean("jisage", true));
 		chk.setOnCheckedChangeListener(new JisageToggleListener(this));
@@ -107,7 +107,7 @@ public class SettingParseActivity extends SettingActivity {
 	/**
 	 * 回転文字の表示更新
 	 */
-	final void showRotateChars() {
+	final void updateRotateChars() {
 		// The characters are reloaded from preferences first, so the list reflects what was last
 		// saved.
 		BookReaderView.loadRotateChars(preferences);

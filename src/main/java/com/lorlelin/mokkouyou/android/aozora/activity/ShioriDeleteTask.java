@@ -30,9 +30,9 @@ final class ShioriDeleteTask extends AsyncTask {
 	}
 
 	protected final void onPostExecute(Object result) {
-		listActivity.progressDialog = DialogUtil.dismissProgress(listActivity.progressDialog);
+		listActivity.progressDialog = DialogUtil.dismissProgressDialog(listActivity.progressDialog);
 		// The list is reloaded after the dialog is dismissed so it reflects the deletions.
-		ShioriListActivity.reloadList(listActivity, activity);
+		ShioriListActivity.showShioriList(listActivity, activity);
 	}
 
 	public ShioriDeleteTask(ShioriListActivity shioriListActivity, Activity parentActivity, StringBuilder titles, List idList) {
@@ -47,7 +47,7 @@ final class ShioriDeleteTask extends AsyncTask {
 
 	protected final void onCancelled() {
 		super.onCancelled();
-		listActivity.progressDialog = DialogUtil.dismissProgress(listActivity.progressDialog);
+		listActivity.progressDialog = DialogUtil.dismissProgressDialog(listActivity.progressDialog);
 	}
 
 	protected final void onPreExecute() {

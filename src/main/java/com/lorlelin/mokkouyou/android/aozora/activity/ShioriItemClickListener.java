@@ -40,7 +40,7 @@ final class ShioriItemClickListener implements AdapterView.OnItemClickListener {
         // A path ending in the separator is an image directory. The trailing separator is stripped
         // before passing it on, so "/books/a/" becomes "/books/a".
         if (string.endsWith(File.separator)) {
-            intent = this.activity.createImageIntent(rotation);
+            intent = this.activity.createPictIntent(rotation);
             intent.putExtra("fileDir", string.substring(0, string.length() - File.separator.length()));
             intent.putExtra("orientation", rotation);
             intent.putExtra("fileLine", line);
@@ -55,7 +55,7 @@ final class ShioriItemClickListener implements AdapterView.OnItemClickListener {
             this.activity.startActivityForResult(intent, 2);
             return;
         }
-        intent = this.activity.createTextIntent(rotation);
+        intent = this.activity.createReadingIntent(rotation);
         String[] split = string.split("\\|");
         // "x.zip|e.txt" is opened as zip "x.zip", entry "e.txt". Any path with no "|" or with more
         // than one is passed whole as a file.

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.CrashReporter;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
 import com.lorlelin.mokkouyou.android.aozora.provider.FileProvider;
@@ -130,7 +130,7 @@ public class ShioriListActivity extends SettingBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityCleanup.register(3, null, this);
+		ReadingPrefs.saveFileList(3, null, this);
 		// Portrait is requested only when the current orientation differs, which avoids a
 		// redundant request.
 		if (preferences.getBoolean("alwaysPortrait", false)
@@ -143,13 +143,17 @@ public class ShioriListActivity extends SettingBaseActivity {
 		createAdView();
 	}
 
+	static void showShioriList(ShioriListActivity activity, Context context) {
+		activity.showShioriList(context);
+	}
+
 	private void showShioriList(final Context context) {
 		// shioriUri is still null when onCreate took the auto-continue branch.
 		if (shioriUri == null)
 			shioriUri = Uri.parse("content://com.lorlelin.mokkouyou.android.aozora.shiori/shiori");
 		// 栞リストを表示する
 		if (shioriCursor == null)
-			shioriCursor = managedQuery(shioriUri, FileProvider.COLUMNS, null, null,
+			shioriCursor = managedQuery(shioriUri, FileProvider.columns, null, null,
 					"modify_date desc");
 		else
 			shioriCursor.requery();
@@ -179,9 +183,9 @@ public class ShioriListActivity extends SettingBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		refreshAd();
 		// Each request code is paired with its own result code: 0 with -900 and 2 with -910. Each
-		// pair prompts for deletion after clearing ActivityCleanup.
+		// pair prompts for deletion after clearing the last reading position.
 		if (requestCode == 0 && resultCode == -900) {
-			ActivityCleanup.clear(this);
+			ReadingPrefs.clearReadingPosition(this);
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
 			adb.setTitle(R.string.dialog_shiori_delete_title);
 			adb.setMessage(R.string.dialog_shiori_delete_message);
@@ -191,7 +195,7 @@ public class ShioriListActivity extends SettingBaseActivity {
 					new MissingShioriDialogListener(this, data,this));
 			adb.create().show();
 		} else if (requestCode == 2 && resultCode == -910) {
-			ActivityCleanup.clear(this);
+			ReadingPrefs.clearReadingPosition(this);
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
 			adb.setTitle(R.string.dialog_shiori_delete_title);
 			adb.setMessage(R.string.dialog_shiori_delete_message);
@@ -208,8 +212,8 @@ public class ShioriListActivity extends SettingBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		progressDialog = DialogUtil.dismissDialog(progressDialog);
-		alertDialog = DialogUtil.dismissDialog(alertDialog);
+		progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
+		alertDialog = DialogUtil.dismissAlertDialog(alertDialog);
 		// A delete task still running is cancelled, so it doesn't continue after the list leaves
 		// the screen.
 		if (deleteTask != null && !deleteTask.isCancelled()) {

@@ -19,9 +19,9 @@ final class ShowFolderClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		// As in ShowListClickListener, autoStart is cleared first, so showFolder already sees it
+		// As in ShowListClickListener, favListMode is cleared first, so showInternalDirectory already sees it
 		// as false.
-		this.activity.autoStart = false;
-		this.activity.showFolder();
+		this.activity.favListMode = false;
+		this.activity.showInternalDirectory();
 	}
 }

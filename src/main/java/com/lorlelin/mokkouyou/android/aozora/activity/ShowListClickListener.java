@@ -20,8 +20,8 @@ final class ShowListClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		// autoStart is cleared before showList runs, so showList already sees it as false.
-		this.activity.autoStart = false;
-		this.activity.showList();
+		// favListMode is cleared before showSdDirectory runs, so it already sees it as false.
+		this.activity.favListMode = false;
+		this.activity.showSdDirectory();
 	}
 }

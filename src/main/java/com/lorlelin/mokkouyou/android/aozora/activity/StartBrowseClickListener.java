@@ -2,7 +2,7 @@ package com.lorlelin.mokkouyou.android.aozora.activity;
 
 import android.view.View;
 
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 
 import java.io.File;
 
@@ -22,10 +22,10 @@ final class StartBrowseClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		boolean isParamMode = Boolean.valueOf(ActivityCleanup.isLastParamMode(
-				this.activity.context));
-		String path = ActivityCleanup.getLastPath(this.activity.context);
-		int forwardCounter = ActivityCleanup.getLastForwardCounter(this.activity.context);
+		boolean isParamMode = Boolean.valueOf(ReadingPrefs.getReadingTextEncode(
+				this.activity.preferences));
+		String path = ReadingPrefs.getReadingFile(this.activity.preferences);
+		int forwardCounter = ReadingPrefs.getReadingLine(this.activity.preferences);
 		// With no saved path, the click does nothing.
 		if (path != null) {
 			int orientation = this.activity.getResources()
@@ -33,10 +33,10 @@ final class StartBrowseClickListener implements View.OnClickListener {
 			// A path ending in the separator is opened as a folder using the saved param mode. Any
 			// other path uses the overload without it.
 			if (path.endsWith(File.separator)) {
-				this.activity.openLast(this.activity.context, path, forwardCounter,
+				this.activity.startPictReader(this.activity.preferences, path, forwardCounter,
 						orientation, isParamMode);
 			} else {
-				this.activity.openLast(this.activity.context, path, forwardCounter,
+				this.activity.startTextReader(this.activity.preferences, path, forwardCounter,
 						orientation);
 			}
 		}

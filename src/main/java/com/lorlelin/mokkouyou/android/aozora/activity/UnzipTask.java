@@ -8,14 +8,14 @@ import com.lorlelin.mokkouyou.android.aozora.R;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
-import com.lorlelin.mokkouyou.android.aozora.util.archive.ZipArchive;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.archive.ZipArchive;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
  * Extracts zipFile into refreshDir off the UI thread. The progress dialog is held in
- * owner.unzipProgress.
+ * owner.loadingDialog.
  */
 final class UnzipTask extends AsyncTask {
     final FileListActivity owner;
@@ -36,11 +36,11 @@ final class UnzipTask extends AsyncTask {
     protected final void onPostExecute(final Object _result) {
         // The result is never null, because unzip returns TRUE or FALSE on every path.
         final Boolean result = (Boolean) _result;
-        owner.unzipProgress = DialogUtil.dismiss(owner.unzipProgress);
+        owner.loadingDialog = DialogUtil.dismissProgressDialog(owner.loadingDialog);
         if (!result) {
             ToastHelper.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
         }
-        activity.listDir(refreshDir);
+        activity.showDirectory(refreshDir, null);
     }
 
     public UnzipTask(final FileListActivity owner, final FileListActivity activity, final File zipFile, final File refreshDir) {
@@ -52,22 +52,22 @@ final class UnzipTask extends AsyncTask {
         this.zipFile = zipFile;
         this.refreshDir = refreshDir;
         // The dialog is built here, so the task has to be constructed on the UI thread.
-        owner.unzipProgress = new ProgressDialog(activity);
+        owner.loadingDialog = new ProgressDialog(activity);
     }
 
     @Override
     protected final void onPreExecute() {
-        owner.unzipProgress.setIndeterminate(true);
-        owner.unzipProgress.setMessage(activity.getText(R.string.dialog_confirm_unzip_progress));
-        owner.unzipProgress.show();
+        owner.loadingDialog.setIndeterminate(true);
+        owner.loadingDialog.setMessage(activity.getText(R.string.dialog_confirm_unzip_progress));
+        owner.loadingDialog.show();
     }
 
     @Override
     protected final void onCancelled() {
         super.onCancelled();
-        owner.unzipProgress = DialogUtil.dismiss(owner.unzipProgress);
+        owner.loadingDialog = DialogUtil.dismissProgressDialog(owner.loadingDialog);
         ToastHelper.makeText(activity, "some of file is not decompressed", Toast.LENGTH_LONG).show();
-        activity.listDir(refreshDir);
+        activity.showDirectory(refreshDir, null);
     }
 
     private Boolean unzip(final String... params) {

@@ -37,7 +37,7 @@ final class VersionCheckTask extends AsyncTask {
         String latest = (String) result;
 
         // The progress dialog is dismissed before any result is shown, whatever the outcome.
-        mainActivity.progressDialog = DialogUtil.dismissQuietly(mainActivity.progressDialog);
+        mainActivity.progressDialog = DialogUtil.dismissProgressDialog(mainActivity.progressDialog);
 
         // fetchVersion returns empty on a URL or I/O error, and null when the response has no
         // line; both count as a communication failure.
@@ -82,8 +82,8 @@ final class VersionCheckTask extends AsyncTask {
     protected final void onCancelled() {
         super.onCancelled();
         // Both dialogs are dismissed so neither stays up after a cancelled check.
-        mainActivity.progressDialog = DialogUtil.dismissQuietly(mainActivity.progressDialog);
-        mainActivity.versionDialog = DialogUtil.dismissQuietly(mainActivity.versionDialog);
+        mainActivity.progressDialog = DialogUtil.dismissProgressDialog(mainActivity.progressDialog);
+        mainActivity.versionDialog = DialogUtil.dismissAlertDialog(mainActivity.versionDialog);
     }
 
     /**

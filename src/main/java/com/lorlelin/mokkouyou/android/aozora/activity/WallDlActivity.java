@@ -19,7 +19,7 @@ public class WallDlActivity extends BaseAdActivity {
 	 * fileName relative to the working directory.
 	 */
 	static File wallDir;
-	public static boolean wallpaperExists(String fileName) {
+	public static boolean fileExists(String fileName) {
 		return (new File(wallDir, fileName)).exists();
 	}
 
@@ -84,7 +84,7 @@ public class WallDlActivity extends BaseAdActivity {
 	/**
 	 * fileNameを取り出す
 	 */
-	public static String getFileName(String s) {
+	public static String toFileName(String s) {
 		// Everything up to and including the last slash is dropped. "a/b/c.png" gives "c.png", a
 		// string with no slash is returned unchanged, and a trailing slash yields "".
 		int index = s.lastIndexOf("/");

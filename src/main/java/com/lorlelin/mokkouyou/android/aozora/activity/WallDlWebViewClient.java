@@ -58,7 +58,7 @@ final class WallDlWebViewClient extends WebViewClient {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 	        builder.setTitle(R.string.dialog_dl_title);
 	        builder.setMessage(R.string.dialog_walldl_message);
-	        builder.setPositiveButton(R.string.com_ok, new DownloadStartListener(WallDlActivity.saveDir, urls, context));
+	        builder.setPositiveButton(R.string.com_ok, new DownloadStartListener(WallDlActivity.wallDir, urls, context));
 	        builder.setNegativeButton(R.string.com_cancel, new WallDlCancelListener(this));
 	        builder.create().show();
 	        return true;

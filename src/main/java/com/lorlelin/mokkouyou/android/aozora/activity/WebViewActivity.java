@@ -143,8 +143,8 @@ public class WebViewActivity extends BaseAdActivity {
         super.onPause();
         // Both dialogs are dismissed on pause so none stays open over a paused activity. Each
         // field takes whatever DialogUtil.dismiss returns.
-        alertDialog = DialogUtil.dismiss(alertDialog);
-        progressDialog = DialogUtil.dismiss(progressDialog);
+        alertDialog = DialogUtil.dismissAlertDialog(alertDialog);
+        progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
     }
 
     /**

@@ -249,7 +249,7 @@ public final class FileListAdapter extends BaseAdapter {
       Collections.sort(entries, sortComparator);
     } finally {
       // Runs even when reading the entries throws, so the archive is closed on every path.
-      ZipArchive.close(archive);
+      ZipArchive.closeQuietly(archive);
     }
   }
 

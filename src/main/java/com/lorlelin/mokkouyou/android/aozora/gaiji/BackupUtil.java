@@ -45,7 +45,8 @@ public final class BackupUtil {
 	 * @param cr
 	 * @param output
 	 */
-	public static void exportBookmarks(ContentResolver cr, File output) {
+	public static void exportBookmarks(ContentResolver cr, File output)
+			throws IOException {
 		Uri uri = Uri.parse("content://com.lorlelin.mokkouyou.android.aozora.shiori/shiori");
 
 		Cursor cursor = null;
@@ -75,9 +76,7 @@ public final class BackupUtil {
 			}
 		} catch (JSONException e) {
 			DebugLog.error();
-			// Thrown as an undeclared IOException, because this method declares no checked
-			// exceptions.
-			throw sneakyThrow(new IOException("JSON format error"));
+			throw new IOException("JSON format error");
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -120,7 +119,7 @@ public final class BackupUtil {
 						values.put(key, column.getString(key));
 					}
 				}
-				// Only rows whose path already exists are updated and nothing is inserted. A row
+				// Rows are matched by path; the provider inserts the row when none matches. A row
 				// without "path" fails the whole import.
 				cr.update(uri, values, "path = ?",
 						new String[] { column.getString("path") });

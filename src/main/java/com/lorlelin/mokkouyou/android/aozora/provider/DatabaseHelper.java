@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ErrorLog;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 
 /**
  * Opens aosora.db at schema version 6. Raising VERSION needs a matching step in onUpgrade.
@@ -24,12 +24,12 @@ final class DatabaseHelper extends SQLiteOpenHelper{
         .append(" INTEGER, ").append("modify_date").append(" INTEGER, ").append("total_page").append(" INTEGER DEFAULT 0, ").append("base_line")
         .append(" INTEGER DEFAULT -1, ").append("base_index").append(" INTEGER DEFAULT -1,").append("text_encode")
         .append(" TEXT,").append("horizontal").append(" INTEGER DEFAULT 0,").append("str_even").append(" TEXT,").append("str_odd").append(" TEXT").append(")");
-        ErrorLog.traceSetup();
+        DebugLog.trace();
         inDatabase.execSQL(builder.toString());
     }
     @Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
-        ErrorLog.traceSetup();
+        DebugLog.trace();
         String tmpString = new StringBuilder("onUpgrade oldVersion=")
                 .append(oldVersion).append(", new Version=").append(newVersion).toString();
         // The steps are cumulative: each block adds the columns introduced at its version, so an

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ErrorLog;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 
 /**
  * Provider for bookmark rows in the "shiori" table of aosora.db. "shiori" addresses the whole
@@ -38,7 +38,7 @@ public class FileProvider extends ContentProvider {
     }
     @Override
     public int delete(Uri uri, String where, String[] whereArgs) {
-        ErrorLog.traceCall();
+        DebugLog.traceCall();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int delCount = 0;
         switch (uriMatcher.match(uri)) {
@@ -79,7 +79,7 @@ public class FileProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
         Uri uri2;
-        ErrorLog.traceCall();
+        DebugLog.traceCall();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // The URI is not matched here, so any URI inserts into "shiori". insert returns -1 on
         // failure and AUTOINCREMENT ids start at 1, so a positive value means a new row.
@@ -99,7 +99,7 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String where, String[] whereArgs, String sortOrder) {
-        ErrorLog.traceCall();
+        DebugLog.traceCall();
         SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
         sqLiteQueryBuilder.setTables("shiori");
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -111,7 +111,7 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
-        ErrorLog.traceCall();
+        DebugLog.traceCall();
         int updateCount = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {

@@ -70,7 +70,7 @@ final class BookLoadTask extends AsyncTask<Object, String, FileBrowser> {
 
     protected final void onPostExecute(FileBrowser result) {
         DebugLog.info();
-        progressDialog = DialogUtil.dismiss(progressDialog);
+        progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
         // An empty list finishes the activity with result -910. The lines after this still mark
         // the browser loaded and draw.
         if (this.browser.pagePaths.size() == 0) {
@@ -101,7 +101,7 @@ final class BookLoadTask extends AsyncTask<Object, String, FileBrowser> {
     protected final void onCancelled() {
         DebugLog.info();
         super.onCancelled();
-        this.progressDialog = DialogUtil.dismiss(this.progressDialog);
+        this.progressDialog = DialogUtil.dismissProgressDialog(this.progressDialog);
         Activity activity = (Activity)this.context;
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();

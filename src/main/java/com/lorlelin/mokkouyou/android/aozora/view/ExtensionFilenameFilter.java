@@ -8,15 +8,15 @@ import java.io.FilenameFilter;
  */
 final class ExtensionFilenameFilter implements FilenameFilter {
 
-	final FileLister owner;
+	final FileLoadTask owner;
 
-	ExtensionFilenameFilter(final FileLister owner) {
+	ExtensionFilenameFilter(final FileLoadTask owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final boolean accept(File dir, String name) {
 		// Names are lowercased first, so extension matching ignores case.
-		return PageView.isTargetFilename(name.toLowerCase());
+		return PageView.isImagePath(name.toLowerCase());
 	}
 }

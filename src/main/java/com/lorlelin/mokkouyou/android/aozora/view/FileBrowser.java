@@ -25,12 +25,12 @@ import android.widget.Toast;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
 import com.lorlelin.mokkouyou.android.aozora.activity.PagingConfirmActivity;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
-import com.lorlelin.mokkouyou.android.aozora.util.archive.ArchiveEntry;
-import com.lorlelin.mokkouyou.android.aozora.util.archive.ZipArchive;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.archive.ArchiveEntry;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.archive.ZipArchive;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +43,7 @@ import java.util.List;
  * Page and spread bitmaps are built off-screen, then copied to the surface at the current drag
  * offset. Pages advance right to left unless reverseDirection is set.
  */
-public final class FileBrowser extends PagerViewBase implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener, PageChangeListener {
+public final class FileBrowser extends PageSurfaceView implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener, PageController {
 	int nextKeyCode;
 	int prevKeyCode;
 	int menuKeyCode;
@@ -68,14 +68,14 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 
 	boolean keepAspect = false;
 	
-	private ZipArchive pageSource = null;
+	ZipArchive pageSource = null;
 	public boolean loaded = false;
 
 	File file;
 	public final ReadingPosition oddPage;
 	public final ReadingPosition evenPage;
 
-	int colorMode = R.id.clBlack;
+	int colorMode = 2131034176;
 	/**
 	 * アーカイブを使わない場合
 	 */
@@ -103,9 +103,9 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 		this.file = file;
 		// pageNum is 1-based, as saved by saveShiori and previousPage; 0 or a negative value opens
 		// the first page.
-		this.index = pageNum - 1;
-		if (index < 0) {
-			index = 0;
+		this.pageIndex = pageNum - 1;
+		if (pageIndex < 0) {
+			pageIndex = 0;
 		}
 		this.keepAspect = keepAspect;
 		this.reverseDirection = reverse;
@@ -319,7 +319,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 		boolean result = false;
 		// clSlide: top third opens the menu; a tap in the right half goes back and one in the left
 		// half goes forward.
-		if (this.pagingMode == R.id.clSlide) {
+		if (this.pagingMode == 2131034166) {
 			if (y < this.viewHeight / 3) {
 				this.showSaveDialog();
 				result = true;
@@ -339,9 +339,9 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 			if (nx > this.viewWidth / 2) {
 				nx = this.viewWidth - nx;
 			}
-			if (y < this.viewHeight - nx * PagingConfirmActivity.f) {
+			if (y < this.viewHeight - nx * PagingConfirmActivity.TAN_60) {
 				this.nextPage2();
-			} else if (y < this.viewHeight - nx * PagingConfirmActivity.e) {
+			} else if (y < this.viewHeight - nx * PagingConfirmActivity.TAN_30) {
 				this.showSaveDialog();
 			} else {
 				this.previousPage2();
@@ -387,10 +387,10 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 		// The bitmap format follows colorMode: RGB_565 for the black modes, ARGB_4444 for clWhite,
 		// ARGB_8888 otherwise.
 		Bitmap.Config config = Bitmap.Config.ARGB_8888;
-		if (this.colorMode == R.id.clBlack
-				|| this.colorMode == R.id.clBlackOld) {
+		if (this.colorMode == 2131034176
+				|| this.colorMode == 2131099728) {
 			config = Bitmap.Config.RGB_565;
-		} else if (this.colorMode == R.id.clWhite) {
+		} else if (this.colorMode == 2131034177) {
 			config = Bitmap.Config.ARGB_4444;
 		}
 		bitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, config);
@@ -413,13 +413,13 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 		final float maxHeight = this.viewHeight * zoom;
 
 		// clBest keeps a sample size of 1 and decodes at full resolution.
-		if (this.colorMode != R.id.clBest) {
+		if (this.colorMode != 2131034178) {
 			options.inJustDecodeBounds = true;
 			options.inDither = true;
-			if (this.colorMode == R.id.clBlack
-					|| this.colorMode == R.id.clBlackOld) {
+			if (this.colorMode == 2131034176
+					|| this.colorMode == 2131099728) {
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
-			} else if (this.colorMode == R.id.clWhite) {
+			} else if (this.colorMode == 2131034177) {
 				options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			} else {
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -435,7 +435,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 			} else {
 				count = countX;
 			}
-			if (this.colorMode != R.id.clBlack) {
+			if (this.colorMode != 2131034176) {
 				count--;
 			}
 		}
@@ -447,7 +447,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 	private void alignPage() {
 		final ReadingPosition position;
 		// Even and odd page indices keep separate saved positions.
-		if (this.index % 2 == 0) {
+		if (this.pageIndex % 2 == 0) {
 			position = this.evenPage;
 		} else {
 			position = this.oddPage;
@@ -501,11 +501,11 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 			result = false;
 		} else {
 			// An out-of-range index is pulled back to the last page rather than failing.
-			if (this.index >= count) {
-				this.index = count - 1;
+			if (this.pageIndex >= count) {
+				this.pageIndex = count - 1;
 			}
 
-			final String path = this.pagePaths.get(this.index);
+			final String path = this.pagePaths.get(this.pageIndex);
 			// The previous page is recycled before decoding, so pageBitmap is not usable until it
 			// is reassigned below.
 			if (this.pageBitmap != null) {
@@ -584,7 +584,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 							// the archive is closed.
 							DebugLog.error();
 							final Activity activity = (Activity) this.getContext();
-							ZipArchive.close(this.pageSource);
+							ZipArchive.closeQuietly(this.pageSource);
 							activity.setResult(-910);
 							activity.finish();
 						} finally {
@@ -599,10 +599,10 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 					if (this.pageSource == null) {
 						final BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = false;
-						if (this.colorMode == R.id.clBlack
-								|| this.colorMode == R.id.clBlackOld) {
+						if (this.colorMode == 2131034176
+								|| this.colorMode == 2131099728) {
 							options.inPreferredConfig = Bitmap.Config.RGB_565;
-						} else if (this.colorMode == R.id.clWhite) {
+						} else if (this.colorMode == 2131034177) {
 							options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 						} else {
 							options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -627,7 +627,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 							DebugLog.error();
 							final Activity activity = (Activity) this.getContext();
 							activity.setResult(-910);
-							ZipArchive.close(this.pageSource);
+							ZipArchive.closeQuietly(this.pageSource);
 							activity.finish();
 						}
 					}
@@ -654,13 +654,13 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 				final float maxWidth = this.pageSplit * zoom;
 				final float maxHeight = this.viewHeight * zoom;
 
-				if (this.colorMode != R.id.clBest) {
+				if (this.colorMode != 2131034178) {
 					options.inJustDecodeBounds = true;
 					options.inDither = true;
-					if (this.colorMode == R.id.clBlack
-							|| this.colorMode == R.id.clBlackOld) {
+					if (this.colorMode == 2131034176
+							|| this.colorMode == 2131099728) {
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
-					} else if (this.colorMode == R.id.clWhite) {
+					} else if (this.colorMode == 2131034177) {
 						options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 					} else {
 						options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -673,7 +673,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 					} else {
 						scale = countX;
 					}
-					if (this.colorMode != R.id.clBlack) {
+					if (this.colorMode != 2131034176) {
 						scale--;
 					}
 					// The bounds pass consumes the stream, so it is closed and the entry reopened
@@ -704,12 +704,12 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 
 		Bitmap original = null, nextOriginal = null;
 		final int count = this.pagePaths.size();
-		int i = this.index;
+		int i = this.pageIndex;
 		if (count == 0) {
 			final String body = "page not found";
 			ToastHelper.makeText(this.getContext(), body, Toast.LENGTH_LONG).show();
 		} else if (i >= count) {
-			this.index = count - 1;
+			this.pageIndex = count - 1;
 		} else {
 			if (this.pageBitmap != null) {
 				this.pageBitmap.recycle();
@@ -728,7 +728,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 				DebugLog.error();
 				final Activity activity = (Activity) this.getContext();
 				activity.setResult(-910);
-				ZipArchive.close(this.pageSource);
+				ZipArchive.closeQuietly(this.pageSource);
 				activity.finish();
 			}
 			Bitmap left = null;
@@ -773,7 +773,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 					DebugLog.error();
 					final Activity activity = (Activity) this.getContext();
 					activity.setResult(-910);
-					ZipArchive.close(this.pageSource);
+					ZipArchive.closeQuietly(this.pageSource);
 					activity.finish();
 				}
 				if (nextOriginal != null) {
@@ -802,10 +802,10 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 			}
 
 			Bitmap.Config config = Bitmap.Config.ARGB_8888;
-			if (this.colorMode == R.id.clBlack
-					|| this.colorMode == R.id.clBlackOld) {
+			if (this.colorMode == 2131034176
+					|| this.colorMode == 2131099728) {
 				config = Bitmap.Config.RGB_565;
-			} else if (this.colorMode == R.id.clWhite) {
+			} else if (this.colorMode == 2131034177) {
 				config = Bitmap.Config.ARGB_4444;
 			}
 			this.pageBitmap = Bitmap.createBitmap((int) this.pageWidth, (int) this.pageHeight, config);
@@ -862,8 +862,8 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 		// Despite its name, this method stores the 1-based page, the fit flag, the reverse flag
 		// and both saved positions for the file.
 		if (this.file != null) {
-			final String path = ActivityCleanup.normalizePath(this.file.getAbsolutePath());
-			ActivityCleanup.savePosition(path,
+			final String path = ReadingPrefs.withSeparator(this.file.getAbsolutePath());
+			ReadingPrefs.saveReadingPosition(path,
 					this.getPageIndex() + 1, -1,
 					(this.fitToScreen ? 0 : 1), -1,
 					this.getContext(), Boolean.toString(this.reverseDirection),
@@ -888,7 +888,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 	private void nextPage2() {
 		final Context c = this.getContext();
 		// The book ends once stepping by this frame's page count would pass the last page.
-		if (this.index + this.scrollDelta >= this.pagePaths.size()) {
+		if (this.pageIndex + this.scrollDelta >= this.pagePaths.size()) {
 			final AlertDialog.Builder b = new AlertDialog.Builder(c);
 			b.setTitle(R.string.dialog_fin_title);
 			b.setMessage(R.string.dialog_fin_message);
@@ -902,7 +902,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 				// drawPage.
 				if (this.dragOffsetX != 0
 						|| this.dragOffsetY != 0
-						|| this.colorMode != R.id.clBlack) {
+						|| this.colorMode != 2131034176) {
 					if (this.backBitmap != null) {
 						this.backBitmap.recycle();
 					}
@@ -914,7 +914,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 				}
 				this.pageEffect.animateNext();
 			} else {
-				this.index += this.scrollDelta;
+				this.pageIndex += this.scrollDelta;
 				this.dragOffsetX = 0;
 				this.dragOffsetY = 0;
 				this.drawPage();
@@ -947,11 +947,11 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 	}
 
 	private void previousPage2() {
-		if (this.index != 0) {
+		if (this.pageIndex != 0) {
 			if (this.pagingEffectEnabled) {
 				if (this.dragOffsetX != 0
 						|| this.dragOffsetY != 0
-						|| this.colorMode != R.id.clBlack) {
+						|| this.colorMode != 2131034176) {
 					if (this.backBitmap != null) {
 						this.backBitmap.recycle();
 					}
@@ -963,11 +963,11 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 				}
 				this.pageEffect.animatePrevious();
 			} else {
-				this.index -= this.scrollDelta;
+				this.pageIndex -= this.scrollDelta;
 				// With two pages per step, the step can be larger than the index, so the index is
 				// clamped at 0.
-				if (this.index < 0) {
-					this.index = 0;
+				if (this.pageIndex < 0) {
+					this.pageIndex = 0;
 				}
 				this.dragOffsetX = 0;
 				this.dragOffsetY = 0;
@@ -976,20 +976,20 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 		}
 	}
 
-	private void saveShiori(final Context c) {
+	void saveShiori(final Context c) {
 		final Uri uri = Uri.parse("content://com.lorlelin.mokkouyou.android.aozora.shiori/shiori");
 		final ContentValues values = new ContentValues();
 		if (this.file != null) {
-			final String path = ActivityCleanup.normalizePath(this.file.getAbsolutePath());
+			final String path = ReadingPrefs.withSeparator(this.file.getAbsolutePath());
 			final String fileName = this.file.getName();
 
-			final String saveMessage = Integer.toString(this.index) + " pages save";
+			final String saveMessage = Integer.toString(this.pageIndex) + " pages save";
 			DebugLog.debug();
 
 			values.put("path", path);
 			// The page is stored 1-based, matching the constructor's pageNum - 1. Only an existing
 			// row whose path matches is updated.
-			values.put("line", this.index + 1);
+			values.put("line", this.pageIndex + 1);
 			values.put("str_count", -1);
 			values.put("modify_date", System.currentTimeMillis());
 			values.put("title", fileName);
@@ -1071,10 +1071,10 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 		InputStream stream = null;
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
-		if (this.colorMode == R.id.clBlack
-				|| this.colorMode == R.id.clBlackOld) {
+		if (this.colorMode == 2131034176
+				|| this.colorMode == 2131099728) {
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-		} else if (this.colorMode == R.id.clWhite) {
+		} else if (this.colorMode == 2131034177) {
 			options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 		} else {
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -1097,7 +1097,7 @@ public final class FileBrowser extends PagerViewBase implements GestureDetector.
 	public final void jumpToPage(final int index, final boolean save) {
 		// Parity comes from the current page, not the index argument. A save stores the drag
 		// offset only for that parity, while a non-save call updates both.
-		final boolean evenPage = (this.index % 2 == 0);
+		final boolean evenPage = (this.pageIndex % 2 == 0);
 		if (!save || (save && evenPage)) {
 			this.evenPage.setPosition(index, this.dragOffsetX, this.dragOffsetY, save);
 		}

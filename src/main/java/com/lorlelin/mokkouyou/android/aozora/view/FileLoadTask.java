@@ -39,7 +39,7 @@ final class FileLoadTask extends AsyncTask{
 		super.onCancelled();
 		// Runs on the UI thread. It finishes with RESULT_CANCELED and drops view and context so
 		// the finished activity is not kept.
-		progressDialog = DialogUtil.dismiss(progressDialog);
+		progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
 		Activity activity = (Activity)this.context;
 		activity.setResult(Activity.RESULT_CANCELED);
 		activity.finish();
@@ -69,7 +69,7 @@ final class FileLoadTask extends AsyncTask{
 				if(entries != null){
 					while(entries.hasMoreElements()){
 						ArchiveEntry entry = (ArchiveEntry)entries.nextElement();
-						if(entry != null && !entry.isDirectory() && PageView.matchExtention(entry.getName().toLowerCase())){
+						if(entry != null && !entry.isDirectory() && PageView.isImagePath(entry.getName().toLowerCase())){
 							// Archive pages keep their in-archive names, while directory pages use
 							// absolute paths.
 							matched_patterns.add(entry.getName());
@@ -94,7 +94,7 @@ final class FileLoadTask extends AsyncTask{
 	protected final void onPostExecute(Object result) {
 		DebugLog.trace();
 		view.resetPage(true);
-		progressDialog = DialogUtil.dismiss(progressDialog);
+		progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
 		// If no page matched, the activity finishes with result code -910, which callers must
 		// handle.
 		if(view.pageList.size() == 0){

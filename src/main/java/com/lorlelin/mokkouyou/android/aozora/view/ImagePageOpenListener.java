@@ -22,7 +22,7 @@ final class ImagePageOpenListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Only the first entry of pageIndices is used. The clicked item index is ignored.
-		Bitmap bitmap = owner.reader.getImageBitmap(pageIndices[0], zoom);
+		Bitmap bitmap = owner.reader.renderPage(pageIndices[0], zoom);
 		// A null bitmap means the page has no image. The user is told with a toast and no viewer
 		// opens.
 		if (bitmap == null)

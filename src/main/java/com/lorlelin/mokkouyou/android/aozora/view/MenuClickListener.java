@@ -72,10 +72,9 @@ final class MenuClickListener implements OnClickListener {
 			}
 			break;
 			case 4:
-				// Item 4 toggles the menu and then falls through to open the brightness dialog, as
-				// item 5 does.
+				// Item 4 opens the zoom dialog.
 				view.toggleMenu();
-				// falls through
+			break;
 			case 5:
 				pict_activity.showBrightnessDialog();
 			break;

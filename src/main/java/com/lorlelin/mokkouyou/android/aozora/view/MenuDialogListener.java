@@ -40,7 +40,7 @@ final class MenuDialogListener implements DialogInterface.OnClickListener
       {
          case 0:
             // falls through to case 1
-            FileBrowser.access$2100(owner, context);
+            owner.saveShiori(context);
 
          // Reached directly or after case 0, so both paths return RESULT_OK and close the
          // activity.
@@ -53,7 +53,7 @@ final class MenuDialogListener implements DialogInterface.OnClickListener
 
          case 2:
             // Same call as case 0, but the activity stays open.
-            FileBrowser.access$2100(owner, context);
+            owner.saveShiori(context);
 
             break;
 

@@ -11,8 +11,8 @@ import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.GaijiResolver;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.TextUtils2;
-import com.lorlelin.mokkouyou.android.aozora.util.archive.ArchiveEntry;
-import com.lorlelin.mokkouyou.android.aozora.util.archive.ZipArchive;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.archive.ArchiveEntry;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.archive.ZipArchive;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -64,7 +64,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 	protected final void onCancelled() {
 		DebugLog.flush();
 		super.onCancelled();
-		progressDialog = DialogUtil.dismissDialog(progressDialog);
+		progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
 		// The reader's context must be an Activity. Cancelling finishes it with RESULT_CANCELED.
 		Activity activity = (Activity)context;
 		activity.setResult(Activity.RESULT_CANCELED);
@@ -87,7 +87,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 		// reader is null after cancellation, so nothing here may run then.
 		if (!isCancelled()) {
 			reader.pagesLoaded = true;
-			progressDialog = DialogUtil.dismissDialog(progressDialog);
+			progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
 			if (!reader.layoutStarted) {
 				reader.layoutStarted = true;
 				reader.startDrawing();
@@ -176,19 +176,19 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					//zipから読み込むバージョン
 					ArchiveEntry entry;
 					zipArchive = new ZipArchive(reader.archivePath, "MS932");
-					entry = zipArchive.findEntry(reader.archiveEntry);
+					entry = zipArchive.getEntry(reader.archiveEntry);
 					// A missing entry ends loading with IllegalStateException from the background
 					// thread.
 					if (entry == null) {
 						DebugLog.logMissing();
 						throw new IllegalStateException("zip entry not found");
 					}
-					inputStream = zipArchive.openEntry(entry);
+					inputStream = zipArchive.getInputStream(entry);
 					if (BookReaderView.charset == null) {
 						BookReaderView.charset = detectCharset(inputStream);
 						DialogUtil.closeQuietly(inputStream);//unread
 						//re-open
-						inputStream = zipArchive.openEntry(entry);
+						inputStream = zipArchive.getInputStream(entry);
 					}
 					try {
 						bufferedReader = new BufferedReader(new InputStreamReader(inputStream, BookReaderView.charset), 256);
@@ -197,7 +197,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						DialogUtil.closeQuietly(bufferedReader);
 						DialogUtil.closeQuietly(inputStream);//unread
 						//re-open
-						inputStream = zipArchive.openEntry(entry);
+						inputStream = zipArchive.getInputStream(entry);
 						bufferedReader = new BufferedReader(new InputStreamReader(inputStream, BookReaderView.charset), 256);
 					}
 				}
@@ -223,7 +223,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					if (!drawStarted && (shioriIndex < 0 && lastPage > maxShioriIndex1
 							|| shioriIndex >= 0 && lookingPageOfSiori && lastPage > drawUntilPage)) {
 						reader.layoutStarted = true;
-						DialogUtil.dismissDialog(progressDialog);
+						DialogUtil.dismissProgressDialog(progressDialog);
 						drawStarted = true;
 						reader.handler.post(new DrawPageRunnable(this));
 					}
@@ -970,7 +970,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 			} finally {
 				DialogUtil.closeQuietly(bufferedReader);
 				DialogUtil.closeQuietly(inputStream);
-				ZipArchive.closeArchive(zipArchive);
+				ZipArchive.closeQuietly(zipArchive);
 			}
 		}
 		return reader;

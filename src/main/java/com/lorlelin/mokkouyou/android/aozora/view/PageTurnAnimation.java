@@ -17,12 +17,12 @@ public final class PageTurnAnimation implements PageEffect {
 	private int viewWidth;
 	private int pageWidth, pageHeight;
 	private Paint linePaint = new Paint();
-	private PagerViewBase surface;
+	private PageSurfaceView surface;
 	private int frameCount = 5;
 	private float angleStep;
 	private int frameDelay;
 	
-    public PageTurnAnimation(PagerViewBase surface) {
+    public PageTurnAnimation(PageSurfaceView surface) {
     	this.surface = surface;
     	this.pageWidth = surface.pageSplit;
     	this.pageHeight = surface.viewHeight;

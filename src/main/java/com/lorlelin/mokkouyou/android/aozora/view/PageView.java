@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
 import com.lorlelin.mokkouyou.android.aozora.activity.PagingConfirmActivity;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
@@ -72,7 +72,7 @@ public final class PageView extends View implements
 	 */
 	List pageList = new ArrayList();
 	private boolean pagingEffect = false;
-	private int imageQuality = R.id.quality_medium;
+	private int imageQuality = 2131034176;
 	int currentPage = 0;
 	boolean initialized;
 	boolean fillAspect = false;
@@ -177,7 +177,7 @@ public final class PageView extends View implements
 			this.nextKeyCode = prefs.getInt("keyNext", KeyEvent.KEYCODE_DPAD_LEFT);
 			this.prevKeyCode = prefs.getInt("keyPrev", KeyEvent.KEYCODE_DPAD_RIGHT);
 			this.menuKeyCode = prefs.getInt("keyMenu", KeyEvent.KEYCODE_DPAD_UP);
-			this.pagingMode = prefs.getInt("paging", R.id.paging_auto);
+			this.pagingMode = prefs.getInt("paging", 2131034165);
 			this.loadTask = new FileLoadTask(this);
 			this.loadTask.execute(new String[0]);
 			this.paint = new Paint();
@@ -207,7 +207,7 @@ public final class PageView extends View implements
 						float zoomScale = (1.0f + (((float) this.zoomLevel) * 0.05f));
 						int clientWidth = (int) (((float) this.viewWidth) * zoomScale);
 						int clientHeight = (int) (zoomScale * ((float) this.viewHeight));
-						if (this.imageQuality != R.id.quality_low) {
+						if (this.imageQuality != 2131034178) {
 							// This bounds-only pass fills outWidth and outHeight without
 							// allocating pixels.
 							options.inJustDecodeBounds = true;
@@ -226,7 +226,7 @@ public final class PageView extends View implements
 							}
 							// Qualities other than medium decode one step larger, for example 3
 							// becomes 2. A result of 0 is treated by BitmapFactory as 1.
-							if (this.imageQuality != R.id.quality_medium)
+							if (this.imageQuality != 2131034176)
 								widthCorrectedScale--;
 						}
 
@@ -328,7 +328,7 @@ public final class PageView extends View implements
 			DebugLog.error();
 			Activity activity = (Activity)getContext();
 			activity.setResult(-910);
-			ZipArchive.closeArchive(archive);
+			ZipArchive.closeQuietly(archive);
 			activity.finish();
 		} finally {
 			DialogUtil.closeQuietly(is);
@@ -361,13 +361,13 @@ public final class PageView extends View implements
 				float clientHeight = zoomScale * ((float) this.viewHeight);
 				int widthCorrectedScale = 1;
 				int heightCorrectedScale = 1;
-				if (this.imageQuality != R.id.quality_low) {
+				if (this.imageQuality != 2131034178) {
 					options.inJustDecodeBounds = true;
 					options.inDither = true;
 					// For quality_medium and one other stored quality value, pixels decode as
 					// RGB_565, two bytes each.
 					if (this.imageQuality == 2131099728
-							|| this.imageQuality == R.id.quality_medium)
+							|| this.imageQuality == 2131034176)
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 					// The bounds pass consumes the stream, so it is closed here and a fresh stream
 					// is opened for the real decode.
@@ -384,7 +384,7 @@ public final class PageView extends View implements
 						widthCorrectedScale = Math.max(widthCorrectedScale,
 								heightCorrectedScale);
 					}
-					if (this.imageQuality != R.id.quality_medium)
+					if (this.imageQuality != 2131034176)
 						widthCorrectedScale--;
 				}
 
@@ -422,7 +422,7 @@ public final class PageView extends View implements
 			DebugLog.error();
 			Activity activity = (Activity) getContext();
 			activity.setResult(-910);
-			ZipArchive.closeArchive(this.archive);
+			ZipArchive.closeQuietly(this.archive);
 			activity.finish();
 		} finally {
 			DialogUtil.closeQuietly(is);
@@ -594,7 +594,7 @@ public final class PageView extends View implements
 		boolean stat = false;
         float event = e.getX();
 		float y = e.getY();
-		if (this.pagingMode == R.id.paging_right) {
+		if (this.pagingMode == 2131034166) {
 			if (y < ((float) (this.viewHeight / 3))) {
 				showPictMenu();
 			} else if (event > ((float) (this.viewWidth / 2))) {
@@ -612,10 +612,10 @@ public final class PageView extends View implements
 				event = ((float) this.viewWidth) - event;
 			}
 			if (y < ((float) this.viewHeight)
-					- event * PagingConfirmActivity.nextAreaSlope) {
+					- event * PagingConfirmActivity.TAN_60) {
 				nextPage3();
 			} else if (y < ((float) this.viewHeight)
-					- event * PagingConfirmActivity.menuAreaSlope) {
+					- event * PagingConfirmActivity.TAN_30) {
 				showPictMenu();
 			} else {
 				previousPage3();
@@ -649,7 +649,7 @@ public final class PageView extends View implements
 	public final void previousPage() {
 		if (this.file != null) {
 			// Saves the one-based page, with 0 for fit mode or 1 for original size.
-			ActivityCleanup.saveReadingPosition(ActivityCleanup.toStoredPath(this.file.getAbsolutePath()), this.currentPage + 1, -1,
+			ReadingPrefs.saveReadingPosition(ReadingPrefs.withSeparator(this.file.getAbsolutePath()), this.currentPage + 1, -1,
 					this.fitToWidth ? 0 : 1, -1, getContext(), null, false);
 		}
 	}
@@ -696,7 +696,7 @@ public final class PageView extends View implements
 				.parse("content://com.lorlelin.mokkouyou.android.aozora.shiori/shiori");
 		ContentValues values = new ContentValues();
 		if (this.file != null) {
-			String key = ActivityCleanup.toStoredPath(this.file
+			String key = ReadingPrefs.withSeparator(this.file
 					.getAbsolutePath());
 			String bookName = this.file.getName();
 			new StringBuilder(String.valueOf(this.currentPage)).append(
@@ -718,6 +718,10 @@ public final class PageView extends View implements
 			context.getContentResolver().update(contentUri, values,
 					"path = ?", new String[] { key });
 		}
+	}
+
+	final void resetPage(final boolean loaded) {
+		this.initialized = loaded;
 	}
 
 	static boolean isImagePath(String path) {

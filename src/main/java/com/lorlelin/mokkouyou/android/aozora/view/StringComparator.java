@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 final class StringComparator implements Comparator {
 
-	final FileLister owner;
+	final FileLoadTask owner;
 
-	StringComparator(final FileLister owner) {
+	StringComparator(final FileLoadTask owner) {
 		this.owner = owner;
 	}
 
