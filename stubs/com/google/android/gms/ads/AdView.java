@@ -17,7 +17,6 @@ public class AdView extends View {
 
 	public AdView(Context context) {
 		super(context);
-		setMinimumHeight((int) (50 * context.getResources().getDisplayMetrics().density));
 		setBackgroundColor(Color.rgb(255, 224, 130));
 		setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -50,6 +49,12 @@ public class AdView extends View {
 
 	public void destroy() {
 		listener = null;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+				(int) (50 * getResources().getDisplayMetrics().density));
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.ActivityCleanup;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.ReadingPrefs;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.FileUtils;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
@@ -295,15 +295,15 @@ public class ReadingActivity extends BaseAdActivity {
 			// position, marks, memos, bookmarks and title go into the newly built view.
 			if (savedPages != null) {
 				DebugLog.trace();
-				readerView.pageList = savedPages;
-				readerView.resumable = true;
+				readerView.pages = savedPages;
+				readerView.pagesLoaded = true;
 				readerView.textLine = textLine;
 				readerView.textIndex = textIndex;
-				readerView.startPage = startPage;
+				readerView.pageIndex = startPage;
 				readerView.marks = marks;
 				readerView.memos = memos;
 				readerView.bookmarks = bookmarks;
-				readerView.title = savedTitle;
+				readerView.bookTitle = savedTitle;
 			}
 			setContentView(readerView);
 		} else {
@@ -344,7 +344,7 @@ public class ReadingActivity extends BaseAdActivity {
 				readerView.release();
 				readerView = null;
 			} else {
-				ActivityCleanup.cleanup(this);
+				ReadingPrefs.clearReadingPosition(this);
 			}
 			clearNowReading();
 		} else {
@@ -353,20 +353,20 @@ public class ReadingActivity extends BaseAdActivity {
 				DebugLog.trace();
 				readerView.pause();
 			}
-			if (readerView.resumable
+			if (readerView.pagesLoaded
 					&& preferences.getBoolean("try_to_resume", true)) {
 				// 中断状態を残す設定の場合のみ、Activityを閉じずに中断状態を残す
 				DebugLog.trace();
 				// The reader's state is copied into fields so the next onResume can hand it to the
 				// view it recreates.
-				savedPages = readerView.pageList;
-				startPage = readerView.startPage;
+				savedPages = readerView.pages;
+				startPage = readerView.pageIndex;
 				textLine = readerView.textLine;
 				textIndex = readerView.textIndex;
 				marks = readerView.marks;
 				memos = readerView.memos;
 				bookmarks = readerView.bookmarks;
-				savedTitle = readerView.title;
+				savedTitle = readerView.bookTitle;
 			} else {
 				DebugLog.trace();
 				// Dropping savedPages keeps any later onResume from restoring stale pages.

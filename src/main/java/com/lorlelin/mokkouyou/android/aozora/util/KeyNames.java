@@ -1,5 +1,8 @@
 package com.lorlelin.mokkouyou.android.aozora.util;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 import android.view.KeyEvent;
 
 /**
@@ -8,12 +11,18 @@ import android.view.KeyEvent;
 public final class KeyNames {
 
 	/**
-	 * @return the key's name without "KEYCODE_", or an empty name for keys it cannot name
+	 * @return the name of KeyEvent's KEYCODE_ constant for the key without "KEYCODE_", or an empty
+	 *         name for keys it cannot name
 	 */
 	public static String keyName(int keyCode) {
-		String name = KeyEvent.keyCodeToString(keyCode);
-		if (name.startsWith("KEYCODE_")) {
-			return name.substring("KEYCODE_".length());
+		for (Field field : KeyEvent.class.getFields()) {
+			try {
+				if (field.getName().startsWith("KEYCODE_") && Modifier.isStatic(field.getModifiers())
+						&& field.getType() == int.class && field.getInt(null) == keyCode) {
+					return field.getName().substring("KEYCODE_".length());
+				}
+			} catch (IllegalAccessException e) {
+			}
 		}
 		return "";
 	}

@@ -18,9 +18,9 @@ final class AutoPageTask extends AutoPageTurnTask {
         // autoForward false calls stepForward.
         if (owner.autoPlaying) {
             if (!autoForward) {
-                owner.stepForward();
+                owner.nextPage();
             } else {
-                owner.stepBackward();
+                owner.previousPage();
             }
             owner.handler.postDelayed(this, owner.autoPageDelay);
         }

@@ -15,11 +15,11 @@ class AutoPageTurnTask implements Runnable
 	{
 		// Reschedules itself only while the flag is set. Clearing it stops the chain after the
 		// current run.
-		if (view.autoPageRunning)
+		if (view.autoPlaying)
 		{
-			if (autoForward) view.stepForward();
-			else view.stepBackward();
-			view.autoPageHandler.postDelayed(this, view.autoPageDelay);
+			if (autoForward) view.nextPage();
+			else view.previousPage();
+			view.handler.postDelayed(this, view.autoPageDelay);
 		}
 	}
 }

@@ -105,10 +105,10 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	File bookFile;
 	String archivePath;
 	String archiveEntry;
-	String bookTitle;
+	public String bookTitle;
 
 	// ページと位置
-	ArrayList pages;
+	public ArrayList pages;
 	public int textLine;
 	public int textIndex;
 	public boolean pagesLoaded = false;
@@ -339,7 +339,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		final float bottom = yohakuPage ? clockPaint.descent() - clockPaint.ascent() : 0;
 		columnsPerPage = (int) ((viewHeight - topMargin * 2 - bottom) / charWidth);
 		topMargin = (viewHeight - bottom - columnsPerPage * charWidth) / 2;
-		layoutWidth = viewHeight - topMargin;
+		layoutWidth = viewHeight + leftMargin;
 
 		if (centerRuby) {
 			rubyOffset = (charWidth - rubyCharWidth) / 2;
@@ -505,7 +505,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 			if (imageCache != null) {
 				imageCache.recycle();
 			}
-			imageCache = getImageBitmap(index, 1.0f);
+			imageCache = renderPage(index, 1.0f);
 			imageCacheIndex = index;
 		}
 		if (imageCache == null) {
@@ -683,13 +683,8 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		if (backBitmap != null && backBitmap != page) {
 			backBitmap.recycle();
 		}
+		// 効果が最後の画面を描いているので、次のめくりの背景として持つだけ。
 		backBitmap = page;
-		final SurfaceHolder holder = getHolder();
-		final Canvas canvas = holder.lockCanvas();
-		if (canvas != null) {
-			canvas.drawBitmap(backBitmap, 0, 0, null);
-			holder.unlockCanvasAndPost(canvas);
-		}
 	}
 
 	// ----------------------------------------------------------------- ページ移動
@@ -1107,7 +1102,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	/**
 	 * 挿絵を画面に収まる大きさの scale 倍で読み込む。挿絵でなければ null。
 	 */
-	Bitmap getImageBitmap(final int index, final float scale) {
+	Bitmap renderPage(final int index, final float scale) {
 		if (index < 0 || index >= pages.size()) {
 			return null;
 		}

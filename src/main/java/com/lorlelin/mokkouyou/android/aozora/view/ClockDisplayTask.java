@@ -35,7 +35,7 @@ final class ClockDisplayTask implements Runnable
 	{
 		if (enabled && !disabled)
 		{
-			owner.clockHandler.removeCallbacks(owner.clockTask);
+			owner.handler.removeCallbacks(owner.clockTask);
 		}
 	}
 
@@ -44,8 +44,8 @@ final class ClockDisplayTask implements Runnable
 		if (enabled && !disabled)
 		{
 			// Removes any pending run first, so at most one tick is queued.
-			owner.clockHandler.removeCallbacks(owner.clockTask);
-			owner.clockHandler.post(owner.clockTask);
+			owner.handler.removeCallbacks(owner.clockTask);
+			owner.handler.post(owner.clockTask);
 		}
 	}
 
@@ -94,7 +94,7 @@ final class ClockDisplayTask implements Runnable
 				cal.set(Calendar.SECOND, 1);
 				final long nextTime = cal.getTimeInMillis() - System.currentTimeMillis();
 				final long delay = nextTime < 2000 ? 2000 : nextTime;
-				owner.clockHandler.postDelayed(this, delay);
+				owner.handler.postDelayed(this, delay);
 			}
 		} catch (Exception e)
 		{

@@ -15,7 +15,7 @@ final class DialogShowRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		reader.findDialog.show();
+		reader.searchDialog.show();
 	}
 
 }

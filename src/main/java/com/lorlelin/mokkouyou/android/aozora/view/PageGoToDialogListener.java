@@ -32,11 +32,11 @@ final class PageGoToDialogListener implements DialogInterface.OnClickListener
 			else if (page < 0) page = 0;
 		} catch (Exception e)
 		{
-			owner.reader.currentPage = page;
+			owner.reader.pageIndex = page;
 			owner.reader.updatePage();
 			return;
 		}
-		owner.reader.currentPage = page;
+		owner.reader.pageIndex = page;
 		owner.reader.updatePage();
 	}
 }

@@ -26,8 +26,8 @@ final class PageJumpBigPrevListener implements View.OnClickListener {
 			// unchanged.
 			int newPage = Integer.parseInt(origPage) - 10;
 			// With no pages yet, the upper clamp yields 0.
-			if (newPage >= owner.reader.pageEntries.size())
-				newPage = owner.reader.pageEntries.size();
+			if (newPage >= owner.reader.pages.size())
+				newPage = owner.reader.pages.size();
 			else if (newPage <= 0)
 				newPage = 1;
 			pageInput.setText("" + newPage);

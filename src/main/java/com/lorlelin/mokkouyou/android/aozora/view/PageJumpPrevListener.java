@@ -25,8 +25,8 @@ final class PageJumpPrevListener implements View.OnClickListener {
 			// Example: "1" gives 1 and "8" gives 7. Input that is not a number is ignored.
 			int newPage = Integer.parseInt(origPage) - 1;
 			// With no pages yet, the upper clamp yields 0.
-			if (newPage >= owner.reader.pageEntries.size())
-				newPage = owner.reader.pageEntries.size();
+			if (newPage >= owner.reader.pages.size())
+				newPage = owner.reader.pages.size();
 			else if (newPage <= 0)
 				newPage = 1;
 			pageInput.setText("" + newPage);

@@ -45,7 +45,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 		this.reader = reader;
 		context = reader.getContext();
 		progressDialog = new ProgressDialog(context);
-		progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+		progressDialog.setOnCancelListener(new CancelTaskListener(this));
 	}
 
 	@Override
@@ -90,7 +90,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 			progressDialog = DialogUtil.dismissProgressDialog(progressDialog);
 			if (!reader.layoutStarted) {
 				reader.layoutStarted = true;
-				reader.startDrawing();
+				reader.drawPage();
 			}
 		}
 	}
@@ -101,12 +101,12 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 	 */
 	private View loadPages() {
 		DebugLog.log();
-		int linesPerPage = reader.linesPerPage;
-		int charsPerLine = reader.charsPerLine;
+		int linesPerPage = reader.linesPerColumn;
+		int charsPerLine = reader.columnsPerPage;
 		int lastPage = 0;
 		// With no bookmark line, drawing starts once more than shioriPage + 10 pages are loaded.
 		// For example, shioriPage 3 means drawing starts at page 14.
-		final int maxShioriIndex1 = reader.shioriPage + 10;
+		final int maxShioriIndex1 = reader.pageIndex + 10;
 
 		final boolean parseStyles = reader.parseStyles;
 		final boolean emphasisEnabled = reader.emphasisEnabled;
@@ -124,9 +124,9 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 		wrapText = reader.wrapText;
 
 		//setup shiori
-		int shioriIndex = reader.shioriLine;
+		int shioriIndex = reader.textLine;
 		//実際の栞位置
-		int shioriPos = reader.shioriOffset;
+		int shioriPos = reader.textIndex;
 		boolean lookingPageOfSiori = false;
 		boolean drawStarted = false;
 		int drawUntilPage = 0;
@@ -271,7 +271,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 										iterator.remove();
 									}
 								}
-								int pad = (reader.linesPerPage - lines.size()) / 2;
+								int pad = (reader.linesPerColumn - lines.size()) / 2;
 								PageLine blank = new PageLine();
 								blank.text = " ";
 								for (int i = 0; i < pad; i++) {
@@ -333,9 +333,9 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 										// bookmark page.
 										if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
 											drawUntilPage = lastPage + 10;
-											reader.shioriPage = lastPage;
+											reader.pageIndex = lastPage;
 											lookingPageOfSiori = true;
-											new StringBuilder(String.valueOf(reader.shioriPage)).append(" is shiori(image) page").toString();
+											new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 											DebugLog.log();
 										}
 										lastPage++;
@@ -360,9 +360,9 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 									ChapterEntry2 page = new ChapterEntry2(path2[0], lineIndex, 0);
 									if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
 										drawUntilPage = lastPage + 10;
-										reader.shioriPage = lastPage;
+										reader.pageIndex = lastPage;
 										lookingPageOfSiori = true;
-										new StringBuilder(String.valueOf(reader.shioriPage)).append(" is shiori(image) page").toString();
+										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 										DebugLog.log();
 									}
 									lastPage++;
@@ -386,9 +386,9 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 										ChapterEntry2 page = new ChapterEntry2(fileName, lineIndex, 0);
 										if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
 											drawUntilPage = lastPage + 10;
-											reader.shioriPage = lastPage;
+											reader.pageIndex = lastPage;
 											lookingPageOfSiori = true;
-											new StringBuilder(String.valueOf(reader.shioriPage)).append(" is shiori(image) page").toString();
+											new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 											DebugLog.log();
 										}
 										lastPage++;
@@ -411,9 +411,9 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 									ChapterEntry2 page = new ChapterEntry2(fileName, lineIndex, 0);
 									if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
 										drawUntilPage = lastPage + 10;
-										reader.shioriPage = lastPage;
+										reader.pageIndex = lastPage;
 										lookingPageOfSiori = true;
-										new StringBuilder(String.valueOf(reader.shioriPage)).append(" is shiori(image) page").toString();
+										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 										DebugLog.log();
 									}
 									lastPage++;
@@ -679,13 +679,13 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 										// its reading and replaces the base.
 										String aHearing2 = keyStr1.replace("\u3000", "").replace(" ", "");
 										if (pKey != null) {
-											pKey.ruby = pKey.ruby + aHearing2;
-											pKey.base = alien2.toString();
+											pKey.name = pKey.name + aHearing2;
+											pKey.group = alien2.toString();
 										} else {
 											pKey = new PageKey();
-											pKey.line = lineIndex;
-											pKey.ruby = aHearing2;
-											pKey.base = alien2.toString();
+											pKey.index = lineIndex;
+											pKey.name = aHearing2;
+											pKey.group = alien2.toString();
 											ruby8.put(baseIndex, pKey);
 										}
 										onHosei = false;
@@ -738,15 +738,15 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							Set<Integer> keys = ruby8.keySet();
 							for (Integer id : new TreeSet<>(keys)) {
 								PageKey pKey = ruby8.get(id);
-								if (pKey != null && !BookReaderView.ignoredWords.contains(pKey.ruby)) {
+								if (pKey != null && !BookReaderView.ignoredWords.contains(pKey.name)) {
 									int tid = id.intValue() + 1;
 									while (true) {
 										PageKey pKey2 = ruby8.get(tid);
 										if (pKey2 == null)
 											break;
 										PageKey pKey3 = ruby8.get(id);
-										pKey3.ruby = pKey3.ruby + pKey2.ruby;
-										pKey3.base = pKey3.base + pKey2.base;
+										pKey3.name = pKey3.name + pKey2.name;
+										pKey3.group = pKey3.group + pKey2.group;
 										ruby8.remove(Integer.valueOf(tid));
 										tid++;
 									}
@@ -762,8 +762,8 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						while (iterator.hasNext()) {
 							Map.Entry<Integer, PageKey> alien = iterator.next();
 							PageKey aHearing = alien.getValue();
-							aliens.put(alien.getKey(), aHearing.ruby);
-							if (collectRuby && !BookReaderView.ignoredWords.contains(aHearing.ruby))
+							aliens.put(alien.getKey(), aHearing.name);
+							if (collectRuby && !BookReaderView.ignoredWords.contains(aHearing.name))
 								aLienCache.add(aHearing);
 
 							iterator.remove();
@@ -792,25 +792,25 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 									if (shioriPos == fi) {
 										drawUntilPage = lastPage + 10;
 										//set current page
-										reader.shioriPage = lastPage;
+										reader.pageIndex = lastPage;
 										lookingPageOfSiori = true;
-										new StringBuilder(String.valueOf(reader.shioriPage)).append(" is shiori page(just)").toString();
+										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori page(just)").toString();
 										DebugLog.log();
 									} else if (shioriPos < fi) {
 										drawUntilPage = lastPage + 9;
 										//set current page
-										reader.shioriPage = lastPage - 1;
+										reader.pageIndex = lastPage - 1;
 										lookingPageOfSiori = true;
-										new StringBuilder(String.valueOf(reader.shioriPage)).append(" is shiori page(over)").toString();
+										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori page(over)").toString();
 										DebugLog.log();
 									}
 								} else if (lineIndex > shioriIndex) {
 									//マッチ対象がもう無い.
 									drawUntilPage = lastPage + 9;
 									//set current page
-									reader.shioriPage = lastPage - 1;
+									reader.pageIndex = lastPage - 1;
 									lookingPageOfSiori = true;
-									new StringBuilder(String.valueOf(reader.shioriPage)).append(" is shiori page(next)").toString();
+									new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori page(next)").toString();
 									DebugLog.log();
 								}
 							}
@@ -862,7 +862,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 										if (go.length() == 0) {
 											layoutSegment(pageLine, "\u3000", curIndent, aliens, fi, fi + trim - curIndent, trim);
 											//ルビが無ければ掻き消すことでキャンセル.
-											if (pageLine.props == null || pageLine.props.isEmpty()) {
+											if (pageLine.annotations == null || pageLine.annotations.isEmpty()) {
 												chapter.removeLastLine();
 												if (chapter.lines.size() == 0) {
 													reader.pages.remove(reader.pages.size() - 1);
@@ -886,7 +886,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 									int start = fi + trim;
 									trim--;
 									ow = lineText.substring(start, limit + trim);
-									pageLine.attr = BookReaderView.emphasisDot;
+									pageLine.state = BookReaderView.emphasisDot;
 								}
 							}
 							// For example, with 20 columns, no indent and trim 1, the segment
@@ -944,7 +944,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						//行末の特殊ケース.
 						layoutSegment(pageLine, "\u3000", curIndent, aliens, fi, fi + trim - curIndent, trim);
 						//ルビが無ければ掻き消すことでキャンセル.
-						if (pageLine.props == null || pageLine.props.isEmpty()) {
+						if (pageLine.annotations == null || pageLine.annotations.isEmpty()) {
 							chapter.removeLastLine();
 							if (chapter.lines.size() == 0) {
 								reader.pages.remove(reader.pages.size() - 1);
@@ -1018,23 +1018,23 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 		for (int i = j + referReal; i < fi; i++) {
 			String vhearing = alienStr.get(i);
 			if (vhearing != null) {
-				HashMap props = pageLine.props;
+				HashMap props = pageLine.annotations;
 				if (props == null) {
 					props = new HashMap();
-					pageLine.props = props;
+					pageLine.annotations = props;
 				}
 				if (wrapText) {
 					float f = reader.leftMargin + indent * reader.lineSpacing + reader.charWidth + reader.topMargin;
-					if (f < sLeft && reader.keepInBounds)
+					if (f < sLeft && reader.alignRuby)
 						f = sLeft;
 					int len = vhearing.length();
-					if (reader.charWidth * len + f > reader.pageRight) {
+					if (reader.charWidth * len + f > reader.layoutWidth) {
 						//描画しきれないなら次へ押す.
 						StringBuilder ruby2 = new StringBuilder();
 						StringBuilder alien2 = new StringBuilder();
 						for (int v = 0; v < len; v++) {
 							sLeft = f + reader.charWidth * v;
-							if (sLeft < reader.pageRight)
+							if (sLeft < reader.layoutWidth)
 								ruby2.append(vhearing.charAt(v));
 							else
 								alien2.append(vhearing.charAt(v));
@@ -1076,7 +1076,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 			} else {
 				lineStr += frs;
 				prevLine.text = lineStr;
-				prevLine.attr = emphasisType2;
+				prevLine.state = emphasisType2;
 			}
 			return append;
 		} else {
@@ -1095,7 +1095,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 				} else {
 					lineStr += frs;
 					prevLine.text = lineStr;
-					prevLine.attr = emphasisType2;
+					prevLine.state = emphasisType2;
 				}
 			} else
 				append = false;

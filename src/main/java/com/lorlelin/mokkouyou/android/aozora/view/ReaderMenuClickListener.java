@@ -55,13 +55,13 @@ final class ReaderMenuClickListener implements DialogInterface.OnClickListener {
 			BookReaderView.saveShiori(reader, context);
 			break;
 		case 3: // ルビ一覧
-			if (reader.listingRuby) {
+			if (reader.collectRuby) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				List<String> rubies = new ArrayList<String>();
 				// rubyList is expected in ascending index order. The loop stops at the first entry
 				// past currentPosition, so only rubies already reached are listed.
-				for (PageKey pk : reader.rubyList) {
-					if (pk.index > reader.currentPosition)
+				for (PageKey pk : reader.rubyTargets) {
+					if (pk.index > reader.textLine)
 						break;
 					rubies.add(pk.toString());
 				}
@@ -75,11 +75,11 @@ final class ReaderMenuClickListener implements DialogInterface.OnClickListener {
 			}
 			break;
 		case 4: // 見出し一覧
-			if (reader.listingMidashi) {
+			if (reader.collectChapters) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				// The listener maps the tapped position to pageIndexList, so headingList and
 				// pageIndexList must stay in the same order.
-				builder.setItems(reader.headingList.toArray(new String[0]), new RubyListClickListener(this));
+				builder.setItems(reader.chapterTitles.toArray(new String[0]), new RubyListClickListener(this));
 				builder.show();
 			} else {
 				ToastHelper.makeText(activity, R.string.toast_midashilist_notset, Toast.LENGTH_SHORT).show();
@@ -99,7 +99,7 @@ final class ReaderMenuClickListener implements DialogInterface.OnClickListener {
 				etPageNum.setText("" + (reader.pageIndex + 1));
 				TextView tvPageTotal = (TextView) v.findViewById(R.id.tvPageTotal);
 				if (reader.pagesLoaded) {
-					tvPageTotal.setText("/" + reader.pageEntries.size());
+					tvPageTotal.setText("/" + reader.pages.size());
 				} else {
 					// The total is unknown until pagination finishes.
 					tvPageTotal.setText("/???");
@@ -126,12 +126,13 @@ final class ReaderMenuClickListener implements DialogInterface.OnClickListener {
 				builder.setNegativeButton(R.string.dialog_find_btn_ok, new SearchDialogOkListener(this));
 				builder.setOnCancelListener(new SearchDialogCancelListener(this));
 				// Kept on the reader so DialogShowRunnable can show it again.
-				reader.findDialog = builder.create();
-				reader.findDialog.show();
+				reader.searchDialog = builder.create();
+				reader.searchDialog.show();
 			}
 			break;
 		case 7: // 先頭に戻る
-			reader.scrollTo(0f, 0f, true);
+			reader.pageIndex = 0;
+			reader.drawPage();
 			break;
 		case 8:
 			activity.showBrightnessDialog();

@@ -1,7 +1,7 @@
 package com.lorlelin.mokkouyou.android.aozora.view;
 
 /**
- * Adds nothing to ReadingRenderer.
+ * Adds nothing to PageLine; marks a bold line.
  */
-final class ReaderView extends ReadingRenderer {
+final class ReaderView extends PageLine {
 }

@@ -18,8 +18,8 @@ final class RubyListClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// 選択された見出しのページへ移動して再描画
-		owner.reader.pageIndex = owner.reader.pageIndexList.get(which);
-		owner.reader.refreshPage();
+		owner.reader.pageIndex = owner.reader.chapterPages.get(which);
+		owner.reader.drawPage();
 	}
 
 }

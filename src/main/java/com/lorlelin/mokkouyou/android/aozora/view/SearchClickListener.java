@@ -21,17 +21,17 @@ final class SearchClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		final String searchWord = ownerView.searchText.getText().toString();
+		final String searchWord = ownerView.searchInput.getText().toString();
 		// A blank word does nothing, but matching uses the untrimmed word.
 		if (searchWord.trim().length() == 0) {
 			return;
 		}
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v.getContext()); // 選択ダイアログ
 		final ArrayList resultArray = new ArrayList();
-		for (final Iterator iterator = ownerView.pageKeys.iterator(); iterator.hasNext();) {
+		for (final Iterator iterator = ownerView.rubyTargets.iterator(); iterator.hasNext();) {
 			final PageKey pageKey = (PageKey)iterator.next();
 			// pageKeys must be ordered by index; only pages up to the current one are searched.
-			if (pageKey.index > ownerView.currentPageIndex) break; // 現在以降の検出を打ち切る。
+			if (pageKey.index > ownerView.textLine) break; // 現在以降の検出を打ち切る。
 			final String textLine = pageKey.group; // テキスト行を取得する。
 			if (textLine.contains(searchWord)) {
 				resultArray.add(pageKey.toString());

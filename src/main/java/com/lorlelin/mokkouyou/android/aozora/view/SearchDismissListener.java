@@ -21,7 +21,7 @@ final class SearchDismissListener implements PopupWindow.OnDismissListener {
 	public final void onDismiss() {
 		// Releases the window, then clears the input and both query strings so the next popup
 		// starts empty.
-		reader.searchWindow = DialogUtil.release(reader.searchWindow);
+		reader.searchDialog = DialogUtil.dismissAlertDialog(reader.searchDialog);
 		reader.searchInput.setText("");
 		reader.lastQuery = reader.pendingQuery = "";
 		reader.searchShowing = false;

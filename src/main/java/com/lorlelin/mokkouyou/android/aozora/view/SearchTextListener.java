@@ -108,7 +108,7 @@ final class SearchTextListener implements DialogInterface.OnClickListener
 					}
 					DebugLog.trace();
 					// first found!!
-					owner.reader.currentPage = owner.reader.searchPage;
+					owner.reader.pageIndex = owner.reader.searchPage;
 					// Advanced past the hit page, so pressing search again continues on the next
 					// page. Only one hit per page can be reached.
 					owner.reader.searchPage ++;

@@ -49,8 +49,8 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 
 		reader.fontSize = reader.preferences.getInt("strSize", 20);
 		reader.rubySize = reader.preferences.getInt("rubySize", 15);
-		reader.marginSize = reader.preferences.getInt("marginSize", 3);
-		reader.strMarginSize = reader.preferences.getInt("strMarginSize", 0);
+		reader.columnGap = reader.preferences.getInt("marginSize", 3);
+		reader.fontScalePercent = reader.preferences.getInt("strMarginSize", 0);
 
 		Typeface typeface = FontLoader.load(reader.preferences);
 
@@ -68,120 +68,120 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 		// size, colour and typeface. setFakeBoldText then leaves textPaint and rubyPaint
 		// untouched. Without bold they are the same objects.
 		if (reader.preferences.getBoolean("use_bold", true)) {
-			reader.activeTextPaint = new Paint(reader.textPaint);
-			reader.activeTextPaint.setFakeBoldText(true);
-			reader.activeRubyPaint = new Paint(reader.rubyPaint);
-			reader.activeRubyPaint.setFakeBoldText(true);
+			reader.readerTextPaint = new Paint(reader.textPaint);
+			reader.readerTextPaint.setFakeBoldText(true);
+			reader.readerRubyPaint = new Paint(reader.rubyPaint);
+			reader.readerRubyPaint.setFakeBoldText(true);
 		} else {
-			reader.activeTextPaint = reader.textPaint;
-			reader.activeRubyPaint = reader.rubyPaint;
+			reader.readerTextPaint = reader.textPaint;
+			reader.readerRubyPaint = reader.rubyPaint;
 		}
 
-		reader.width = w;
+		reader.viewWidth = w;
 		// Spread mode splits the surface at centerX, e.g. w = 800 gives 400. Single-page mode sets
 		// centerX to the full width.
 		if (reader.twoPageCapable && reader.preferences.getBoolean("useMihiraki", false)) {
 			// 見開き
-			reader.spreadMode = true;
-			reader.centerX = w / 2;
+			reader.twoPageMode = true;
+			reader.pageSplit = w / 2;
 			if (reader.preferences.getBoolean("useMihirakiLine", true)) {
 				reader.mihirakiPaint = new Paint();
 				reader.mihirakiPaint.setColor(Color.GRAY);
 				reader.mihirakiPaint.setStrokeWidth(1.0f);
 			}
-			reader.mihirakiLeft = reader.preferences.getBoolean("useMihirakiLeft", true);
-			reader.mihirakiRight = reader.preferences.getBoolean("useMihirakiRight", true);
+			reader.showFirstPage = reader.preferences.getBoolean("useMihirakiLeft", true);
+			reader.showSecondPage = reader.preferences.getBoolean("useMihirakiRight", true);
 		} else {
-			reader.spreadMode = false;
-			reader.centerX = w;
+			reader.twoPageMode = false;
+			reader.pageSplit = w;
 		}
-		reader.height = h;
+		reader.viewHeight = h;
 
 		// 時計用ペイント
-		reader.monoPaint.setAntiAlias(true);
-		reader.monoPaint.setTextSize(reader.rubySize);
+		reader.clockPaint.setAntiAlias(true);
+		reader.clockPaint.setTextSize(reader.rubySize);
 		// Must follow the textPaint colour set above so the clock matches the text.
-		reader.monoPaint.setColor(reader.textPaint.getColor());
-		reader.monoPaint.setTypeface(Typeface.MONOSPACE);
+		reader.clockPaint.setColor(reader.textPaint.getColor());
+		reader.clockPaint.setTypeface(Typeface.MONOSPACE);
 
 		// 各種フラグ
-		reader.jisage = reader.preferences.getBoolean("jisage", true);
-		reader.kinsoku = reader.preferences.getBoolean("kinsoku", true);
-		reader.kinsokuAdjust = reader.preferences.getBoolean("kinsokuAdjust", true);
+		reader.parseStyles = reader.preferences.getBoolean("jisage", true);
+		reader.emphasisEnabled = reader.preferences.getBoolean("kinsoku", true);
+		reader.compressPunctuation = reader.preferences.getBoolean("kinsokuAdjust", true);
 		// kinsokuAdjust2 can only be true while kinsokuAdjust is also on.
-		reader.kinsokuAdjust2 = reader.preferences.getBoolean("kinsokuAdjust2", false) && reader.kinsokuAdjust;
+		reader.doubleEmphasis = reader.preferences.getBoolean("kinsokuAdjust2", false) && reader.compressPunctuation;
 		// 禁則時に「・」を除外する
-		if (reader.kinsoku && reader.preferences.getBoolean("kinsokuExclude", false))
-			BookReaderView.kinsokuSet.remove('・');
-		reader.bouten = reader.preferences.getBoolean("bouten", true);
+		if (reader.emphasisEnabled && reader.preferences.getBoolean("kinsokuExclude", false))
+			BookReaderView.emphasisChars.remove('・');
+		reader.normalizeSpaces = reader.preferences.getBoolean("bouten", true);
 		reader.saveShioriBack = reader.preferences.getBoolean("saveShioriBack", false);
-		reader.parseJisX = reader.preferences.getBoolean("parseJisX", false);
+		reader.replaceGaijiFlag = reader.preferences.getBoolean("parseJisX", false);
 
-		reader.replaceKantan = reader.preferences.getBoolean("replaceKantan", false);
-		reader.removeTag = reader.preferences.getBoolean("removeTag", false);
-		reader.listingRuby = reader.preferences.getBoolean("listing_ruby", true);
-		reader.listingMidashi = reader.preferences.getBoolean("listing_midashi", true);
-		reader.ignoreCharBlock = reader.preferences.getBoolean("ignoreCharBlock", true);
-		reader.kidoku = reader.preferences.getBoolean("kidoku", false);
-		reader.rubyMawarikomi = reader.preferences.getBoolean("rubyMawarikomi", true);
-		reader.imageQuality = reader.preferences.getInt("imageQuality", 2131099744);
+		reader.replaceExclamations = reader.preferences.getBoolean("replaceKantan", false);
+		reader.stripNotes = reader.preferences.getBoolean("removeTag", false);
+		reader.collectRuby = reader.preferences.getBoolean("listing_ruby", true);
+		reader.collectChapters = reader.preferences.getBoolean("listing_midashi", true);
+		reader.skipHeader = reader.preferences.getBoolean("ignoreCharBlock", true);
+		reader.skipBeforeShiori = reader.preferences.getBoolean("kidoku", false);
+		reader.wrapText = reader.preferences.getBoolean("rubyMawarikomi", true);
+		reader.themeId = reader.preferences.getInt("imageQuality", 2131099744);
 		reader.fitSashie = reader.preferences.getBoolean("fitSashie", true);
 		// The default flick length is a third of the surface width, e.g. 720 px gives 240.
-		reader.flickLength = reader.preferences.getInt("flickLength", w / 3);
-		reader.pagingMode = reader.preferences.getInt("paging", 2131034165);
-		reader.keyNext = reader.preferences.getInt("keyNext", KeyEvent.KEYCODE_DPAD_LEFT);
-		reader.keyPrev = reader.preferences.getInt("keyPrev", KeyEvent.KEYCODE_DPAD_RIGHT);
-		reader.keyMenu = reader.preferences.getInt("keyMenu", KeyEvent.KEYCODE_DPAD_UP);
+		reader.swipeThreshold = reader.preferences.getInt("flickLength", w / 3);
+		reader.tapMode = reader.preferences.getInt("paging", 2131034165);
+		reader.nextKeyCode = reader.preferences.getInt("keyNext", KeyEvent.KEYCODE_DPAD_LEFT);
+		reader.prevKeyCode = reader.preferences.getInt("keyPrev", KeyEvent.KEYCODE_DPAD_RIGHT);
+		reader.menuKeyCode = reader.preferences.getInt("keyMenu", KeyEvent.KEYCODE_DPAD_UP);
 		reader.findOnTap = reader.preferences.getBoolean("findOnTap", true);
 		reader.useKeyRepeat = reader.preferences.getBoolean("useKeyRepeat", false);
 		reader.keyRepeatTerm = reader.preferences.getInt("keyRepeatTerm", 400);
-		reader.concatRuby = reader.preferences.getBoolean("concatRuby", true);
+		reader.mergeRuby = reader.preferences.getBoolean("concatRuby", true);
 
 		// These sets are static on BookReaderView, so changes reach every reader. Each branch adds
 		// or removes the same characters, so the sets follow the current preference on every call.
 		if (reader.preferences.getBoolean("convertYamakakko", false)) {
 
-			BookReaderView.rotateSet.add("<");
-			BookReaderView.rotateSet.add(">");
-			BookReaderView.rotateSet.add("≪");
-			BookReaderView.rotateSet.add("≫");
-			BookReaderView.rotateSet.add("＜");
-			BookReaderView.rotateSet.add("＞");
+			BookReaderView.rotateChars.add("<");
+			BookReaderView.rotateChars.add(">");
+			BookReaderView.rotateChars.add("≪");
+			BookReaderView.rotateChars.add("≫");
+			BookReaderView.rotateChars.add("＜");
+			BookReaderView.rotateChars.add("＞");
 
-			BookReaderView.openAngleChars.add('<');
-			BookReaderView.openAngleChars.add('≪');
-			BookReaderView.openAngleChars.add('＜');
+			BookReaderView.trailingMarks.add('<');
+			BookReaderView.trailingMarks.add('≪');
+			BookReaderView.trailingMarks.add('＜');
 
-			BookReaderView.kinsokuSet.add('>');
-			BookReaderView.kinsokuSet.add('≫');
-			BookReaderView.kinsokuSet.add('＞');
+			BookReaderView.emphasisChars.add('>');
+			BookReaderView.emphasisChars.add('≫');
+			BookReaderView.emphasisChars.add('＞');
 		} else {
-			BookReaderView.rotateSet.remove("<");
-			BookReaderView.rotateSet.remove(">");
-			BookReaderView.rotateSet.remove("≪");
-			BookReaderView.rotateSet.remove("≫");
-			BookReaderView.rotateSet.remove("＜");
-			BookReaderView.rotateSet.remove("＞");
+			BookReaderView.rotateChars.remove("<");
+			BookReaderView.rotateChars.remove(">");
+			BookReaderView.rotateChars.remove("≪");
+			BookReaderView.rotateChars.remove("≫");
+			BookReaderView.rotateChars.remove("＜");
+			BookReaderView.rotateChars.remove("＞");
 
-			BookReaderView.openAngleChars.remove('<');
-			BookReaderView.openAngleChars.remove('≪');
-			BookReaderView.openAngleChars.remove('＜');
+			BookReaderView.trailingMarks.remove('<');
+			BookReaderView.trailingMarks.remove('≪');
+			BookReaderView.trailingMarks.remove('＜');
 
-			BookReaderView.kinsokuSet.remove('>');
-			BookReaderView.kinsokuSet.remove('≫');
-			BookReaderView.kinsokuSet.remove('＞');
+			BookReaderView.emphasisChars.remove('>');
+			BookReaderView.emphasisChars.remove('≫');
+			BookReaderView.emphasisChars.remove('＞');
 		}
 		if (!reader.preferences.getBoolean("adjustRatate", true))
-			BookReaderView.rotateSet.addAll(BookReaderView.rotateAdjustSet);
+			BookReaderView.rotateChars.addAll(BookReaderView.rotateAdjustSet);
 		else
-			BookReaderView.rotateSet.removeAll(BookReaderView.rotateAdjustSet);
+			BookReaderView.rotateChars.removeAll(BookReaderView.rotateAdjustSet);
 		// After this block, half-width characters are in either rotateSet or gimonSet, not both.
 		if (reader.preferences.getBoolean("rotateHalfChar", false)) {
 			// 半角文字の90度回転を有効にしている場合
-			BookReaderView.rotateSet.addAll(BookReaderView.halfCharSet);
+			BookReaderView.rotateChars.addAll(BookReaderView.halfCharSet);
 			BookReaderView.gimonSet.clear();
 		} else {
-			BookReaderView.rotateSet.removeAll(BookReaderView.halfCharSet);
+			BookReaderView.rotateChars.removeAll(BookReaderView.halfCharSet);
 			BookReaderView.gimonSet.addAll(BookReaderView.halfCharSet);
 		}
 		// This runs after the gimonSet clear above, so "⁉" is kept even when half-width rotation
@@ -195,8 +195,8 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 		reader.yohaku = reader.preferences.getBoolean("keep_yohaku", true) ? 10 : 0;
 		reader.yohakuPage = reader.preferences.getBoolean("keep_yohaku_page", true);
 
-		reader.rubyAdjust = reader.preferences.getBoolean("ruby_adjust", true);
-		reader.rubyOverlap = reader.preferences.getBoolean("ruby_overlap", true);
+		reader.centerRuby = reader.preferences.getBoolean("ruby_adjust", true);
+		reader.alignRuby = reader.preferences.getBoolean("ruby_overlap", true);
 
 		reader.updateLayoutMetrics();
 
@@ -210,9 +210,9 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 				Bitmap.Config config;
 				// imageQuality picks the config used both for decoding and for the surface-sized
 				// copy.
-				if (reader.imageQuality == 2131099728 || reader.imageQuality == 2131034176) {
+				if (reader.themeId == 2131099728 || reader.themeId == 2131034176) {
 					config = Bitmap.Config.RGB_565;
-				} else if (reader.imageQuality == 2131034177) {
+				} else if (reader.themeId == 2131034177) {
 					config = Bitmap.Config.ARGB_4444;
 				} else {
 					config = Bitmap.Config.ARGB_8888;
@@ -224,16 +224,16 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 				if (reader.wallpaper != null && !reader.wallpaper.isRecycled()) {
 					// In spread mode the left half gets the image as decoded and the right half a
 					// horizontally mirrored copy, each stretched to half the surface.
-					if (reader.spreadMode && reader.preferences.getBoolean("useMihirakiTwoPage", true)) {
+					if (reader.twoPageMode && reader.preferences.getBoolean("useMihirakiTwoPage", true)) {
 						int origW = reader.wallpaper.getWidth();
 						int origH = reader.wallpaper.getHeight();
-						Bitmap bitmap = Bitmap.createBitmap(reader.width, reader.height, config);
+						Bitmap bitmap = Bitmap.createBitmap(reader.viewWidth, reader.viewHeight, config);
 						Canvas canvas = new Canvas(bitmap);
-						canvas.drawBitmap(reader.wallpaper, null, new Rect(0, 0, reader.centerX, reader.height), null);
+						canvas.drawBitmap(reader.wallpaper, null, new Rect(0, 0, reader.pageSplit, reader.viewHeight), null);
 						Matrix matrix = new Matrix();
 						matrix.preScale(-1.0f, 1.0f);
 						Bitmap mirror = Bitmap.createBitmap(reader.wallpaper, 0, 0, origW, origH, matrix, true);
-						canvas.drawBitmap(mirror, null, new Rect(reader.centerX, 0, reader.width, reader.height), null);
+						canvas.drawBitmap(mirror, null, new Rect(reader.pageSplit, 0, reader.viewWidth, reader.viewHeight), null);
 						// After being drawn into the surface-sized bitmap, the decoded original is
 						// recycled and replaced.
 						if (reader.wallpaper != null && !reader.wallpaper.isRecycled()) {
@@ -246,8 +246,8 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 					} else {
 						// Otherwise the image is stretched to the whole surface, ignoring its
 						// aspect ratio.
-						Bitmap bitmap = Bitmap.createBitmap(reader.width, reader.height, config);
-						new Canvas(bitmap).drawBitmap(reader.wallpaper, null, new Rect(0, 0, reader.width, reader.height), null);
+						Bitmap bitmap = Bitmap.createBitmap(reader.viewWidth, reader.viewHeight, config);
+						new Canvas(bitmap).drawBitmap(reader.wallpaper, null, new Rect(0, 0, reader.viewWidth, reader.viewHeight), null);
 						if (reader.wallpaper != null && !reader.wallpaper.isRecycled()) {
 							reader.wallpaper.recycle();
 							reader.wallpaper = null;
@@ -262,13 +262,13 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 		}
 
 		// 背景色の指定
-		reader.bounds = new Rect(0, 0, reader.width, reader.height);
+		reader.pageRect = new Rect(0, 0, reader.viewWidth, reader.viewHeight);
 		reader.bgColor = reader.preferences.getInt("bgColor", Color.WHITE);
 		reader.bgPaint = new Paint();
 		reader.bgPaint.setColor(reader.bgColor);
 		reader.bgPaint.setStyle(Style.FILL);
 
-		reader.applyPrefs(reader.preferences);
+		reader.loadPreferences(reader.preferences);
 
 		// 時計表示タスク作成
 		boolean showClock = reader.preferences.getBoolean("disp_time", false);
@@ -279,22 +279,23 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 			// The clock is shown only when both keep_yohaku_page and disp_time are on.
 			reader.clockTask = new ClockDisplayTask(reader, reader.yohakuPage && showClock, convertClock);
 			// The baseline sits on the last pixel row, e.g. height 1280 gives 1279.
-			reader.clockY = (int) (reader.height - 1 + 0.5f);
-			int colHeight = (int) (reader.monoPaint.descent() - reader.monoPaint.ascent() + 0.5f);
+			reader.clockY = (int) (reader.viewHeight - 1 + 0.5f);
+			int colHeight = (int) (reader.clockPaint.descent() - reader.clockPaint.ascent() + 0.5f);
 			// This gives fontSize in single-page mode, and for an 800 px spread gives 400 +
 			// fontSize.
-			reader.clockX = (int) (reader.width - reader.centerX + reader.fontSize);
+			reader.clockX = (int) (reader.viewWidth - reader.pageSplit + reader.fontSize);
 			// The box is one line tall and five text sizes wide, e.g. ruby size 15 gives 75 px.
-			reader.clockBounds = new Rect(reader.clockX, reader.clockY - colHeight, reader.clockX + (int) (reader.monoPaint.getTextSize() * 5 + 0.5f), reader.clockY);
+			reader.clockRect = new Rect(reader.clockX, reader.clockY - colHeight, reader.clockX + (int) (reader.clockPaint.getTextSize() * 5 + 0.5f), reader.clockY);
 		}
+		reader.clockTask.start();
 
 		// Pagination starts only while pages are not loaded. Once loaded, a surface change just
 		// redraws the current page.
 		if (!reader.pagesLoaded) {
-			if (reader.pageEntries != null)
-				reader.pageEntries.clear();
+			if (reader.pages != null)
+				reader.pages.clear();
 			else
-				reader.pageEntries = new ArrayList<PageEntry>();
+				reader.pages = new ArrayList<ChapterEntry2>();
 			// The previous load is asked to cancel before a new one starts on the cleared
 			// pageEntries.
 			if (reader.loadTask != null) {
@@ -304,7 +305,7 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 			reader.loadTask = new PageLoadTask(loadReader);
 			reader.loadTask.execute();
 		} else {
-			reader.refreshPage();
+			reader.drawPage();
 		}
 	}
 

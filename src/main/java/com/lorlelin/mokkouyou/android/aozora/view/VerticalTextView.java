@@ -99,7 +99,7 @@ public final class VerticalTextView extends BookReaderView {
       // 自動再生を終了する。
       autoPlaying = false;
       return true;
-    } else if (tapMode == R.id.settings_tap_tapmode31_id) {
+    } else if (tapMode == 2131034165) {
       // 下部の左右辺でページ移動し、上部でメニュー表示する。
       if (event.getAction() == MotionEvent.ACTION_UP) {
         final float x = event.getX();
@@ -119,7 +119,7 @@ public final class VerticalTextView extends BookReaderView {
         return true;
       }
 
-    } else if (tapMode == R.id.settings_tap_tapmode32_id) {
+    } else if (tapMode == 2131034166) {
       // 左右辺でページ移動し、上部でメニュー表示する。
       if (event.getAction() == MotionEvent.ACTION_UP) {
         final float x = event.getX();
@@ -137,7 +137,7 @@ public final class VerticalTextView extends BookReaderView {
         return true;
       }
 
-    } else if (tapMode == R.id.settings_tap_tapmode33_id) {
+    } else if (tapMode == 2131034167) {
       // フリックでページ移動、上方向へのスワイプでメニュー表示する。
 
       if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -331,7 +331,7 @@ public final class VerticalTextView extends BookReaderView {
     float rubyTop = topMargin + rubyHeight;
 
     final ArrayList<PageLine> lineList = entry.lines;
-    final boolean highLight = ((highlightText != null) && (highlightText.length() > 0));
+    final boolean highLight = ((searchText != null) && (searchText.length() > 0));
 
     final int len = lineList.size();
     for (int i = 0; i < len; i++) {
@@ -353,11 +353,11 @@ public final class VerticalTextView extends BookReaderView {
       // gives 40 + 40/9 ≈ 44.4.
       if (compressPunctuation) {
         // 詰め組処理。
-        if (line.state == STATE_HALF_COMPRESS) {
+        if (line.state == emphasisType) {
           cw = charWidth - charWidth / columnsPerPage;
-        } else if (line.state == STATE_FULL_COMPRESS) {
+        } else if (line.state == emphasisType2) {
           cw = charWidth - charWidth * 2 / columnsPerPage;
-        } else if (line.state == STATE_EXPAND) {
+        } else if (line.state == emphasisDot) {
           cw = charWidth + charWidth / (columnsPerPage - 1);
         }
       }
@@ -374,7 +374,7 @@ public final class VerticalTextView extends BookReaderView {
         }
 
         canvas.drawText(chr, charLeft, charTop, tp);
-        if (highLight && i == highlightLine && j == highlightChar) {
+        if (highLight && i == searchLine && j == searchChar) {
           final String locationKey2 = "highLight=" + i + ":" + j;
           DebugLog.log();
           canvas.drawRect(new RectF(charLeft, charTop - lineHeight,
@@ -456,7 +456,7 @@ public final class VerticalTextView extends BookReaderView {
     Bitmap.Config config = Bitmap.Config.ARGB_8888;
     // These themes use RGB_565, which has no alpha channel and uses 2 bytes per pixel instead of
     // 4.
-    if (themeId == R.id.layout_theme9_id || themeId == R.id.layout_theme4_id) {
+    if (themeId == 2131099728 || themeId == 2131034176) {
       config = Bitmap.Config.RGB_565;
     }
     final Bitmap bmp = Bitmap.createBitmap(viewWidth, viewHeight, config);
