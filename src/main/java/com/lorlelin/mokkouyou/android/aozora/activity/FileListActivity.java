@@ -431,6 +431,7 @@ public class FileListActivity extends SettingBaseActivity {
                 //本体
                 internalMode = true;
                 currentDir = rootDir;
+                currentZipFile = null;
                 favListMode = false;
                 break;
             }
@@ -441,6 +442,7 @@ public class FileListActivity extends SettingBaseActivity {
                 // With aoisora_root set, the SD listing starts in the aoisora subfolder, as in
                 // showSdDirectory.
                 if (preferences.getBoolean("aoisora_root", false)) currentDir = new File(currentDir, "aoisora");
+                currentZipFile = null;
                 favListMode = false;
                 break;
             }
@@ -478,7 +480,7 @@ public class FileListActivity extends SettingBaseActivity {
             // folder to list.
             showDirectory(currentDir.getParentFile(), currentDir);
         } else {
-            showDirectory(currentDir, null);
+            showDirectory(currentDir, currentZipFile);
         }
     }
     

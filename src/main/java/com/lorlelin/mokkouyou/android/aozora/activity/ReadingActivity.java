@@ -300,9 +300,9 @@ public class ReadingActivity extends BaseAdActivity {
 				readerView.textLine = textLine;
 				readerView.textIndex = textIndex;
 				readerView.pageIndex = startPage;
-				readerView.marks = marks;
-				readerView.memos = memos;
-				readerView.bookmarks = bookmarks;
+				readerView.chapterTitles = marks;
+				readerView.chapterPages = memos;
+				readerView.rubyTargets = bookmarks;
 				readerView.bookTitle = savedTitle;
 			}
 			setContentView(readerView);
@@ -363,9 +363,9 @@ public class ReadingActivity extends BaseAdActivity {
 				startPage = readerView.pageIndex;
 				textLine = readerView.textLine;
 				textIndex = readerView.textIndex;
-				marks = readerView.marks;
-				memos = readerView.memos;
-				bookmarks = readerView.bookmarks;
+				marks = readerView.chapterTitles;
+				memos = readerView.chapterPages;
+				bookmarks = readerView.rubyTargets;
 				savedTitle = readerView.bookTitle;
 			} else {
 				DebugLog.trace();

@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -115,12 +114,9 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	boolean layoutStarted = false;
 	PageLoadTask loadTask;
 	final Handler handler;
-	LinkedHashSet<PageKey> rubyTargets = new LinkedHashSet<PageKey>();
-	ArrayList<String> chapterTitles = new ArrayList<String>();
-	ArrayList<Integer> chapterPages = new ArrayList<Integer>();
-	public ArrayList marks;
-	public ArrayList memos;
-	public LinkedHashSet bookmarks;
+	public LinkedHashSet<PageKey> rubyTargets = new LinkedHashSet<PageKey>();
+	public ArrayList<String> chapterTitles = new ArrayList<String>();
+	public ArrayList<Integer> chapterPages = new ArrayList<Integer>();
 	boolean destroyed = false;
 	LayoutInflater inflater;
 
@@ -262,9 +258,6 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		reverseDirection = false;
 		handler = new Handler();
 		pages = new ArrayList();
-		marks = new ArrayList();
-		memos = new ArrayList();
-		bookmarks = new LinkedHashSet();
 		textPaint = new Paint();
 		rubyPaint = new Paint();
 		readerTextPaint = textPaint;
@@ -273,6 +266,8 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		highlightPaint = new Paint();
 		highlightPaint.setColor(0x60FFD700);
 		autoPageTask = new AutoPageTurnTask(this);
+		// 追加の回転文字を含めて作り直す。
+		loadRotateChars(preferences);
 		gestureDetector = new GestureDetector(context, this);
 		getHolder().addCallback(new SurfaceSettingsCallback(this, this));
 	}
@@ -473,7 +468,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		if (wallpaper != null && !wallpaper.isRecycled()) {
 			canvas.drawBitmap(wallpaper, r, r, null);
 		} else {
-			canvas.drawColor(bgColor);
+			canvas.drawRect(r, bgPaint);
 		}
 	}
 
@@ -511,17 +506,8 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		if (imageCache == null) {
 			return;
 		}
-		float w = imageCache.getWidth();
-		float h = imageCache.getHeight();
-		// 大きい画像は縮め、fitSashie なら小さい画像も広げてページに合わせる。
-		final float scale = Math.min(pageSplit / w, viewHeight / h);
-		if (scale < 1 || fitSashie) {
-			w *= scale;
-			h *= scale;
-		}
-		final float x = left + (pageSplit - w) / 2;
-		final float y = (viewHeight - h) / 2;
-		canvas.drawBitmap(imageCache, null, new RectF(x, y, x + w, y + h), null);
+		canvas.drawBitmap(imageCache, left + (pageSplit - imageCache.getWidth()) / 2,
+				(viewHeight - imageCache.getHeight()) / 2, null);
 	}
 
 	/**
@@ -607,7 +593,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		} else if (PUNCTUATION.indexOf(chr) >= 0) {
 			// 句読点は右上へ寄せる。
 			canvas.drawText(chr, x + w * 0.6f, base - h * 0.6f, paint);
-		} else if (gimonSet.contains(chr) || cw < w) {
+		} else if (gimonSet.contains(chr)) {
 			canvas.drawText(chr, cx - cw / 2, base, paint);
 		} else {
 			canvas.drawText(chr, x, base, paint);
@@ -1100,7 +1086,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	}
 
 	/**
-	 * 挿絵を画面に収まる大きさの scale 倍で読み込む。挿絵でなければ null。
+	 * 挿絵をページに収まる大きさの scale 倍で読み込む。挿絵でなければ null。
 	 */
 	Bitmap renderPage(final int index, final float scale) {
 		if (index < 0 || index >= pages.size()) {
@@ -1133,7 +1119,12 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		if (original == null) {
 			return null;
 		}
-		final float fit = Math.min((float) pageSplit / original.getWidth(), (float) viewHeight / original.getHeight()) * scale;
+		// 大きい画像は縮め、fitSashie なら小さい画像も広げてページに合わせる。
+		float fit = Math.min((float) pageSplit / original.getWidth(), (float) viewHeight / original.getHeight());
+		if (fit > 1 && !fitSashie) {
+			fit = 1;
+		}
+		fit *= scale;
 		final int w = Math.max(1, (int) (original.getWidth() * fit));
 		final int h = Math.max(1, (int) (original.getHeight() * fit));
 		final Bitmap scaled = Bitmap.createScaledBitmap(original, w, h, true);

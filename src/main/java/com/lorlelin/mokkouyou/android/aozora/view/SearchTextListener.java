@@ -53,6 +53,10 @@ final class SearchTextListener implements DialogInterface.OnClickListener
 					nextMatch:
 					for (int curChar = owner.reader.searchChar; lineText != null;)
 					{
+					// A failed candidate may have moved on to a later line or page: start again from this one.
+					lineText = line.text;
+					page = (ChapterEntry2)owner.reader.pages.get(owner.reader.searchPage);
+					lines = (ArrayList<PageLine>)page.lines;
 					final int index = lineText.indexOf(c, curChar);
 					if (index < 0)
 					{
