@@ -94,6 +94,8 @@ public final class PageView extends View implements
 		this.initialized = false;
 		setFocusable(true);
 		setFocusableInTouchMode(true);
+		// The window assigns no focus in touch mode, so the view takes it to get the paging keys.
+		requestFocus();
 		this.archive = archive;
 		this.tapEnabled = tapEnabled;
 		this.file = file;
