@@ -669,8 +669,15 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		if (backBitmap != null && backBitmap != page) {
 			backBitmap.recycle();
 		}
-		// 効果が最後の画面を描いているので、次のめくりの背景として持つだけ。
+		// 次のめくりの背景として持ち、めくった後のページを描き直す。
 		backBitmap = page;
+		if (page != null) {
+			final Canvas canvas = getHolder().lockCanvas();
+			if (canvas != null) {
+				canvas.drawBitmap(page, null, pageRect, null);
+				getHolder().unlockCanvasAndPost(canvas);
+			}
+		}
 	}
 
 	// ----------------------------------------------------------------- ページ移動
