@@ -269,6 +269,13 @@ public class ReaderTest {
 		// the same words, in bold and plain
 		assertEquals(first.get(rubyLine + 2), first.get(rubyLine + 3));
 		assertTrue(ink(frame, column - 38 * 3, 0, column - 38 * 2, 200) > ink(frame, column - 38 * 4, 0, column - 38 * 3, 200) * 1.1);
+
+		// 62 to a column: the ruby stays at its base on a line whose last 「 moves on, and after a 。 hung on the column before
+		controller.pause().stop().destroy();
+		File wrap = new File(tmp.getRoot(), "wrap.txt");
+		Files.write(wrap.toPath(), ("　ああああ漢字《かんじ》" + "あ".repeat(54) + "「鉤」\r\n　" + "あ".repeat(61) + "。な字《じ》\r\n").getBytes("MS932"));
+		List<?> lines = (List<?>) field(open(readIntent(ReadingActivity.class, wrap, 0, -1, -1, null, false)).pages.get(0), "lines");
+		assertEquals("{5=かんじ} {1=じ}", field(lines.get(0), "annotations") + " " + field(lines.get(3), "annotations"));
 	}
 
 	@Test

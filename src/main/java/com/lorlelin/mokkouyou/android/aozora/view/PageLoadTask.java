@@ -874,7 +874,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 										}
 										if (curIndent > 0)
 											go = curIndentStr + go;
-										layoutSegment(pageLine, go, curIndent, aliens, fi, go.length() + fi - curIndent, trim);
+										layoutSegment(pageLine, go, curIndent, aliens, fi, go.length() + fi + trim - curIndent, trim);
 										break;
 									}
 									ow = lineText.substring(fi + trim, limit + trim);
@@ -895,7 +895,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							limit += width2nd + trim;
 							if (curIndent > 0)
 								ow = curIndentStr + ow;
-							layoutSegment(pageLine, ow, curIndent, aliens, fi, next, trim);
+							layoutSegment(pageLine, ow, curIndent, aliens, fi, next, pageLine.state == BookReaderView.emphasisDot ? trim + 1 : trim);
 							lineCount++;
 
 							//switch to the folded indent from the second line
@@ -937,7 +937,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						if (ow.length() != 0) {
 							if (curIndent > 0)
 								ow = curIndentStr + ow;
-							layoutSegment(pageLine, ow, curIndent, aliens, fi, ow.length() + fi - curIndent, trim);
+							layoutSegment(pageLine, ow, curIndent, aliens, fi, ow.length() + fi + trim - curIndent, trim);
 							break;
 						}
 
