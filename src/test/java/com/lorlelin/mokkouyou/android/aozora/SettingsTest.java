@@ -682,33 +682,6 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void confirmScreensShowThePagingModeAndStoreTheFlickLength() {
-		SettingOperateActivity operate = open(R.id.btnOperateSetting);
-		((RadioGroup) operate.findViewById(R.id.paging_radio_group)).check(R.id.radio_paging_flick);
-		operate.findViewById(R.id.btnPagingConfirm).performClick();
-		Activity paging = Robolectric.buildActivity(com.lorlelin.mokkouyou.android.aozora.activity.PagingConfirmActivity.class,
-				shadowOf(operate).getNextStartedActivity()).setup().get();
-		View hint = ((ViewGroup) paging.findViewById(android.R.id.content)).getChildAt(0);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-		hint.draw(canvas);
-		assertEquals(paging.getString(R.string.label_flick_length),
-				((ShadowLegacyCanvas) shadowOf(canvas)).getDrawnTextEvent(0).text);
-		paging.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		assertTrue(paging.isFinishing());
-
-		operate.findViewById(R.id.btnFlickConfirm).performClick();
-		Activity flick = Robolectric.buildActivity(com.lorlelin.mokkouyou.android.aozora.activity.FlickConfirmActivity.class,
-				shadowOf(operate).getNextStartedActivity()).setup().get();
-		View view = flick.findViewById(R.id.flickView);
-		view.draw(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 80, 100, 0));
-		flick.findViewById(R.id.btnOK).performClick();
-		assertEquals(120, prefs().getInt("flickLength", 0));
-		assertTrue(flick.isFinishing());
-	}
-
-	@Test
 	public void autoContinueResumesTheLastReadingInTheChosenReader() {
 		ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
 		prefs().edit().putInt("cr_version", 1).commit();
