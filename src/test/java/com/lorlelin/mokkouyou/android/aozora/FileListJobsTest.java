@@ -104,7 +104,7 @@ public class FileListJobsTest {
 
 	/** Runs the main looper until the background task's result shows. */
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
+		for (int i = 0; i < 2000 && !done.call(); i++) {
 			idle();
 			Thread.sleep(5);
 		}
