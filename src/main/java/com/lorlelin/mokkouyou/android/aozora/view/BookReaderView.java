@@ -266,8 +266,6 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		highlightPaint = new Paint();
 		highlightPaint.setColor(0x60FFD700);
 		autoPageTask = new AutoPageTurnTask(this);
-		// 追加の回転文字を含めて作り直す。
-		loadRotateChars(preferences);
 		gestureDetector = new GestureDetector(context, this);
 		getHolder().addCallback(new SurfaceSettingsCallback(this, this));
 	}

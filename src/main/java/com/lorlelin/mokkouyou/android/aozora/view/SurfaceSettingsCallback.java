@@ -139,14 +139,8 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 
 		// These sets are static on BookReaderView, so changes reach every reader. Each branch adds
 		// or removes the same characters, so the sets follow the current preference on every call.
+		BookReaderView.loadRotateChars(reader.preferences);
 		if (reader.preferences.getBoolean("convertYamakakko", false)) {
-
-			BookReaderView.rotateChars.add("<");
-			BookReaderView.rotateChars.add(">");
-			BookReaderView.rotateChars.add("≪");
-			BookReaderView.rotateChars.add("≫");
-			BookReaderView.rotateChars.add("＜");
-			BookReaderView.rotateChars.add("＞");
 
 			BookReaderView.trailingMarks.add('<');
 			BookReaderView.trailingMarks.add('≪');
@@ -156,13 +150,6 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 			BookReaderView.emphasisChars.add('≫');
 			BookReaderView.emphasisChars.add('＞');
 		} else {
-			BookReaderView.rotateChars.remove("<");
-			BookReaderView.rotateChars.remove(">");
-			BookReaderView.rotateChars.remove("≪");
-			BookReaderView.rotateChars.remove("≫");
-			BookReaderView.rotateChars.remove("＜");
-			BookReaderView.rotateChars.remove("＞");
-
 			BookReaderView.trailingMarks.remove('<');
 			BookReaderView.trailingMarks.remove('≪');
 			BookReaderView.trailingMarks.remove('＜');
@@ -171,17 +158,12 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 			BookReaderView.emphasisChars.remove('≫');
 			BookReaderView.emphasisChars.remove('＞');
 		}
-		if (!reader.preferences.getBoolean("adjustRatate", true))
-			BookReaderView.rotateChars.addAll(BookReaderView.rotateAdjustSet);
-		else
-			BookReaderView.rotateChars.removeAll(BookReaderView.rotateAdjustSet);
-		// After this block, half-width characters are in either rotateSet or gimonSet, not both.
+		// With loadRotateChars above, half-width characters are in either rotateChars or gimonSet,
+		// not both.
 		if (reader.preferences.getBoolean("rotateHalfChar", false)) {
 			// 半角文字の90度回転を有効にしている場合
-			BookReaderView.rotateChars.addAll(BookReaderView.halfCharSet);
 			BookReaderView.gimonSet.clear();
 		} else {
-			BookReaderView.rotateChars.removeAll(BookReaderView.halfCharSet);
 			BookReaderView.gimonSet.addAll(BookReaderView.halfCharSet);
 		}
 		// This runs after the gimonSet clear above, so "⁉" is kept even when half-width rotation
