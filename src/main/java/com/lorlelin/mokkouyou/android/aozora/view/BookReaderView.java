@@ -535,17 +535,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 			final float columnRight = columnLeft + pageSplit - leftMargin - i * columnPitch;
 			final float rubyX = columnRight - rs;
 			final float textX = useRubySpace ? rubyX - fs : columnRight - fs;
-			float cw = charWidth;
-			if (compressPunctuation) {
-				// 詰め組処理。
-				if (line.state == emphasisType) {
-					cw = charWidth - charWidth / columnsPerPage;
-				} else if (line.state == emphasisType2) {
-					cw = charWidth - charWidth * 2 / columnsPerPage;
-				} else if (line.state == emphasisDot) {
-					cw = charWidth + charWidth / (columnsPerPage - 1);
-				}
-			}
+			final float cw = charPitch(line);
 			final HashMap<Integer, String> annotation = line.annotations;
 			float charTop = topMargin;
 			float rubyTop = 0;
@@ -572,6 +562,24 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 				charTop += cw;
 			}
 		}
+	}
+
+	/**
+	 * 行の1文字分の送り幅。禁則で詰めた行、押し出した行では詰め組処理をする。
+	 */
+	protected final float charPitch(final PageLine line) {
+		float cw = charWidth;
+		if (compressPunctuation) {
+			// 詰め組処理。
+			if (line.state == emphasisType) {
+				cw = charWidth - charWidth / columnsPerPage;
+			} else if (line.state == emphasisType2) {
+				cw = charWidth - charWidth * 2 / columnsPerPage;
+			} else if (line.state == emphasisDot) {
+				cw = charWidth + charWidth / (columnsPerPage - 1);
+			}
+		}
+		return cw;
 	}
 
 	/**

@@ -348,19 +348,9 @@ public final class VerticalTextView extends BookReaderView {
       final String text = line.text;
       final HashMap<Integer, String> annotation = line.annotations;
       final int textLen = line.text.length();
-      float cw = charWidth;
       // With charWidth 40 and 10 columns: half compression gives 36, full gives 32, and expansion
       // gives 40 + 40/9 ≈ 44.4.
-      if (compressPunctuation) {
-        // 詰め組処理。
-        if (line.state == emphasisType) {
-          cw = charWidth - charWidth / columnsPerPage;
-        } else if (line.state == emphasisType2) {
-          cw = charWidth - charWidth * 2 / columnsPerPage;
-        } else if (line.state == emphasisDot) {
-          cw = charWidth + charWidth / (columnsPerPage - 1);
-        }
-      }
+      final float cw = charPitch(line);
 
       charLeft = columnLeft + leftMargin;
       // Reset for each line, so ruby alignment only carries along a single line.
