@@ -1,7 +1,7 @@
 /*
  * Stand-in for the web servers the app talks to, which can't be had here:
  *  - the online library site that WebViewActivity browses (http://www.aozora.gr.jp/),
- *  - the font page host of FontDlActivity (http://app-host.example/),
+ *  - the font page host of FontDlActivity (https://app-host.example/),
  *  - the wallpaper host of WallDlActivity (https://wallpaper-host.example/),
  *  - the version file host of VersionCheckTask (http://app-updates.example/aoisora/ver.html),
  *  - the crash report receiver of ReportSendThread (http://crashreport.example/report/accept).

@@ -402,9 +402,13 @@ public class FileListJobsTest {
 		assertEquals("本体は登録できません", toast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.btnSd).performClick();
-		// a text without a second line offers no names
+		// a text without a second line offers only its first; a name another file has is refused
 		menu(list(a), "one.txt", 2);
-		assertEquals("読み込み失敗", toast());
+		assertFalse(dialog().findViewById(R.id.btn2).isEnabled());
+		((TextView) dialog().findViewById(R.id.etNewName)).setText("a");
+		ok();
+		assertEquals("リネーム失敗", toast());
+		assertTrue(new File(root, "one.txt").exists());
 		// the file went away before the rename
 		menu(list(a), "a.txt", 2);
 		new File(root, "a.txt").delete();
@@ -606,6 +610,9 @@ public class FileListJobsTest {
 		// "autoContinue": the app starts in the last book
 		prefs.edit().putBoolean("autoContinue", true).commit();
 		assertEquals(new File(root, "pics").getAbsolutePath(), next(launcher().get(), PictActivity.class).getStringExtra("fileDir"));
+		// so does the bookmarks list the app started in, made again (say, turned) after the setting
+		s = Robolectric.buildActivity(ShioriListActivity.class, new Intent().putExtra("mode", true)).setup().get();
+		assertEquals(new File(root, "pics").getAbsolutePath(), next(s, PictActivity.class).getStringExtra("fileDir"));
 	}
 
 	@Test

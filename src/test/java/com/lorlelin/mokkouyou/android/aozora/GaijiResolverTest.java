@@ -15,4 +15,10 @@ public class GaijiResolverTest {
 		String result = GaijiResolver.replaceGaiji(text);
 		assertEquals("\u6318と" + new String(Character.toChars(0x20089)) + "と鷗と※［＃「未知」、第3水準1-99-99］", result);
 	}
+
+	@Test
+	public void aRepeatedUnicodeNoteLeavesTheNotesAfterItReplaced() {
+		String note = "鴎［＃「鴎」はUnicode=U+9DD7］";
+		assertEquals("鷗と鷗と\u6451", GaijiResolver.replaceGaiji(note + "と" + note + "と摑［＃「摑」はUnicode=U+6451］"));
+	}
 }

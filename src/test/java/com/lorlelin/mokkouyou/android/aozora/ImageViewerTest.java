@@ -38,7 +38,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -56,6 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.lorlelin.mokkouyou.android.aozora.activity.FlickConfirmActivity;
 import com.lorlelin.mokkouyou.android.aozora.activity.PagingConfirmActivity;
@@ -110,6 +113,12 @@ public class ImageViewerTest {
 		File empty = tmp.newFolder("empty");
 		Files.write(new File(empty, "a.txt").toPath(), new byte[] { 'a' });
 		open(intent(PictActivity.class, empty, 0, 0, false));
+		assertTrue(controller.get().isFinishing());
+		assertEquals(-910, shadowOf(controller.get()).getResultCode());
+
+		// an intent without extras ends in onCreate (so a device never resumes it)
+		controller = Robolectric.buildActivity(PictActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PictActivity.class)).create();
 		assertTrue(controller.get().isFinishing());
 		assertEquals(-910, shadowOf(controller.get()).getResultCode());
 	}
@@ -200,6 +209,56 @@ public class ImageViewerTest {
 		assertEquals(2, view.pageIndex);
 		assertEquals(P3, pixel(view, 60, 90));
 		assertEquals(Color.WHITE, pixel(view, 180, 90));
+		// with spreads turned off the page stands alone across the whole width
+		prefs().edit().putBoolean("useMihiraki", false).commit();
+		FrameSurfaceView.create(view, view.getWidth(), view.getHeight());
+		assertEquals(P3, pixel(view, 60, 90));
+		assertEquals(P3, pixel(view, 180, 90));
+	}
+
+	@Test
+	public void aSurfaceChangedTwiceWhileLoadingListsEachPageOnce() throws Exception {
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		controller = Robolectric.buildActivity(PictActivity.class, intent(PictActivity.class, book(), 0, 0, false)).setup();
+		FileBrowser view = (FileBrowser) content();
+		FrameSurfaceView.create(view, 240, 320);
+		FrameSurfaceView.create(view, 240, 320);
+		queued.forEach(Runnable::run);
+		waitFor(() -> view.loaded);
+		assertEquals(3, view.pagePaths.size());
+	}
+
+	@Test
+	public void aFolderRemovedBeforeItsPagesAreListedEndsEitherViewer() throws Exception {
+		for (boolean surface : new boolean[] { true, false }) {
+			prefs().edit().putBoolean("useSurfaceView", surface).commit();
+			File gone = tmp.newFolder("gone" + surface);
+			controller = Robolectric.buildActivity(PictActivity.class, intent(PictActivity.class, gone, 0, 0, false))
+					.setup();
+			gone.delete();
+			if (surface) {
+				FrameSurfaceView.create((SurfaceView) content(), 240, 320);
+			} else {
+				draw(content());
+			}
+			waitFor(() -> controller.get().isFinishing());
+			assertEquals(-910, shadowOf(controller.get()).getResultCode());
+		}
+	}
+
+	@Test
+	public void aPageThatFailsToDecodeShowsBlankAndStillPansAndTurns() throws Exception {
+		prefs().edit().putBoolean("pagingEffect", false).commit();
+		File book = book();
+		Files.write(new File(book, "p10.png").toPath(), new byte[] { 'x' });
+		FileBrowser view = open(intent(PictActivity.class, book, 0, 0, false));
+		key(view, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(Color.WHITE, center(view));
+		drag(view, 100, 160, 40, 0);
+		key(view, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(2, view.pageIndex);
+		assertEquals(P3, center(view));
 	}
 
 	@Test

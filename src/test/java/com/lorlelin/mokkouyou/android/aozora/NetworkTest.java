@@ -102,8 +102,8 @@ public class NetworkTest {
 	}
 
 	/**
-	 * The wallpaper host's self-signed certificate, made by keytool into the store that the test
-	 * JVM trusts (javax.net.ssl.trustStore in pom.xml).
+	 * The https hosts' (wallpaper and font page) self-signed certificate, made by keytool into the
+	 * store that the test JVM trusts (javax.net.ssl.trustStore in pom.xml).
 	 */
 	private static File keyStore() throws Exception {
 		File store = new File(System.getProperty("javax.net.ssl.trustStore"));
@@ -111,7 +111,7 @@ public class NetworkTest {
 			Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
 					"-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit",
 					"-alias", "wallpaper-host", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-					"-dname", "CN=wallpaper-host.example", "-ext", "SAN=dns:wallpaper-host.example")
+					"-dname", "CN=wallpaper-host.example", "-ext", "SAN=dns:wallpaper-host.example,dns:app-host.example")
 					.inheritIO().start();
 			assertEquals(0, keytool.waitFor());
 		}
@@ -252,6 +252,12 @@ public class NetworkTest {
 		assertEquals("ダウンロードに失敗しました", toast());
 		assertFalse(new File(storage, "aoisora/gone.zip").exists());
 
+		// a link that is no URL the download can open
+		click(library, R.id.AozoraWebView, "data:text/plain,gone.txt");
+		press(DialogInterface.BUTTON_NEUTRAL);
+		finishTasks();
+		assertEquals("ダウンロードに失敗しました", toast());
+
 		// the progress dialog's cancel ends the download without a report
 		server.hold("/cards/000148/files/789_ruby.zip");
 		click(library, R.id.AozoraWebView, link(CARD, "789_ruby.zip"));
@@ -261,7 +267,7 @@ public class NetworkTest {
 		assertNull(ShadowToast.getLatestToast());
 	}
 
-	private static final String FONT_PAGE = "http://app-host.example/aoisorapro/font.html";
+	private static final String FONT_PAGE = "https://app-host.example/aoisorapro/font.html";
 
 	private FontDlActivity openFontDownload(ActivityController<SettingFontActivity> settings) {
 		settings.get().findViewById(R.id.btnFontInstall).performClick();
@@ -271,9 +277,13 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void fontLinkIsFetchedIntoTheFontFolderAndTheFontSettingsListIt() throws Exception {
+	public void fontLinkIsFetchedOverHttpsIntoTheFontFolderAndTheFontSettingsListIt() throws Exception {
 		byte[] font = put("aoisorapro/fonts/hanazono.ttf", "\0\1\0\0 font".getBytes(StandardCharsets.ISO_8859_1));
 		page("aoisorapro/font.html", "http://app-host.example/aoisorapro/fonts/hanazono.ttf|dummy");
+		// the host answers over https alone, so the page's http link is fetched over https
+		server.stop();
+		server = new StubServer(site);
+		server.listenTls(443, keyStore(), "changeit".toCharArray());
 		ActivityController<SettingFontActivity> settings = Robolectric.buildActivity(SettingFontActivity.class).setup();
 		FontDlActivity fontDl = openFontDownload(settings);
 
@@ -281,7 +291,7 @@ public class NetworkTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		finishTasks();
 		assertArrayEquals(font, read(new File(storage, "aoisora/font/hanazono.ttf")));
-		assertEquals("をダウンロードしました", toast());
+		assertEquals("hanazono.ttfをダウンロードしました", toast());
 
 		fontDl.finish();
 		settings.pause().resume();

@@ -389,6 +389,17 @@ public class ReaderTest {
 		click(search, DialogInterface.BUTTON_POSITIVE);
 		settle();
 		assertFalse("no second hit", search.isShowing());
+
+		// a hit that runs on from a page of one line to the next page
+		controller.pause().stop().destroy();
+		File pages = new File(tmp.getRoot(), "pages.txt");
+		Files.write(pages.toPath(), "題名\r\n［＃改ページ］\r\n　あい\r\n［＃改ページ］\r\n　えお\r\n".getBytes("MS932"));
+		open(readIntent(ReadingActivity.class, pages, 0, -1, -1, null, false));
+		menu(6);
+		search = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(search).getView()).setText("い　え");
+		click(search, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, reader.pageIndex);
 	}
 
 	@Test

@@ -655,7 +655,7 @@ public class SettingsTest {
 		assertEquals(1, passedOn.size());
 		assertTrue(new String(Files.readAllBytes(report.toPath()), "UTF-8").contains("IllegalStateException: boom"));
 
-		// the next start offers the report: preview, then cancel discards it
+		// the next start offers the report: preview (hidden and shown again), then cancel discards it
 		startLauncher();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bugreport_title),
@@ -665,6 +665,10 @@ public class SettingsTest {
 		TextView preview = (TextView) body.getChildAt(3);
 		assertEquals(View.VISIBLE, preview.getVisibility());
 		assertTrue(preview.getText().toString().contains("boom"));
+		body.getChildAt(2).performClick();
+		assertEquals(View.GONE, preview.getVisibility());
+		body.getChildAt(2).performClick();
+		assertEquals(View.VISIBLE, preview.getVisibility());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(report.exists());

@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.widget.SimpleCursorAdapter;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
+import com.lorlelin.mokkouyou.android.aozora.provider.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,21 +28,23 @@ final class CleanMissingShioriTask extends AsyncTask {
     public List missingIds;
 
     protected final Object doInBackground(Object[] params) {
-        SimpleCursorAdapter simpleCursorAdapter = (SimpleCursorAdapter) shioriActivity.shioriListView
-                .getAdapter();
-        int count = simpleCursorAdapter.getCount();
+        // The scan reads its own cursor, as the list moves the adapter's one while it draws.
+        Cursor cursor = shioriActivity.getContentResolver().query(shioriActivity.shioriUri,
+                FileProvider.columns, null, null, "modify_date desc");
+        int count = cursor.getCount();
         for (int i = 0; i < count; i++) {
-            Cursor cursor = (Cursor) simpleCursorAdapter.getItem(i);
+            cursor.moveToPosition(i);
             // Only the part before "|" is checked for existence, so for a zip entry only the zip
             // file itself is tested.
             String[] split = cursor.getString(cursor.getColumnIndex("path")).split("\\|");
             if (!new File(split[0]).exists()) {
-                this.missingIds.add(Long.valueOf(simpleCursorAdapter.getItemId(i)));
+                this.missingIds.add(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
                 // Each title ends with "\r\n", so the confirm dialog lists one title per line.
                 this.missingTitles.append(cursor.getString(cursor.getColumnIndex("title")))
                         .append("\r\n");
             }
         }
+        DialogUtil.closeCursor(cursor);
         return Boolean.TRUE;
     }
 

@@ -37,6 +37,8 @@ final class FileDownloadTask extends AsyncTask {
 		            try {
 		                inputstream = new URL(url).openStream();
 		                DialogUtil.copyStream(inputstream, file);
+		                // A file finished before any cancel is kept.
+		                if (!isCancelled()) pendingFiles.remove(file);
 			        } catch (MalformedURLException e) {
 			            // A bad url stops the remaining downloads and the batch reports failure.
 			            DebugLog.error();

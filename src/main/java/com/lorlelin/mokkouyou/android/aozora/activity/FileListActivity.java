@@ -181,9 +181,8 @@ public class FileListActivity extends SettingBaseActivity {
             currentDir = new File(currentDirPath);
         }
         if (currentDir == null) {
-            // This runs before the reading mode is read below, so internalMode still holds its
-            // initial value true here.
-            currentDir = (internalMode) ? rootDir : getSdDirectory();
+            // This runs before internalMode is set below, so the stored mode is read here.
+            currentDir = (ReadingPrefs.getFileListModes(preferences) == 1) ? rootDir : getSdDirectory();
         }
         
         // モード設定
@@ -607,12 +606,12 @@ public class FileListActivity extends SettingBaseActivity {
             }
             String line = reader.readLine();
             // A line longer than 50 characters is cut to its first 49: a 60-character line keeps
-            // 49, while a 50-character line is kept whole. If the file has fewer than two lines,
-            // readLine returns null, and the exception lands in the catch below so only the
-            // failure toast is shown.
+            // 49, while a 50-character line is kept whole. An empty file gives a null first line,
+            // and the exception lands in the catch below so only the failure toast is shown. A
+            // missing second line is left empty.
             firstLine = line.length() > 50 ? line.substring(0, 49) : line;
             line = reader.readLine();
-            secondLine = line.length() > 50 ? line.substring(0, 49) : line;
+            secondLine = line == null ? "" : line.length() > 50 ? line.substring(0, 49) : line;
         } catch (Exception e) {
             ToastHelper.makeText(activity, "読み込み失敗", Toast.LENGTH_LONG).show();
             return;

@@ -26,7 +26,7 @@ public class FontDlActivity extends BaseAdActivity {
 	 */
 	public static boolean isFontInstalled(String fileName) {
 		return aoisoraFontDir.exists() && new File(aoisoraFontDir, fileName).exists() ||
-			new File(fontDir, fileName).exists();
+			fontDir != null && new File(fontDir, fileName).exists();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class FontDlActivity extends BaseAdActivity {
 		WebView webView = (WebView) findViewById(R.id.FontWebView);
 		webView.setWebViewClient(new FontDlWebViewClient());
 
-		String url = "http://app-host.example/aoisorapro/font.html";
+		String url = "https://app-host.example/aoisorapro/font.html";
 		webView.loadUrl(url);
 		showAd();
 	}

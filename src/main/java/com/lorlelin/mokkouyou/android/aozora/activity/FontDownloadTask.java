@@ -26,6 +26,7 @@ final class FontDownloadTask extends AsyncTask<String, String, Boolean> {
     ProgressDialog progressDialog;
     File targetDir;
     ArrayList<File> downloadedFiles = new ArrayList<File>();
+    String lastFontFileName = "";
 
     public FontDownloadTask(final Context context, final File targetDir) {
         super();
@@ -42,8 +43,7 @@ final class FontDownloadTask extends AsyncTask<String, String, Boolean> {
         super.onCancelled();
         this.progressDialog = DialogUtil.dismissProgressDialog(this.progressDialog);
 
-        // Deletes every file recorded by download(), including ones already written in full, so a
-        // cancel leaves none of this run's files.
+        // Deletes the files recorded by download() that were not finished before the cancel.
         for (final File file : downloadedFiles) {
             if (file.exists()) {
                 try {
@@ -90,9 +90,15 @@ final class FontDownloadTask extends AsyncTask<String, String, Boolean> {
             downloadedFiles.add(out);
             InputStream is = null;
             try {
-                final URL url = new URL(fontUrl);
+                // Links to the font page's own host are fetched over https, as the page is.
+                final URL url = new URL(fontUrl.replaceFirst("^http://app-host\\.example/", "https://app-host.example/"));
                 is = url.openStream();
                 DialogUtil.copyStream(is, out);
+                lastFontFileName = filename;
+                // A file finished before any cancel is kept.
+                if (!isCancelled()) {
+                    downloadedFiles.remove(out);
+                }
             } catch (final MalformedURLException e1) {
                 result = Boolean.FALSE;
                 DebugLog.error();
@@ -116,7 +122,6 @@ final class FontDownloadTask extends AsyncTask<String, String, Boolean> {
     final protected void onPostExecute(final Boolean result) {
         DebugLog.debug();
         this.progressDialog = DialogUtil.dismissProgressDialog(this.progressDialog);
-        String lastFontFileName = "";
         // A null result is treated as failure. Only TRUE shows the success toast.
         if (result != null && result) {
             String message = context.getText(R.string.message_dl_success)

@@ -43,17 +43,18 @@ final class FontSpinnerListener implements AdapterView.OnItemSelectedListener {
                 // This uses the constructor's fontDir, while the first lookup uses
                 // activity.fontDir.
                 adir = new File(fontDir, "aoisorafont");
-                if (adir.exists())
+                if (new File(adir, filename).exists())
                     ttfFile = new File(adir, filename);
                 else {
                     activity.preferences.edit().remove("fontPath").commit();
                 }
             }
 
-            // Every non-zero row reaches this line, so fontPath always ends up holding the last
-            // path tried.
-            String ttfPath = ttfFile.getAbsolutePath();
-            activity.preferences.edit().putString("fontPath", ttfPath).commit();
+            // A font found in neither folder leaves fontPath cleared.
+            if (ttfFile.exists()) {
+                String ttfPath = ttfFile.getAbsolutePath();
+                activity.preferences.edit().putString("fontPath", ttfPath).commit();
+            }
             previewView.requestLayout();
         }
     }

@@ -46,9 +46,7 @@ final class ImageDownloadTask extends AsyncTask {
 			DialogUtil.copyStream(inputstream, file);
 		} catch (MalformedURLException e) {
 			DebugLog.error();
-			// A malformed url returns the target file rather than null, so onPostExecute reports
-			// success.
-			return file;
+			return null;
 		} catch (IOException e) {
 			DebugLog.error();
 			if(file.exists())

@@ -39,7 +39,7 @@ public class PictActivity extends BaseAdActivity {
 
     /**
      * Archive opened when the path is a file rather than a directory. It is closed when finishing
-     * in onPause, in onDestroy, and when view creation fails.
+     * in onPause, in onDestroy, when view creation fails, and before onResume opens it again.
      */
     public ZipArchive textReader = null;
 
@@ -164,11 +164,15 @@ public class PictActivity extends BaseAdActivity {
                 }
                 if (null != filePath) {
                     setNowReading();
+                    // finish() hands the result over, so it is set here and not in onPause.
+                    setResult(RESULT_OK);
                 } else {
                     DebugLog.logMissingPath();
                     finishWithIntent(launchIntent);
                 }
             }
+        } else {
+            finishWithIntent(launchIntent);
         }
     }
 
@@ -191,8 +195,7 @@ public class PictActivity extends BaseAdActivity {
     protected void onPause() {
         DebugLog.logTrace();
         super.onPause();
-        // When finishing, the archive and view are released. RESULT_OK is set only when a path was
-        // given.
+        // When finishing, the archive and view are released.
         if (isFinishing()) {
             ZipArchive.closeQuietly(textReader);
             if (null != currentView) {
@@ -200,9 +203,6 @@ public class PictActivity extends BaseAdActivity {
                 currentView = null;
             } else {
                 ReadingPrefs.clearReadingPosition(this);
-            }
-            if (filePath != null) {
-                setResult(RESULT_OK);
             }
         } else {
             // When not finishing, the activity survives only if the browser has finished loading
@@ -267,7 +267,9 @@ public class PictActivity extends BaseAdActivity {
                 }
 
                 try {
-                    // The archive is opened with the MS932 charset.
+                    // The archive is opened with the MS932 charset. One still open from before a
+                    // pause is closed first.
+                    ZipArchive.closeQuietly(textReader);
                     textReader = new ZipArchive(file,
                             "MS932");
                     boolean useKeyTouch = preferences

@@ -41,9 +41,10 @@ final class RenameFileClickListener implements DialogInterface.OnClickListener {
 		}
 		File parentFolder = file.getParentFile();
 		File newFile = new File(parentFolder, newName);
-		// Bookmark and history paths are updated only after renameTo succeeds. A failed rename
-		// leaves them and the listing untouched.
-		if (!file.renameTo(newFile)) {
+		// Bookmark and history paths are updated only after renameTo succeeds. A failed rename,
+		// or a name another file already has, leaves them and the listing untouched. A change of
+		// case alone is let through, since the storage may ignore case.
+		if ((!newName.equalsIgnoreCase(file.getName()) && newFile.exists()) || !file.renameTo(newFile)) {
 			ToastHelper.makeText(activity, "リネーム失敗", Toast.LENGTH_LONG)
 					.show();
 		} else {

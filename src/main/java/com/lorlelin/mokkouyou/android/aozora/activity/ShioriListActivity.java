@@ -53,8 +53,10 @@ public class ShioriListActivity extends SettingBaseActivity {
 		setTitle(R.string.title_shiori_list);
 		setContentView(R.layout.shiori_list);
 		Intent intent = getIntent();
+		// onResume lists the bookmarks in either branch below.
+		shioriListView = (ListView) findViewById(R.id.ShioriListView);
 		// Resuming directly happens only when the intent's "mode" extra is true and autoContinue
-		// is set. In that branch no button or list view is looked up.
+		// is set. In that branch no button is bound.
 		if (intent != null && intent.getBooleanExtra("mode", false)
 				&& preferences.getBoolean("autoContinue", false))
 			resumeLastReading(this);
@@ -73,7 +75,6 @@ public class ShioriListActivity extends SettingBaseActivity {
 			bindFavButton((ImageButton) findViewById(R.id.btnFav2));
 			bindContinueButton((ImageButton) findViewById(R.id.btnContinue2));
 			bindFlashButton((ImageButton) findViewById(R.id.btnFlash2));
-			shioriListView = (ListView) findViewById(R.id.ShioriListView);
 		}
 	}
 

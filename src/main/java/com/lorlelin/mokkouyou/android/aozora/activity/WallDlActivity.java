@@ -15,12 +15,11 @@ import java.io.File;
 
 public class WallDlActivity extends BaseAdActivity {
 	/**
-	 * This is null when the directory is unusable. In that case new File(null, name) resolves
-	 * fileName relative to the working directory.
+	 * This is null when the directory is unusable; no file counts as present then.
 	 */
 	static File wallDir;
 	public static boolean fileExists(String fileName) {
-		return (new File(wallDir, fileName)).exists();
+		return wallDir != null && (new File(wallDir, fileName)).exists();
 	}
 
 	@Override

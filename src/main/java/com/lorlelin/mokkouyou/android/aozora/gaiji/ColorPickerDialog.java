@@ -2,7 +2,6 @@ package com.lorlelin.mokkouyou.android.aozora.gaiji;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.widget.Button;
@@ -24,7 +23,7 @@ public final class ColorPickerDialog extends Dialog {
   public ColorPickerDialog(Context context, OnColorChangedListener listener, int initialColor) {
     super(context);
     this.listener = listener;
-    this.color = Color.RED;
+    this.color = initialColor;
   }
 
   @Override

@@ -152,6 +152,7 @@ public final class DialogUtil {
 			while ((c = bis.read(b, 0, b.length)) != -1) {
 				bos.write(b, 0, c);
 			}
+			bos.flush();
 		} catch (IOException e) {
 			throw e;
 		} finally {

@@ -87,14 +87,14 @@ public final class GaijiResolver {
 				// Integer.decode reads as hex.
 				int unicodeChar = Integer.decode(toHalfWidth(decoded));
 				if (result.lastIndexOf(character, result.indexOf(note)) < 0)
-					break;
+					continue;
 
 				// Replaces only the annotated character when it sits directly before the note, and
 				// does so at every such spot.
 				result = result.replace(character + note, new String(Character.toChars(unicodeChar)));
 			} catch (Exception e) {
 				DebugLog.error();
-				break;
+				continue;
 			}
 		}
 

@@ -43,8 +43,8 @@ final class ReportPreviewListener implements View.OnClickListener {
         String report = body.toString();
 
         this.previewView.setText(report);
-        this.previewView.setVisibility(View.VISIBLE);
       }
+      this.previewView.setVisibility(View.VISIBLE);
     } else {
       this.previewView.setVisibility(View.GONE);
     }

@@ -61,7 +61,7 @@ public class AoisoraSearchSuggestion extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor=null;
 		// The clear URI drops every cached list and returns a null cursor, so the next query
@@ -185,8 +185,7 @@ public class AoisoraSearchSuggestion extends ContentProvider {
 	            cursor=cachedCursor;
 	        }else{//それ以外
 	            // The query extends the scanned keyword but not the last refinement, so the full
-	            // results are filtered and stored as the new refinement. Here suggest_text_1 holds
-	            // the lowercased name.
+	            // results are filtered and stored as the new refinement.
 	            lastQuery = query;
 	            filteredResults = new ArrayList();
 	            cursor=new MatrixCursor(new String[] {"_id","suggest_text_1","suggest_intent_data"});
@@ -196,7 +195,7 @@ public class AoisoraSearchSuggestion extends ContentProvider {
 	                String fileName = ((String)map.get("NAME")).toLowerCase();
 	                if(fileName.contains(query)){
 	                    filteredResults.add(map);
-	                    Object[] row = new Object[] {index,fileName,map.get("PATH")};
+	                    Object[] row = new Object[] {index,map.get("NAME"),map.get("PATH")};
 	                    tmpCursor.addRow(row);
 	                }
 	            }

@@ -15,9 +15,9 @@ final class AutoPageTask extends AutoPageTurnTask {
     @Override
     public void run() {
         // Reposts itself while autoPlaying is set. Clearing the flag stops it at the next run.
-        // autoForward false calls stepForward.
+        // autoForward true turns to the next page, as in the base class.
         if (owner.autoPlaying) {
-            if (!autoForward) {
+            if (autoForward) {
                 owner.nextPage();
             } else {
                 owner.previousPage();

@@ -58,7 +58,7 @@ final class BookLoadTask extends AsyncTask<Object, String, FileBrowser> {
                 }
             } else {
                 File[] files = file.listFiles(new ImageFileFilter(this));
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     pageList.add(files[i].getAbsolutePath());
                 }
             }

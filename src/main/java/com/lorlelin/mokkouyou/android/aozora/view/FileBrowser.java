@@ -271,7 +271,9 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 			canvas.drawColor(pageCount);
 
 			final boolean fit = this.fitToScreen;
-			if (fit == true) {
+			if (this.pageBitmap == null) {
+				// A page that could not be decoded leaves only the background.
+			} else if (fit == true) {
 				canvas.drawBitmap(this.pageBitmap, this.dragOffsetX,
 						this.dragOffsetY, this.paint);
 			} else {
@@ -506,10 +508,11 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 			}
 
 			final String path = this.pagePaths.get(this.pageIndex);
-			// The previous page is recycled before decoding, so pageBitmap is not usable until it
-			// is reassigned below.
+			// The previous page is recycled before decoding, and pageBitmap stays null if the new
+			// page cannot be decoded.
 			if (this.pageBitmap != null) {
 				this.pageBitmap.recycle();
+				this.pageBitmap = null;
 			}
 			if (this.fitToScreen) {
 				final String message = "fit " + path;
@@ -648,7 +651,6 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		final ArchiveEntry entry = this.pageSource.getEntry(zipEntryName);
 		if (entry != null) {
 			try {
-				stream = this.pageSource.getInputStream(entry);
 				int scale = 1;
 				final float zoom = 1.0f + ReadingPosition.offset * 0.05f;
 				final float maxWidth = this.pageSplit * zoom;
@@ -665,6 +667,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 					} else {
 						options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					}
+					stream = this.pageSource.getInputStream(entry);
 					BitmapFactory.decodeStream(stream, null, options);
 					final int countX = (int) ((options.outWidth / maxWidth) + 1);
 					final int countY = (int) ((options.outHeight / maxHeight) + 1);
@@ -910,7 +913,9 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, config);
 					final Canvas canvas = new Canvas(this.backBitmap);
 					canvas.drawColor(pageCount);
-					canvas.drawBitmap(this.pageBitmap, this.dragOffsetX, this.dragOffsetY, null);
+					if (this.pageBitmap != null) {
+						canvas.drawBitmap(this.pageBitmap, this.dragOffsetX, this.dragOffsetY, null);
+					}
 				}
 				this.pageEffect.animateNext();
 			} else {
@@ -959,7 +964,9 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, config);
 					final Canvas canvas = new Canvas(this.backBitmap);
 					canvas.drawColor(pageCount);
-					canvas.drawBitmap(this.pageBitmap, this.dragOffsetX, this.dragOffsetY, null);
+					if (this.pageBitmap != null) {
+						canvas.drawBitmap(this.pageBitmap, this.dragOffsetX, this.dragOffsetY, null);
+					}
 				}
 				this.pageEffect.animatePrevious();
 			} else {

@@ -80,7 +80,7 @@ final class FileLoadTask extends AsyncTask{
 			else{
 				//ファイルをロードしなおし
 				File[] files = dir.listFiles(new ExtensionFilenameFilter(this));
-				for(int i=0;i<files.length;i++){
+				for(int i=0;files != null && i<files.length;i++){
 					matched_patterns.add(files[i].getAbsolutePath());
 				}
 			}

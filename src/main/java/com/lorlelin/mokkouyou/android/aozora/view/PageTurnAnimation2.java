@@ -21,7 +21,7 @@ public final class PageTurnAnimation2 implements PageEffect
 	{
 		this.view = view;
 		strokePaint.setColor(Color.GRAY);
-		strokePaint.setStrokeWidth(Math.min(viewWidth, viewHeight) / 100);
+		strokePaint.setStrokeWidth(Math.min(view.viewWidth, view.viewHeight) / 100);
 		pagePaint = view.linePaint;
 		viewHeight = view.viewHeight;
 		viewWidth = view.viewWidth;

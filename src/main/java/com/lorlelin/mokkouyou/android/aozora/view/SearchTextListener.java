@@ -84,7 +84,7 @@ final class SearchTextListener implements DialogInterface.OnClickListener
 							page = (ChapterEntry2)owner.reader.pages.get(position.page);
 							lines = (ArrayList<PageLine>)page.lines;
 						}
-						if (position.line != li)
+						if (position.line != li || position.page != owner.reader.searchPage)
 						{
 							// A negative line from nextSearchPosition counts as a mismatch. The
 							// scan retries after the current first-character hit.

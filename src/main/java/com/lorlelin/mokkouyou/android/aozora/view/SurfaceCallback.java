@@ -27,6 +27,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback
       owner.viewWidth = owner.getWidth();
       owner.viewHeight = owner.getHeight();
       // One page spans the whole width unless two-page mode below halves it.
+      owner.twoPageMode = false;
       owner.pageSplit = owner.viewWidth;
       if (owner.keepAspect && owner.preferences.getBoolean("useMihiraki", false))
       {
@@ -43,13 +44,13 @@ final class SurfaceCallback implements SurfaceHolder.Callback
       owner.menuKeyCode = owner.preferences.getInt("keyMenu", 19);
       owner.pagingMode = owner.preferences.getInt("paging", 0x7f050035);
       owner.dirty = owner.preferences.getBoolean("saveShioriBack", false);
-      // Once loaded, only a redraw is needed. Until loaded is set, each call clears the page list
-      // and starts another BookLoadTask.
+      // Once loaded, only a redraw is needed. Until then, the first call clears the page list and
+      // starts a BookLoadTask; later calls leave that task to finish.
       if (owner.loaded)
       {
          owner.drawPage();
       }
-      else
+      else if (owner.loadTask == null)
       {
          if (owner.pagePaths != null)
          {

@@ -113,6 +113,8 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 		// 禁則時に「・」を除外する
 		if (reader.emphasisEnabled && reader.preferences.getBoolean("kinsokuExclude", false))
 			BookReaderView.emphasisChars.remove('・');
+		else
+			BookReaderView.emphasisChars.add('・');
 		reader.normalizeSpaces = reader.preferences.getBoolean("bouten", true);
 		reader.saveShioriBack = reader.preferences.getBoolean("saveShioriBack", false);
 		reader.replaceGaijiFlag = reader.preferences.getBoolean("parseJisX", false);
@@ -255,20 +257,20 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 		// 時計表示タスク作成
 		boolean showClock = reader.preferences.getBoolean("disp_time", false);
 		boolean convertClock = reader.preferences.getBoolean("disp_time_easy", true);
-		// The clock task and its position are built only once. Later size changes keep the first
-		// clockX, clockY and clockBounds.
-		if (reader.clockTask == null) {
-			// The clock is shown only when both keep_yohaku_page and disp_time are on.
-			reader.clockTask = new ClockDisplayTask(reader, reader.yohakuPage && showClock, convertClock);
-			// The baseline sits on the last pixel row, e.g. height 1280 gives 1279.
-			reader.clockY = (int) (reader.viewHeight - 1 + 0.5f);
-			int colHeight = (int) (reader.clockPaint.descent() - reader.clockPaint.ascent() + 0.5f);
-			// This gives fontSize in single-page mode, and for an 800 px spread gives 400 +
-			// fontSize.
-			reader.clockX = (int) (reader.viewWidth - reader.pageSplit + reader.fontSize);
-			// The box is one line tall and five text sizes wide, e.g. ruby size 15 gives 75 px.
-			reader.clockRect = new Rect(reader.clockX, reader.clockY - colHeight, reader.clockX + (int) (reader.clockPaint.getTextSize() * 5 + 0.5f), reader.clockY);
-		}
+		// The clock task and its position are rebuilt on every size change. The previous task's
+		// pending tick is removed first.
+		if (reader.clockTask != null)
+			reader.clockTask.stop();
+		// The clock is shown only when both keep_yohaku_page and disp_time are on.
+		reader.clockTask = new ClockDisplayTask(reader, reader.yohakuPage && showClock, convertClock);
+		// The baseline sits on the last pixel row, e.g. height 1280 gives 1279.
+		reader.clockY = (int) (reader.viewHeight - 1 + 0.5f);
+		int colHeight = (int) (reader.clockPaint.descent() - reader.clockPaint.ascent() + 0.5f);
+		// This gives fontSize in single-page mode, and for an 800 px spread gives 400 +
+		// fontSize.
+		reader.clockX = (int) (reader.viewWidth - reader.pageSplit + reader.fontSize);
+		// The box is one line tall and five text sizes wide, e.g. ruby size 15 gives 75 px.
+		reader.clockRect = new Rect(reader.clockX, reader.clockY - colHeight, reader.clockX + (int) (reader.clockPaint.getTextSize() * 5 + 0.5f), reader.clockY);
 		reader.clockTask.start();
 
 		// Pagination starts only while pages are not loaded. Once loaded, a surface change just
