@@ -6,9 +6,9 @@ final class AozoraRootListener implements CompoundButton.OnCheckedChangeListener
 	
 	final SettingApplicationActivity activity;
 	
-	AozoraRootListener(SettingApplicationActivity a) {
+	AozoraRootListener(SettingApplicationActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 	
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

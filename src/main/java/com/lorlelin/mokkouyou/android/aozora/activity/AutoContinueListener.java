@@ -6,9 +6,9 @@ final class AutoContinueListener implements CompoundButton.OnCheckedChangeListen
 	
 	final SettingApplicationActivity activity;
 	
-	AutoContinueListener(SettingApplicationActivity a) {
+	AutoContinueListener(SettingApplicationActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 	
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -48,7 +48,7 @@ final class CleanMissingShioriTask extends AsyncTask {
         return Boolean.TRUE;
     }
 
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         // The progress dialog is dismissed before either result dialog is shown.
         this.shioriActivity.progressDialog = DialogUtil.dismissProgressDialog(this.shioriActivity.progressDialog);
         AlertDialog.Builder builder;

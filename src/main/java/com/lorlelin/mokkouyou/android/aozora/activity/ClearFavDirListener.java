@@ -16,12 +16,12 @@ final class ClearFavDirListener implements View.OnClickListener {
     private final SharedPreferences preferences;
 
     ClearFavDirListener(FavDirListActivity favDirListActivity, EditText editText,
-            TextView textView, int i, SharedPreferences sharedPreferences) {
+            TextView textView, int index, SharedPreferences sharedPreferences) {
         this.activity = favDirListActivity;
         this.editText = editText;
         this.textView = textView;
         // Must be a valid index into both dirLabels and dirPaths, or onClick throws.
-        this.index = i;
+        this.index = index;
         this.preferences = sharedPreferences;
     }
 

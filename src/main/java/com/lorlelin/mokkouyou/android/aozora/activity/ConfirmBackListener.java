@@ -6,9 +6,9 @@ final class ConfirmBackListener implements CompoundButton.OnCheckedChangeListene
 	
 	final SettingApplicationActivity activity;
 	
-	ConfirmBackListener(SettingApplicationActivity a) {
+	ConfirmBackListener(SettingApplicationActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 	
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

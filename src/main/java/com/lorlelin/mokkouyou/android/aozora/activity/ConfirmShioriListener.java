@@ -6,9 +6,9 @@ final class ConfirmShioriListener implements CompoundButton.OnCheckedChangeListe
 	
 	final SettingApplicationActivity activity;
 	
-	ConfirmShioriListener(SettingApplicationActivity a) {
+	ConfirmShioriListener(SettingApplicationActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 	
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -14,7 +14,7 @@ final class CrVersionConfirmListener implements DialogInterface.OnClickListener 
     /**
      * Runs when the dialog is confirmed. Saving currentVersionCode under "cr_version" is its only effect.
      */
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         // 設定を更新
         activity.preferences.edit().putInt("cr_version", activity.currentVersionCode).commit();
     }

@@ -8,10 +8,10 @@ final class DecrementProgressListener implements View.OnClickListener {
 	final ReadingActivity activity;
 	private final SeekBar seekBar;
 
-	DecrementProgressListener(ReadingActivity a, SeekBar sb) {
+	DecrementProgressListener(ReadingActivity activity, SeekBar seekBar) {
 		super();
-		activity = a;
-		seekBar = sb;
+		this.activity = activity;
+		this.seekBar = seekBar;
 	}
 
 	public final void onClick(View v) {

@@ -30,7 +30,7 @@ final class DeleteFileTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(final Object _result) {
+    protected final void onPostExecute(final Object result) {
         owner.progressDialog = DialogUtil.dismissProgressDialog(owner.progressDialog);
         // If target still exists, even in part, the failure toast is shown, and the list is
         // refreshed either way.

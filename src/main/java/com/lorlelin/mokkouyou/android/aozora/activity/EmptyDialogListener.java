@@ -6,9 +6,9 @@ final class EmptyDialogListener implements DialogInterface.OnClickListener {
 
 	final SettingApplicationActivity activity;
 	
-	EmptyDialogListener(SettingApplicationActivity a) {
+	EmptyDialogListener(SettingApplicationActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 	
 	/**

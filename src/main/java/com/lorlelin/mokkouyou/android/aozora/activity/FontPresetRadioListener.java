@@ -14,7 +14,7 @@ final class FontPresetRadioListener implements RadioGroup.OnCheckedChangeListene
         this.demoView = demoView;
     }
 
-    public final void onCheckedChanged(RadioGroup arg0, int id) {
+    public final void onCheckedChanged(RadioGroup group, int id) {
         activity.selectedSizeRadioId = id;
         // Switching presets replaces sizeSetting, so later +/- buttons adjust the new preset's
         // key.
