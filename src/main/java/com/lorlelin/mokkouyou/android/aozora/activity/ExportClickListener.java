@@ -51,24 +51,24 @@ final class ExportClickListener implements View.OnClickListener {
 			return;
 		}
 
-		AlertDialog.Builder buildr = new AlertDialog.Builder(v
+		AlertDialog.Builder builder = new AlertDialog.Builder(v
 				.getContext());
 		// 表示設定のみの場合
 		if (settingOnly) {
-			buildr.setTitle(R.string.btn_export1);
-			buildr.setMessage(R.string.message_export1);
+			builder.setTitle(R.string.btn_export1);
+			builder.setMessage(R.string.message_export1);
 		} else {
 			// 全設定と栞両方の場合
-			buildr.setTitle(R.string.btn_export2);
-			buildr.setMessage(R.string.message_export2);
+			builder.setTitle(R.string.btn_export2);
+			builder.setMessage(R.string.message_export2);
 		}
 
-		buildr.setPositiveButton(R.string.com_ok,
+		builder.setPositiveButton(R.string.com_ok,
 				new ExportConfirmListener(this));
-		buildr.setNegativeButton(R.string.com_cancel, null);
+		builder.setNegativeButton(R.string.com_cancel, null);
 		// Not cancelable, so the dialog closes only through OK or Cancel. OK starts the work via
 		// ExportConfirmListener.
-		buildr.setCancelable(false);
-		buildr.show();
+		builder.setCancelable(false);
+		builder.show();
 	}
 }

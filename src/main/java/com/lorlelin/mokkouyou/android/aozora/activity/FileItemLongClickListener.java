@@ -40,33 +40,33 @@ final class FileItemLongClickListener implements
 	@Override
 	public final boolean onItemLongClick(AdapterView parent, View view,
 			int pos, long id) {
-		AlertDialog.Builder b = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				parent.getContext());
 		// The cast assumes this listener is only attached to a ListView.
 		ListView listView = (ListView) parent;
 		FileEntry listItem = (FileEntry) listView
 				.getItemAtPosition(pos);
 		File file = listItem.getFile();
-		b.setTitle(com.lorlelin.mokkouyou.android.aozora.R.string.dialog_file_delete_title);
+		builder.setTitle(com.lorlelin.mokkouyou.android.aozora.R.string.dialog_file_delete_title);
 
 		// Inside an archive, only entries ending in .txt get a menu. Other entries, and a null
 		// name, show nothing but still consume the long press.
 		if (listItem.isInArchive()) {
 			String name = listItem.getArchiveName();
 			if ((name != null) && (name.toLowerCase().endsWith(".txt"))) {
-				b.setItems(
+				builder.setItems(
 						com.lorlelin.mokkouyou.android.aozora.R.array.zipTextMenues,
 						new FileItemMenuClickListener(this, listItem,
 								this.context, file));
 				DialogUtil.dismissAlertDialog(this.activity.listDialog);
-				this.activity.listDialog = b.create();
+				this.activity.listDialog = builder.create();
 				this.activity.listDialog.show();
 			}
 		} else {
 			// The .zip check comes before isDirectory, so a folder whose name ends in .zip gets
 			// the zip menu.
 			if (file.getName().toLowerCase().endsWith(".zip")) {
-				b.setItems(com.lorlelin.mokkouyou.android.aozora.R.array.zipMenues,
+				builder.setItems(com.lorlelin.mokkouyou.android.aozora.R.array.zipMenues,
 						new FileActionListener(this, listView, file,
 								this.context, listItem));
 			} else if (listItem.isDirectory()) {
@@ -75,12 +75,12 @@ final class FileItemLongClickListener implements
 				if ("..".equals(listItem.getName())) {
 					return true;
 				}
-				b.setItems(
+				builder.setItems(
 						com.lorlelin.mokkouyou.android.aozora.R.array.folderMenues,
 						new FavoriteActionListener(this, listView, file,
 								this.context, listItem));
 			} else {
-				b.setItems(
+				builder.setItems(
 						com.lorlelin.mokkouyou.android.aozora.R.array.fileMenues,
 						new FileMenuListener(this, file, listView,
 								this.context, listItem));
@@ -88,7 +88,7 @@ final class FileItemLongClickListener implements
 			// The previous menu dialog is dismissed before the new one is stored, so only one menu
 			// is held at a time.
 			DialogUtil.dismissAlertDialog(this.activity.listDialog);
-			this.activity.listDialog = b.create();
+			this.activity.listDialog = builder.create();
 			this.activity.listDialog.show();
 		}
 		return true;

@@ -36,10 +36,10 @@ final class FileItemMenuClickListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		File fileInArchive = this.item.getArchiveFile();
-		String original = this.item.getArchiveName();
-		String path = ReadingPrefs.join(fileInArchive
-				.getAbsolutePath(), original);
+		File archiveFile = this.item.getArchiveFile();
+		String entryName = this.item.getArchiveName();
+		String path = ReadingPrefs.join(archiveFile
+				.getAbsolutePath(), entryName);
 		// which follows the order of R.array.zipTextMenues. 0 opens the entry, 1 shows details,
 		// and any other index cancels the dialog.
 		switch (which) {
@@ -52,18 +52,18 @@ final class FileItemMenuClickListener implements
 
 			break;
 		case 1:
-			View compareDetailView = LayoutInflater.from(context)
+			View detailView = LayoutInflater.from(context)
 					.inflate(R.layout.file_detail, null);
-			TextView nameView = (TextView) compareDetailView
+			TextView nameView = (TextView) detailView
 					.findViewById(R.id.detail_file_name);
-			TextView pathView = (TextView) compareDetailView
+			TextView pathView = (TextView) detailView
 					.findViewById(R.id.detail_file_path);
-			TextView sizeView = (TextView) compareDetailView
+			TextView sizeView = (TextView) detailView
 					.findViewById(R.id.detail_file_size);
-			TextView dateView = (TextView) compareDetailView
+			TextView dateView = (TextView) detailView
 					.findViewById(R.id.detail_file_modifydate);
-			nameView.setText(original);
-			pathView.setText(fileInArchive.getAbsolutePath());
+			nameView.setText(entryName);
+			pathView.setText(archiveFile.getAbsolutePath());
 			sizeView.setText(this.item.getSizeText());
 			// If the date cannot be formatted, "--" is shown instead of aborting the detail
 			// dialog.
@@ -72,20 +72,20 @@ final class FileItemMenuClickListener implements
 						"yyyy/MM/dd HH:mm:ss");
 				dateView
 						.setText("Zipの更新日:"
-								+ sdf.format(new Date(fileInArchive
+								+ sdf.format(new Date(archiveFile
 										.lastModified())));
 			} catch (Exception e) {
 				dateView.setText("--");
 			}
-			AlertDialog.Builder b = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					this.context);
-			b.setView(compareDetailView);
-			b.setPositiveButton("OK", null);
+			builder.setView(detailView);
+			builder.setPositiveButton("OK", null);
 			// The old detail dialog is dismissed and replaced, so at most one detail dialog is
 			// kept on the activity.
 			this.owner.activity.alertDialog = DialogUtil
 					.dismissAlertDialog(this.owner.activity.alertDialog);
-			this.owner.activity.alertDialog = b.create();
+			this.owner.activity.alertDialog = builder.create();
 			this.owner.activity.alertDialog.show();
 
 			break;

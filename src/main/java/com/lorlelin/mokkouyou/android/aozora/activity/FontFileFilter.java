@@ -16,10 +16,10 @@ final class FontFileFilter implements FilenameFilter {
      * Accepts names ending in .ttf or .ttc, in any letter case; the directory is not checked.
      */
     public boolean accept(File dir, String filename) {
-        String rename;
+        String lowerName;
 
-        rename = filename.toLowerCase();
-        if (rename.endsWith(".ttf") || rename.endsWith(".ttc"))
+        lowerName = filename.toLowerCase();
+        if (lowerName.endsWith(".ttf") || lowerName.endsWith(".ttc"))
             return true;
         else
             return false;

@@ -17,10 +17,10 @@ final class FontFileFilterSecond implements FilenameFilter {
      * ignored.
      */
     public boolean accept(File dir, String filename) {
-        String rename;
+        String lowerName;
 
-        rename = filename.toLowerCase();
-        if (rename.endsWith(".ttf") || rename.endsWith(".ttc"))
+        lowerName = filename.toLowerCase();
+        if (lowerName.endsWith(".ttf") || lowerName.endsWith(".ttc"))
             return true;
         else
             return false;

@@ -21,13 +21,13 @@ final class FontSizeRange {
      int stepValue;
 
     /**
-     * Starts from the stored value, or defaultValue if unset, and adds o. Example: default 20, max
-     * 30, o=+15 gives 30.
+     * Starts from the stored value, or defaultValue if unset, and adds delta. Example: default 20,
+     * max 30, delta=+15 gives 30.
      */
-    public final int adjust(final SharedPreferences prefs, int o) {
+    public final int adjust(final SharedPreferences prefs, int delta) {
         // 範囲内に収めて保存する
         int value = prefs.getInt(prefKey, defaultValue);
-        value += o;
+        value += delta;
         if (value > maxValue)
             value = maxValue;
         else if (value < minValue)

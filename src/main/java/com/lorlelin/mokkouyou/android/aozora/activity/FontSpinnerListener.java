@@ -39,12 +39,12 @@ final class FontSpinnerListener implements AdapterView.OnItemSelectedListener {
             ttfFile = new File(activity.fontDir, filename);
             if (!ttfFile.exists()) {
                 // aoisorafontフォルダの存在を確認
-                File adir;
+                File aoisoraFontDir;
                 // This uses the constructor's fontDir, while the first lookup uses
                 // activity.fontDir.
-                adir = new File(fontDir, "aoisorafont");
-                if (new File(adir, filename).exists())
-                    ttfFile = new File(adir, filename);
+                aoisoraFontDir = new File(fontDir, "aoisorafont");
+                if (new File(aoisoraFontDir, filename).exists())
+                    ttfFile = new File(aoisoraFontDir, filename);
                 else {
                     activity.preferences.edit().remove("fontPath").commit();
                 }
@@ -59,6 +59,6 @@ final class FontSpinnerListener implements AdapterView.OnItemSelectedListener {
         }
     }
 
-    public void onNothingSelected(final AdapterView<?> arg0) {
+    public void onNothingSelected(final AdapterView<?> parent) {
     }
 }
