@@ -45,8 +45,8 @@ final class ContentWebViewClient extends WebViewClient {
 		        String title = webview.getTitle();
 		        Context context = webview.getContext();
 		        // Any earlier dialog is dismissed first so only one download prompt is open.
-		        activity.alertDialog = DialogUtil.dismissAlertDialog((AlertDialog) activity.alertDialog);
-		        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+		        activity.alertDialog = DialogUtil.dismissAlertDialog(activity.alertDialog);
+		        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		        builder.setTitle(R.string.dialog_dl_title);
 		        builder.setMessage(R.string.dialog_dl_message);
 		        // The last path segment, e.g. ".../files/123_ruby.zip" gives "123_ruby.zip"; it is

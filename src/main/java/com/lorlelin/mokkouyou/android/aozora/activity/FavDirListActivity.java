@@ -33,7 +33,7 @@ public class FavDirListActivity extends BaseAdActivity {
 		Intent intent = getIntent();
 		// pathView and labelView stay null unless "ext_dir" is passed. hasCurrentDir records which
 		// case applies.
-		View curDirRootView = (View)findViewById(R.id.llDirCur);
+		View curDirRootView = findViewById(R.id.llDirCur);
 		if (intent != null) {
 			String extDir = intent.getStringExtra("ext_dir");
 			if (extDir != null) {
