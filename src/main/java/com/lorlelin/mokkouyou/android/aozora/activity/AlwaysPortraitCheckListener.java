@@ -21,10 +21,9 @@ final class AlwaysPortraitCheckListener implements
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
 
-		final SettingApplicationActivity settingActivity = activity;
 		// SettingBaseActivity.onCreateOptionsMenu reads this key and leaves out the rotate item
 		// while it is true.
-		settingActivity.preferences.edit()
+		activity.preferences.edit()
 				.putBoolean("alwaysPortrait", isChecked).commit();
 	}
 }

@@ -20,9 +20,7 @@ final class DirectOpenCheckListener implements
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
 
-		final SettingApplicationActivity settingActivity = activity;
-
-		settingActivity.preferences.edit()
+		activity.preferences.edit()
 				.putBoolean("directOpen", isChecked).commit();
 	}
 }

@@ -30,10 +30,8 @@ final class DispTimeCheckListener implements CompoundButton.OnCheckedChangeListe
     public final void onCheckedChanged(CompoundButton buttonView,
                                        boolean isChecked) {
 
-        final SettingApplicationActivity parent = activity;
-
         // Saves "disp_time" at once. The result commit returns is ignored.
-        parent.preferences.edit().putBoolean("disp_time", isChecked).commit();
+        activity.preferences.edit().putBoolean("disp_time", isChecked).commit();
         // The dependent checkbox is usable only while the time display is on. Its checked state is
         // left as it was.
         checkBox.setEnabled(isChecked);

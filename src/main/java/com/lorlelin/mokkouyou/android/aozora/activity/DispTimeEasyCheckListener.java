@@ -26,9 +26,7 @@ final class DispTimeEasyCheckListener implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton buttonView,
                                        boolean isChecked) {
 
-        final SettingApplicationActivity parent = activity;
-
         // Only stores "disp_time_easy". Nothing else on screen changes here.
-        parent.preferences.edit().putBoolean("disp_time_easy", isChecked).commit();
+        activity.preferences.edit().putBoolean("disp_time_easy", isChecked).commit();
     }
 }

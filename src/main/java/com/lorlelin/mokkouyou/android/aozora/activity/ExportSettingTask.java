@@ -51,15 +51,13 @@ final class ExportSettingTask extends AsyncTask<Object, String, Boolean> {
 	}
 
 	@Override
-	protected final void onPostExecute(Boolean isReady) {
-
-		Boolean resultValue = isReady;
+	protected final void onPostExecute(Boolean success) {
 
 		// The progress dialog is dismissed before the result is reported. A failure shows
 		// errorMessage; a success shows the target directory.
 		backupActivity.progressDialog = DialogUtil.dismissProgressDialog(backupActivity.progressDialog);
 
-		if (!resultValue.booleanValue()) {
+		if (!success.booleanValue()) {
 
 			ToastHelper
 					.makeText(activity, errorMessage,

@@ -51,13 +51,11 @@ final class ExportTask extends AsyncTask<Object, String, Boolean> {
 	}
 
 	@Override
-	protected final void onPostExecute(Boolean isReady) {
-
-		Boolean resultValue = isReady;
+	protected final void onPostExecute(Boolean success) {
 
 		backupActivity.progressDialog = DialogUtil.dismissProgressDialog(backupActivity.progressDialog);
 
-		if (!resultValue.booleanValue()) {
+		if (!success.booleanValue()) {
 
 			ToastHelper
 					.makeText(activity, errorMessage,

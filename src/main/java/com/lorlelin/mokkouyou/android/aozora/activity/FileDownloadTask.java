@@ -42,14 +42,12 @@ final class FileDownloadTask extends AsyncTask {
 			        } catch (MalformedURLException e) {
 			            // A bad url stops the remaining downloads and the batch reports failure.
 			            DebugLog.error();
-			            Boolean failure = Boolean.valueOf(false);
-			            return failure;
+			            return Boolean.valueOf(false);
 			        } catch (IOException e) {
 			            DebugLog.error();
 			            // A failed copy removes its partial file and aborts the remaining urls.
 			            if (file.exists()) file.delete();
-			            Boolean failure = Boolean.valueOf(false);
-			            return failure;
+			            return Boolean.valueOf(false);
 		            } finally {
 		                DialogUtil.closeQuietly(inputstream);
 		            }

@@ -65,8 +65,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                     activity.scrollPosition = listView.getFirstVisiblePosition();
                     activity.scrollOffset = listView.getChildAt(0).getTop();
                     final int orientation = activity.getResources().getConfiguration().orientation;
-                    final String charset = file.getAbsolutePath();
-                    activity.openFile(file, charset, false, orientation, 1);
+                    activity.openFile(file, file.getAbsolutePath(), false, orientation, 1);
                 } else {
                     // A non-directory item named ".." is handled like going up before showFile is
                     // called.

@@ -47,10 +47,9 @@ final class FileMenuListener implements DialogInterface.OnClickListener {
                     owner.activity.scrollPosition = listView.getFirstVisiblePosition();
                     owner.activity.scrollOffset = listView.getChildAt(0).getTop();
                     final int orientation = owner.activity.getResources().getConfiguration().orientation;
-                    final String charset = file.getAbsolutePath();
                     // This passes true as the third argument, while the same call from a plain
                     // item tap passes false.
-                    owner.activity.openFile(file, charset, true, orientation, 1);
+                    owner.activity.openFile(file, file.getAbsolutePath(), true, orientation, 1);
                 }
                 break;
             case 1:
