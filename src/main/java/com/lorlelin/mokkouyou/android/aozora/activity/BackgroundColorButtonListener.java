@@ -1,5 +1,6 @@
 package com.lorlelin.mokkouyou.android.aozora.activity;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ColorPickerDialog;
@@ -19,7 +20,7 @@ final class BackgroundColorButtonListener implements View.OnClickListener {
         activity.selectedFontIndex = 3; // 背景色
         // Index 3 makes the picker save to "bgColor". It starts at the saved color, or opaque
         // white by default.
-        cpd.setColor(activity.preferences.getInt("bgColor", 0xFFFFFFFF));
+        cpd.setColor(activity.preferences.getInt("bgColor", Color.WHITE));
         cpd.show();
     }
 }

@@ -1,5 +1,6 @@
 package com.lorlelin.mokkouyou.android.aozora.activity;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ColorPickerDialog;
@@ -19,7 +20,7 @@ final class FontColorButtonListener implements View.OnClickListener {
         // Index 1 makes the picker save to "fontColor". It starts at the saved color, or opaque
         // black by default.
         activity.selectedFontIndex = 1;
-        cpd.setColor(activity.preferences.getInt("fontColor", 0xFF000000));
+        cpd.setColor(activity.preferences.getInt("fontColor", Color.BLACK));
         cpd.show();
     }
 }
