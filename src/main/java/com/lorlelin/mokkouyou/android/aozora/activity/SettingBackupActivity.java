@@ -30,10 +30,10 @@ public class SettingBackupActivity extends SettingActivity {
 		expButton2.setOnClickListener(new ExportClickListener(this, false,
 				preferences));
 		Button impButton = (Button) findViewById(R.id.btnImport1);
-		impButton.setOnClickListener(new BackupExportClickListener(this, true,
+		impButton.setOnClickListener(new ImportClickListener(this, true,
 				preferences));
 		Button impButton2 = (Button) findViewById(R.id.btnImport2);
-		impButton2.setOnClickListener(new BackupExportClickListener(this, false,
+		impButton2.setOnClickListener(new ImportClickListener(this, false,
 				preferences));
 
 	}
@@ -60,6 +60,6 @@ public class SettingBackupActivity extends SettingActivity {
 	 */
 	ProgressDialog progressDialog = null;
 	ExportSettingTask exportTask = null;
-	ExportTask importTask = null;
+	ImportSettingTask importTask = null;
 
 }

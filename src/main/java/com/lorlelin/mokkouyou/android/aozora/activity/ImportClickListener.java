@@ -11,17 +11,19 @@ import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
 /**
  * Asks for confirmation before a backup export or import; nothing is written until OK is pressed.
  */
-final class BackupExportClickListener implements View.OnClickListener {
+final class ImportClickListener implements View.OnClickListener {
 
     final SettingBackupActivity activity;
     SharedPreferences prefs;
 
-    public BackupExportClickListener(final SettingBackupActivity activity, boolean isImport, SharedPreferences prefs) {
+    public ImportClickListener(final SettingBackupActivity activity, boolean settingOnly, SharedPreferences prefs) {
         super();
         this.activity = activity;
-        this.isImport = isImport;
+        this.settingOnly = settingOnly;
         this.prefs = prefs;
-    } boolean isImport;
+    }
+
+    boolean settingOnly;
 
     public final void onClick(View v) {
         // The dialog opens only when aoisoraDir is set and writable; otherwise a toast reports that
@@ -30,14 +32,14 @@ final class BackupExportClickListener implements View.OnClickListener {
             AlertDialog.Builder builder;
 
             builder = new AlertDialog.Builder(v.getContext());
-            if (isImport) {
+            if (settingOnly) {
                 builder.setTitle(R.string.btn_export1);
                 builder.setMessage(R.string.message_import1);
             } else {
                 builder.setTitle(R.string.btn_export2);
                 builder.setMessage(R.string.message_import2);
             }
-            builder.setPositiveButton(R.string.com_ok, new BackupConfirmListener(this));
+            builder.setPositiveButton(R.string.com_ok, new ImportConfirmListener(this));
             builder.setNegativeButton(R.string.com_cancel, null);
             // Not cancelable, so only OK or Cancel closes it; Cancel has no listener and does
             // nothing else.

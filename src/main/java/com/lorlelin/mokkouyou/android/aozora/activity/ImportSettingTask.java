@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * インポートを実行するタスク。
  */
-final class ExportTask extends AsyncTask<Object, String, Boolean> {
+final class ImportSettingTask extends AsyncTask<Object, String, Boolean> {
 
 	/** 親画面 */
 	final SettingBackupActivity backupActivity;
@@ -100,7 +100,7 @@ final class ExportTask extends AsyncTask<Object, String, Boolean> {
 	 * @param prefs
 	 *            プリファレンス。
 	 */
-	public ExportTask(SettingBackupActivity backupActivity,
+	public ImportSettingTask(SettingBackupActivity backupActivity,
 			SettingActivity activity, boolean settingOnly,
 			SharedPreferences prefs) {
 
