@@ -524,7 +524,7 @@ public class ReadingActivity extends BaseAdActivity {
 		saveDef.setChecked(defBright >= 0.0);
 
 		seekBright
-				.setOnSeekBarChangeListener(new BrightnessSeekListener2(this));
+				.setOnSeekBarChangeListener(new ReadingBrightnessSeekListener(this));
 		final Button btnPrev = (Button) seekDlg.findViewById(R.id.btnPrev);
 		btnPrev.setOnClickListener(new DecrementProgressListener(this, seekBright));
 		final Button btnNext = (Button) seekDlg.findViewById(R.id.btnNext);

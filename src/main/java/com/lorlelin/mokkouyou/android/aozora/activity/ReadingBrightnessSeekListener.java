@@ -3,12 +3,12 @@ package com.lorlelin.mokkouyou.android.aozora.activity;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
-final class BrightnessSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+final class ReadingBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final ReadingActivity activity;
 	
-	BrightnessSeekListener2(ReadingActivity a) {
+	ReadingBrightnessSeekListener(ReadingActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 	
 	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
