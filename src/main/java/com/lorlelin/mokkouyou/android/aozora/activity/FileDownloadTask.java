@@ -91,7 +91,7 @@ final class FileDownloadTask extends AsyncTask {
         context = ctx;
         progressDialog = new ProgressDialog(ctx);
         // Cancelling the dialog calls cancel(true), interrupting the background thread.
-        progressDialog.setOnCancelListener(new DownloadCancelListener2(this));
+        progressDialog.setOnCancelListener(new FileDownloadCancelListener(this));
         targetDir = dir;
     }
 

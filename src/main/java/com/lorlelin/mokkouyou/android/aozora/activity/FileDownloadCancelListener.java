@@ -2,11 +2,11 @@ package com.lorlelin.mokkouyou.android.aozora.activity;
 
 import android.content.DialogInterface;
 
-final class DownloadCancelListener2
+final class FileDownloadCancelListener
 implements android.content.DialogInterface.OnCancelListener {
     final FileDownloadTask task;
 
-    DownloadCancelListener2(FileDownloadTask fileDownloadTask) {
+    FileDownloadCancelListener(FileDownloadTask fileDownloadTask) {
     	task = fileDownloadTask;
     }
 
