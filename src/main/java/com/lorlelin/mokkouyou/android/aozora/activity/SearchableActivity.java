@@ -93,13 +93,13 @@ public class SearchableActivity extends ListActivity {
 				// a dialog with no items.
 				if (book.isDirectory()) {
 					builder.setItems(R.array.dirDirectMenues,
-							new FileOpenOptionListenerA(this, book));
+							new DirectoryOpenOptionListener(this, book));
 				} else if (bookName.endsWith(".zip")) {
 					builder.setItems(R.array.zipDirectMenues,
-							new FileOpenOptionListenerB(this, book));
+							new ZipOpenOptionListener(this, book));
 				} else if (bookName.endsWith(".txt")) {
 					builder.setItems(R.array.textDirectMenues,
-							new FileOpenOptionListenerC(this, book));
+							new TextOpenOptionListener(this, book));
 				}
 				// Any earlier dialog is dismissed before the field is replaced, so it is not left
 				// showing unreferenced.

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 import java.io.File;
 
-final class FileOpenOptionListenerC implements android.content.DialogInterface.OnClickListener {
+final class TextOpenOptionListener implements android.content.DialogInterface.OnClickListener {
 
 	final SearchableActivity activity;
 	private final File file;
 	
-	FileOpenOptionListenerC(SearchableActivity a, File f) {
+	TextOpenOptionListener(SearchableActivity activity, File file) {
 		super();
-		activity = a;
-		file = f;
+		this.activity = activity;
+		this.file = file;
 	}
 	
-	public final void onClick(DialogInterface d, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Item 0 opens the file as type 0 and item 1 as type 1. Any other index cancels the
 		// dialog.
 		switch (which) {
@@ -26,7 +26,7 @@ final class FileOpenOptionListenerC implements android.content.DialogInterface.O
 			activity.openFileWithType(file, 1);
 			break;
 		default:
-			d.cancel();
+			dialog.cancel();
 		}
 	}
 }

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 import java.io.File;
 
-final class FileOpenOptionListenerB implements android.content.DialogInterface.OnClickListener {
+final class ZipOpenOptionListener implements android.content.DialogInterface.OnClickListener {
 
 	final SearchableActivity activity;
 	private final File file;
 	
-	FileOpenOptionListenerB(SearchableActivity a, File f) {
+	ZipOpenOptionListener(SearchableActivity activity, File file) {
 		super();
-		activity = a;
-		file = f;
+		this.activity = activity;
+		this.file = file;
 	}
 	
-	public final void onClick(DialogInterface d, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Item 0 opens the file as type 3 and item 1 as type 4. Any other index cancels the
 		// dialog.
 		switch (which) {
@@ -26,7 +26,7 @@ final class FileOpenOptionListenerB implements android.content.DialogInterface.O
 			activity.openFileWithType(file, 4);
 			break;
 		default:
-			d.cancel();
+			dialog.cancel();
 		}
 	}
 }

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 import java.io.File;
 
-final class FileOpenOptionListenerA implements android.content.DialogInterface.OnClickListener {
+final class DirectoryOpenOptionListener implements android.content.DialogInterface.OnClickListener {
 
 	final SearchableActivity activity;
 	private final File file;
 	
-	FileOpenOptionListenerA(SearchableActivity a, File f) {
+	DirectoryOpenOptionListener(SearchableActivity activity, File file) {
 		super();
-		activity = a;
-		file = f;
+		this.activity = activity;
+		this.file = file;
 	}
 	
-	public final void onClick(DialogInterface d, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Item 0 opens the file as type 2 and item 1 as type 4. Any other index cancels the
 		// dialog.
 		switch (which) {
@@ -26,7 +26,7 @@ final class FileOpenOptionListenerA implements android.content.DialogInterface.O
 			activity.openFileWithType(file, 4);
 			break;
 		default:
-			d.cancel();
+			dialog.cancel();
 		}
 	}
 }
