@@ -67,7 +67,7 @@ final class FileItemLongClickListener implements
 			// the zip menu.
 			if (file.getName().toLowerCase().endsWith(".zip")) {
 				builder.setItems(com.lorlelin.mokkouyou.android.aozora.R.array.zipMenues,
-						new FileActionListener(this, listView, file,
+						new ZipMenuListener(this, listView, file,
 								this.context, listItem));
 			} else if (listItem.isDirectory()) {
 				// The parent entry ".." gets no menu, but returning true still marks the long
@@ -77,7 +77,7 @@ final class FileItemLongClickListener implements
 				}
 				builder.setItems(
 						com.lorlelin.mokkouyou.android.aozora.R.array.folderMenues,
-						new FavoriteActionListener(this, listView, file,
+						new FolderMenuListener(this, listView, file,
 								this.context, listItem));
 			} else {
 				builder.setItems(

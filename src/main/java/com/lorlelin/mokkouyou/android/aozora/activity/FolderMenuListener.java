@@ -23,14 +23,14 @@ import java.util.Date;
  * The menu order here is delete, view as images, image resizer, register favorite, then details. The indices must
  * follow the list the owner builds.
  */
-final class FavoriteActionListener implements DialogInterface.OnClickListener {
+final class FolderMenuListener implements DialogInterface.OnClickListener {
     final FileItemLongClickListener owner;
     private final ListView listView;
     private final File file;
     private final Context context;
     private final FileEntry item;
 
-    FavoriteActionListener(final FileItemLongClickListener owner, final ListView listView, final File file, final Context context, final FileEntry item) {
+    FolderMenuListener(final FileItemLongClickListener owner, final ListView listView, final File file, final Context context, final FileEntry item) {
         this.owner = owner;
         this.listView = listView;
         this.file = file;
@@ -73,7 +73,7 @@ final class FavoriteActionListener implements DialogInterface.OnClickListener {
             case 4:
                 // 詳細
                 View detailView = LayoutInflater.from(context).inflate(R.layout.file_detail, null);
-                // For favorites, the path and size fields are left blank and only the name and
+                // For folders, the path and size fields are left blank and only the name and
                 // time are filled.
                 TextView v = (TextView) detailView.findViewById(R.id.detail_file_name);
                 v.setText(file.getName());

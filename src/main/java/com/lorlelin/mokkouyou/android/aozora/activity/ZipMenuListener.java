@@ -20,14 +20,14 @@ import java.util.Date;
  * Each index in `which` is the position of an item in the menu built by the owner, so the two
  * orders must match.
  */
-final class FileActionListener implements DialogInterface.OnClickListener {
+final class ZipMenuListener implements DialogInterface.OnClickListener {
     final FileItemLongClickListener owner;
     private final ListView listView;
     private final File file;
     private final Context context;
     private final FileEntry item;
 
-    FileActionListener(final FileItemLongClickListener owner, final ListView listView, final File file, final Context context, final FileEntry item) {
+    ZipMenuListener(final FileItemLongClickListener owner, final ListView listView, final File file, final Context context, final FileEntry item) {
         this.owner = owner;
         this.listView = listView;
         this.file = file;
