@@ -19,7 +19,7 @@ final class FontPresetRadioListener implements RadioGroup.OnCheckedChangeListene
         // Switching presets replaces sizeSetting, so later +/- buttons adjust the new preset's
         // key.
         activity.sizeSetting = activity.loadSizeSetting(activity.preferences);
-        // stepValue holds the preset's stored size, as loadSizeSetting reads it.
-        demoView.setText("" + activity.sizeSetting.stepValue);
+        // currentValue holds the preset's stored size, as loadSizeSetting reads it.
+        demoView.setText("" + activity.sizeSetting.currentValue);
     }
 }

@@ -18,7 +18,7 @@ final class FontSizeRange {
      int minValue;
      int defaultValue;
     int maxValue;
-     int stepValue;
+     int currentValue;
 
     /**
      * Starts from the stored value, or defaultValue if unset, and adds delta. Example: default 20,

@@ -125,7 +125,7 @@ public class SettingFontActivity extends SettingActivity {
 		// This must run after the default sizes above are set, because they become the range
 		// maximums.
 		sizeSetting = loadSizeSetting(preferences);
-		stringSizeText.setText(sizeSetting.stepValue + "");
+		stringSizeText.setText(sizeSetting.currentValue + "");
 		rg.setOnCheckedChangeListener(new FontPresetRadioListener(this,
 				stringSizeText));
 
@@ -227,35 +227,35 @@ public class SettingFontActivity extends SettingActivity {
 		switch (selectedSizeRadioId) {
 		case R.id.radio_size_font:
 			range.maxValue = defaultFontSize;
-			range.stepValue = preferences.getInt("strSize", 20);
+			range.currentValue = preferences.getInt("strSize", 20);
 			range.minValue = 6;
 			range.prefKey = "strSize";
 			range.defaultValue = 20;
 			break;
 		case R.id.radio_size_ruby:
 			range.maxValue = defaultRubySize;
-			range.stepValue = preferences.getInt("rubySize", 15);
+			range.currentValue = preferences.getInt("rubySize", 15);
 			range.minValue = 6;
 			range.prefKey = "rubySize";
 			range.defaultValue = 15;
 			break;
 		case R.id.radio_size_mergine:
 			range.maxValue = defaultMarginSize;
-			range.stepValue = preferences.getInt("marginSize", 3);
+			range.currentValue = preferences.getInt("marginSize", 3);
 			range.minValue = 1;
 			range.prefKey = "marginSize";
 			range.defaultValue = 3;
 			break;
 		case R.id.radio_size_fontmargine:
 			range.maxValue = defaultStrMarginSize;
-			range.stepValue = preferences.getInt("strMarginSize", 0);
+			range.currentValue = preferences.getInt("strMarginSize", 0);
 			range.minValue = 0;
 			range.prefKey = "strMarginSize";
 			range.defaultValue = 0;
 			break;
 		default:
 			range.maxValue = defaultFontSize;
-			range.stepValue = preferences.getInt("strSize", 20);
+			range.currentValue = preferences.getInt("strSize", 20);
 			range.minValue = 6;
 			range.prefKey = "strSize";
 			range.defaultValue = 20;
