@@ -726,17 +726,17 @@ public class FileListActivity extends SettingBaseActivity {
             break;
         case 2:
             //開け
-            Intent readIntent2 = createReadingIntent(baseOrientation);
+            Intent zipReadIntent = createReadingIntent(baseOrientation);
             // zipFilePath has the form "archive|entry". With any other number of parts, no file
             // extras are set at all.
             String[] parts = zipFilePath.split("\\|");
             if (parts.length == 2) {
-                readIntent2.putExtra("zipfile", parts[0]);
-                readIntent2.putExtra("zipentry", parts[1]);
+                zipReadIntent.putExtra("zipfile", parts[0]);
+                zipReadIntent.putExtra("zipentry", parts[1]);
             }
-            readIntent2.putExtra("orientation", baseOrientation);
-            readIntent2.putExtra("horizontal", overrideSetting);
-            startActivityForResult(readIntent2, 0);
+            zipReadIntent.putExtra("orientation", baseOrientation);
+            zipReadIntent.putExtra("horizontal", overrideSetting);
+            startActivityForResult(zipReadIntent, 0);
             break;
         case 3:
             //開け
