@@ -33,13 +33,13 @@ public final class FileEntry {
     /**
      * Archive entry. The name is the entry name and may include folders inside the archive.
      */
-    FileEntry( String name, String enp, File zip, long es, long et ) {
+    FileEntry( String name, String entryPath, File zip, long entrySize, long entryTime ) {
       archiveName = name;
-      entryPath = enp;
+      this.entryPath = entryPath;
       archiveFile = zip;
       this.name = name;
-      entryTime = et;
-      entrySize = es;
+      this.entryTime = entryTime;
+      this.entrySize = entrySize;
     }
 
     public final boolean isDirectory() {

@@ -229,23 +229,23 @@ public final class FileListAdapter extends BaseAdapter {
       archive = new ZipArchive( file, "MS932" );
       Enumeration e = archive.entries();
       
-      ArrayList aList = new ArrayList();
+      ArrayList textEntries = new ArrayList();
       while( e.hasMoreElements() ) {
         ArchiveEntry entry = (ArchiveEntry)e.nextElement();
         // Only non-directory entries whose name ends in ".txt", in any letter case, are listed.
         if( entry.isDirectory() )
           continue;
-        String n = entry.getName();
-        long s = entry.getSize();
-        long t = entry.getTime();
-        if( n.toLowerCase().endsWith(".txt") ) {
+        String name = entry.getName();
+        long size = entry.getSize();
+        long time = entry.getTime();
+        if( name.toLowerCase().endsWith(".txt") ) {
           // The archive's absolute path becomes entryPath, which is what makes isInArchive true
           // for these rows.
-          aList.add(new FileEntry(n, file.getAbsolutePath(), file, s, t));
+          textEntries.add(new FileEntry(name, file.getAbsolutePath(), file, size, time));
         }
       }
-      if(aList.size() > 0)
-        entries.addAll( aList );
+      if(textEntries.size() > 0)
+        entries.addAll( textEntries );
       Collections.sort(entries, sortComparator);
     } finally {
       // Runs even when reading the entries throws, so the archive is closed on every path.
