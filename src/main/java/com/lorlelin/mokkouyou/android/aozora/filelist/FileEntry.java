@@ -68,7 +68,7 @@ public final class FileEntry {
                 result = String.valueOf((int)(size / 1024)) + " Kbyte";
             }
             else
-                result = String.valueOf(((double)((long)((double)size/1048576d*10d)/10d))) + " Mbyte";
+                result = String.valueOf((long)(size/1048576d*10d)/10d) + " Mbyte";
         }
         return result;
     }

@@ -10,10 +10,7 @@ final class ReverseDateComparator implements Comparator
     @Override
     public final int compare(Object o, Object p)
     {
-        int nOne = -1;
-        FileEntry fileOne = (FileEntry)o;
-        FileEntry fileTwo = (FileEntry)p;
         // Negating the result also moves ".." and the directories to the end.
-        return ((FileListAdapter.byDateComparator.compare(fileOne, fileTwo)) * nOne);
+        return FileListAdapter.byDateComparator.compare(o, p) * -1;
     }
 }

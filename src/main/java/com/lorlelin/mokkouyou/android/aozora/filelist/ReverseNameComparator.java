@@ -9,10 +9,7 @@ final class ReverseNameComparator implements Comparator {
     @Override
     public final int compare(Object o, Object p)
     {
-        int nOne = -1;
-        FileEntry fileOne = (FileEntry)o;
-        FileEntry fileTwo = (FileEntry)p;
         // Negating the result also moves ".." and the directories to the end.
-        return ((FileListAdapter.byNameComparator.compare(fileOne, fileTwo)) * nOne);
+        return FileListAdapter.byNameComparator.compare(o, p) * -1;
     }
 }
