@@ -43,7 +43,7 @@ public final class FileListAdapter extends BaseAdapter {
      */
     public FileListAdapter(Context context, File currentDir, boolean isRootDir, boolean smallLayout) {
         loadDefaultSort( context );
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.smallLayout = smallLayout;
         
         File[] subDirs = currentDir.listFiles(new DirectoryFilter(this));
@@ -76,7 +76,7 @@ public final class FileListAdapter extends BaseAdapter {
      */
     public FileListAdapter(Context context, boolean smallLayout, List bookmarks) {
         loadDefaultSort( context );
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.smallLayout = smallLayout;
         if( bookmarks==null || bookmarks.size()==0 )
             return;
@@ -217,7 +217,7 @@ public final class FileListAdapter extends BaseAdapter {
    */
   public FileListAdapter(Context context, File currentDir, File file, boolean smallLayout) throws IOException {
     loadDefaultSort( context );
-    this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.smallLayout = smallLayout;
 
     // zipファイルをリストに表示するので上位ディレクトリへ移動するエントリを追加
