@@ -2,7 +2,6 @@ package com.lorlelin.mokkouyou.android.aozora.provider;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -41,17 +40,17 @@ public class AoisoraSearchSuggestion extends ContentProvider {
 	FileFilter directoryFilter = new DirectoryFilter(this);
 	
 	@Override
-	public int delete(Uri arg0, String arg1, String[] arg2) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
 	}
 
 	@Override
-	public String getType(Uri arg0) {
+	public String getType(Uri uri) {
 		return "vnd.android.cursor.dir/vnd.com.lorlelin.mokkouyou.android.aozora.file";
 	}
 
 	@Override
-	public Uri insert(Uri arg0, ContentValues arg1) {
+	public Uri insert(Uri uri, ContentValues values) {
 		return null;
 	}
 
@@ -81,8 +80,7 @@ public class AoisoraSearchSuggestion extends ContentProvider {
 	            filteredResults = null;
 	        }
 		}else{//クリアでない場合
-	        Context mContext = getContext();
-			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
+			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
 	        // An empty or unset "sd_path" falls back to external storage. Either way "aoisora" is
 	        // appended, e.g. "/sdcard" becomes "/sdcard/aoisora".
 	        String rootPath = sharedPref.getString("sd_path", "");
@@ -93,16 +91,16 @@ public class AoisoraSearchSuggestion extends ContentProvider {
 	        	aoiSoraFile = Environment.getExternalStorageDirectory();
 	        }
 	        aoiSoraFile = new File(aoiSoraFile, "aoisora");
-	        boolean find_in_fav=sharedPref.getBoolean("find_in_fav", false);
+	        boolean findInFav=sharedPref.getBoolean("find_in_fav", false);
 	        // Rebuilt on every query, so a change to the preferences takes effect on the next
 	        // keystroke.
 	        searchDirs = new ArrayList();
 	        searchDirs.add(aoiSoraFile);
 	        
-	        if(find_in_fav){
-	        	ArrayList array = FavDirListActivity.getFavDirs(sharedPref);
-	        	if(array!=null&&!array.isEmpty()){
-	        		searchDirs.addAll(array);
+	        if(findInFav){
+	        	ArrayList favDirs = FavDirListActivity.getFavDirs(sharedPref);
+	        	if(favDirs!=null&&!favDirs.isEmpty()){
+	        		searchDirs.addAll(favDirs);
 	        	}
 	        }
         	// Only selectionArgs[0] is read as the query text.
@@ -134,8 +132,8 @@ public class AoisoraSearchSuggestion extends ContentProvider {
 	            lastQuery = null;
 	            filteredResults = null;
 	            for (Iterator i = searchDirs.iterator(); i.hasNext(); ) {
-	            	File aoisoraFile = (File) i.next();
-	            	collectMatches(aoisoraFile, results);
+	            	File searchDir = (File) i.next();
+	            	collectMatches(searchDir, results);
 	            }
 	            // These are the search suggestion columns; suggest_intent_data carries the
 	            // absolute path.
@@ -150,21 +148,19 @@ public class AoisoraSearchSuggestion extends ContentProvider {
 	            cursor=cachedCursor;
 	        }else if(query.equals(lastQuery)) {//同じ検索
 	            cursor=new MatrixCursor(new String[] {"_id","suggest_text_1","suggest_intent_data"});
-	            MatrixCursor tmpCursor=cursor;
 	            for (int index=0; index<filteredResults.size(); index++) {
 	                Map map = (Map) filteredResults.get(index);
 	                Object[] row = new Object[] {index,map.get("NAME"),map.get("PATH")};
-	                tmpCursor.addRow(row);
+	                cursor.addRow(row);
 	            }
 	        }else if (lastQuery!=null&&query.contains(lastQuery)) {//最後に行った検索に条件を付け加えただけ
 	            cursor=new MatrixCursor(new String[] {"_id","suggest_text_1","suggest_intent_data"});
-	            MatrixCursor tmpCursor=cursor;
 	            for (int index=0; index<filteredResults.size(); index++) {
 	                Map map = (Map) filteredResults.get(index);
 	                String fileName = (String)map.get("NAME");
 	                if(fileName.toLowerCase().contains(query)){
 	                    Object[] row = new Object[] {index,map.get("NAME"),map.get("PATH")};
-	                    tmpCursor.addRow(row);
+	                    cursor.addRow(row);
 	                }
 	            }
 	        }else if (lastQuery!=null&&query.contains(lastQuery)) {//全体を再検索する
@@ -173,8 +169,8 @@ public class AoisoraSearchSuggestion extends ContentProvider {
 	            lastQuery = null;
 	            filteredResults = null;
 	            for (Iterator i = searchDirs.iterator(); i.hasNext(); ) {
-	            	File aoisoraFile = (File) i.next();
-	            	collectMatches(aoisoraFile, results);
+	            	File searchDir = (File) i.next();
+	            	collectMatches(searchDir, results);
 	            }
 	            cachedCursor = new MatrixCursor(new String[] {"_id","suggest_text_1","suggest_intent_data"});
 	            for (int index=0; index<results.size(); index++) {
@@ -189,14 +185,13 @@ public class AoisoraSearchSuggestion extends ContentProvider {
 	            lastQuery = query;
 	            filteredResults = new ArrayList();
 	            cursor=new MatrixCursor(new String[] {"_id","suggest_text_1","suggest_intent_data"});
-	            MatrixCursor tmpCursor=cursor;
 	            for (int index=0; index<results.size(); index++) {
 	                Map map = (Map) results.get(index);
 	                String fileName = ((String)map.get("NAME")).toLowerCase();
 	                if(fileName.contains(query)){
 	                    filteredResults.add(map);
 	                    Object[] row = new Object[] {index,map.get("NAME"),map.get("PATH")};
-	                    tmpCursor.addRow(row);
+	                    cursor.addRow(row);
 	                }
 	            }
 	        }
@@ -207,7 +202,7 @@ public class AoisoraSearchSuggestion extends ContentProvider {
     }
 
 	@Override
-	public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		return 0;
 	}
 	/**

@@ -10,10 +10,10 @@ import java.io.FileFilter;
 final class NameFilter implements FileFilter {
     final AoisoraSearchSuggestion searchSuggestion;
     String keyword;
-    public NameFilter(AoisoraSearchSuggestion searchSuggestion,String string){
+    public NameFilter(AoisoraSearchSuggestion searchSuggestion,String keyword){
         super();
         this.searchSuggestion=searchSuggestion;
-        keyword=string;
+        this.keyword=keyword;
     }
     
     public final boolean accept(File aFile){
