@@ -30,8 +30,6 @@ final class DatabaseHelper extends SQLiteOpenHelper{
     @Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
         DebugLog.trace();
-        String tmpString = new StringBuilder("onUpgrade oldVersion=")
-                .append(oldVersion).append(", new Version=").append(newVersion).toString();
         // The steps are cumulative: each block adds the columns introduced at its version, so an
         // old database runs every later block. A version 3 database adds text_encode, horizontal,
         // str_even and str_odd. The first block only runs when the database is at version 1.

@@ -31,10 +31,9 @@ public class FileProvider extends ContentProvider {
 
     private DatabaseHelper dbHelper;
     static {
-        // -1 is UriMatcher.NO_MATCH. Codes 1 and 2 equal SHIORI and SHIORI_ID.
-        uriMatcher = new UriMatcher(-1);
-        uriMatcher.addURI("com.lorlelin.mokkouyou.android.aozora.shiori", "shiori", 1);
-        uriMatcher.addURI("com.lorlelin.mokkouyou.android.aozora.shiori", "shiori/#", 2);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        uriMatcher.addURI("com.lorlelin.mokkouyou.android.aozora.shiori", "shiori", SHIORI);
+        uriMatcher.addURI("com.lorlelin.mokkouyou.android.aozora.shiori", "shiori/#", SHIORI_ID);
     }
     @Override
     public int delete(Uri uri, String where, String[] whereArgs) {
@@ -46,10 +45,10 @@ public class FileProvider extends ContentProvider {
             delCount = db.delete("shiori", where, whereArgs);
             break;
         case SHIORI_ID:
-            long l = ContentUris.parseId(uri);
+            long id = ContentUris.parseId(uri);
             // The caller's clause is parenthesised so that an OR inside it stays bound, e.g.
             // "_id=5 AND (path=? OR title=?)".
-            delCount = db.delete("shiori", new StringBuilder("_id=").append(l)
+            delCount = db.delete("shiori", new StringBuilder("_id=").append(id)
                     .append(!TextUtils.isEmpty(where) ? (" AND (" + where + ")") : "").toString(), whereArgs);
             break;
         default:
@@ -78,17 +77,17 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
-        Uri uri2;
+        Uri rowUri;
         DebugLog.traceCall();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // The URI is not matched here, so any URI inserts into "shiori". insert returns -1 on
         // failure and AUTOINCREMENT ids start at 1, so a positive value means a new row.
-        long l = db.insert("shiori", null, initialValues);
-        if (l > 0L)
-            uri2 = ContentUris.withAppendedId(uri, l);
+        long rowId = db.insert("shiori", null, initialValues);
+        if (rowId > 0L)
+            rowUri = ContentUris.withAppendedId(uri, rowId);
         else
-            uri2 = null;
-        return uri2;
+            rowUri = null;
+        return rowUri;
     }
 
     @Override
