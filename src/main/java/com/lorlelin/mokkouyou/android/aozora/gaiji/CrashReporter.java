@@ -74,7 +74,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             // trace is still written.
             writer.write(new StringBuilder("occured ver:").append(packageInfo.versionName).append(
                 "\n").toString());
-          } catch (Exception ignore2) {
+          } catch (Exception ignore) {
           }
           error.printStackTrace(writer);
           writer.flush();
@@ -88,17 +88,17 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
   }
 
   public static final void showReportDialog(Activity activity) {
-      File f = reportFile;
+      File file = reportFile;
       // The reporting flag stops a second dialog from opening while one is shown.
-      if (f != null && f.exists() && !reporting)  {
-      if (f.length() < 10) {
+      if (file != null && file.exists() && !reporting)  {
+      if (file.length() < 10) {
         ToastHelper.makeText(activity, R.string.bugreport_toast_memory, Toast.LENGTH_LONG).show();
         deleteReportFile();
       } else {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getText(R.string.bugreport_title));
 
-        final EditText field = new EditText(activity);
+        final EditText messageInput = new EditText(activity);
 
         ScrollView scrollView = new ScrollView(activity);
         scrollView.setVerticalScrollBarEnabled(true);
@@ -115,9 +115,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         preview.setVisibility(View.GONE);
         Button confirmButton = new Button(activity);
         confirmButton.setText(R.string.bugreport_confirm);
-        confirmButton.setOnClickListener(new ReportPreviewListener(preview, field));
+        confirmButton.setOnClickListener(new ReportPreviewListener(preview, messageInput));
         bugLayout.addView(desc); 
-        bugLayout.addView(field); 
+        bugLayout.addView(messageInput); 
         bugLayout.addView(confirmButton);
         bugLayout.addView(preview);
         scrollView.addView(bugLayout); 
@@ -127,7 +127,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         builder.setNegativeButton(activity.getText(R.string.bugreport_cancel),
             new ReportCancelListener());
         builder.setPositiveButton(activity.getText(R.string.bugreport_post), new ReportPostListener(
-            field));
+            messageInput));
         builder.setOnCancelListener(new ReportDismissListener());
         builder.show();
         // The cancel, post and dismiss listeners clear this flag again.
@@ -137,18 +137,18 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
   }
 
   static String readFile(File file) {
-    FileReader r = null;
+    FileReader reader = null;
     BufferedReader buf = null;
     StringBuilder builder = new StringBuilder();
     try {
-      r = new FileReader(file);
-      buf = new BufferedReader(r);
-      String str;
-      while ((str = buf.readLine()) != null) {
+      reader = new FileReader(file);
+      buf = new BufferedReader(reader);
+      String line;
+      while ((line = buf.readLine()) != null) {
         // Lines are rejoined with CRLF whatever the file's own line endings were.
-        builder.append(str).append("\r\n");
+        builder.append(line).append("\r\n");
       }
-    } catch (Exception ignore3) {
+    } catch (Exception ignore) {
     } finally {
       if (buf != null) {
         try {
@@ -156,10 +156,10 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         } catch (IOException ignore) {
         }
       }
-      if (r != null) {
+      if (reader != null) {
         try {
-          r.close();
-        } catch (IOException ignore1) {
+          reader.close();
+        } catch (IOException ignore) {
         }
       }
     }
@@ -167,9 +167,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
   }
 
   static void deleteReportFile() {
-    File k = reportFile;
+    File file = reportFile;
     // If deletion fails, the file is removed when the VM exits instead.
-    if ((k.exists()) && (!k.delete()))
-      k.deleteOnExit();
+    if ((file.exists()) && (!file.delete()))
+      file.deleteOnExit();
   }
 }

@@ -6,8 +6,8 @@ import android.widget.EditText;
 final class ReportPostListener implements DialogInterface.OnClickListener {
   private final EditText messageInput;
 
-  ReportPostListener(EditText field) {
-    this.messageInput = field;
+  ReportPostListener(EditText messageInput) {
+    this.messageInput = messageInput;
   }
 
   @Override

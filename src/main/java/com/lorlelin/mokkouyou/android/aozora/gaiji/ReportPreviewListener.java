@@ -12,9 +12,9 @@ final class ReportPreviewListener implements View.OnClickListener {
   private final TextView previewView;
   private final EditText messageInput;
 
-  ReportPreviewListener(TextView previewView, EditText field) {
+  ReportPreviewListener(TextView previewView, EditText messageInput) {
       this.previewView = previewView;
-      this.messageInput = field;
+      this.messageInput = messageInput;
   }
 
   @Override
@@ -34,12 +34,12 @@ final class ReportPreviewListener implements View.OnClickListener {
         body.append("loc:").append(CrashReporter.locale).append("\n");
         body.append("bug:").append(bug).append("\n");
 
-        String tmpMsg = this.messageInput.getText().toString();
+        String message = this.messageInput.getText().toString();
         // Messages of 500 chars or more are cut to 490, while a 499-char message passes unchanged.
-        if (tmpMsg != null && tmpMsg.length() >= 500) {
-          tmpMsg = tmpMsg.substring(0, 490);
+        if (message != null && message.length() >= 500) {
+          message = message.substring(0, 490);
         }
-        body.append("message:").append(tmpMsg).append("\n");
+        body.append("message:").append(message).append("\n");
         String report = body.toString();
 
         this.previewView.setText(report);

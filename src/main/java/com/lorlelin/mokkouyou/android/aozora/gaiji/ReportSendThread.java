@@ -39,11 +39,11 @@ final class ReportSendThread extends Thread {
     params.add(new BasicNameValuePair("bug", bug));
     params.add(new BasicNameValuePair("app", "aoisora_try"));
     params.add(new BasicNameValuePair("loc", CrashReporter.locale));
-    String tmpMsg = this.message;
-    if (tmpMsg != null && tmpMsg.length() >= 500) {
-      tmpMsg = tmpMsg.substring(0, 490);
+    String sentMessage = this.message;
+    if (sentMessage != null && sentMessage.length() >= 500) {
+      sentMessage = sentMessage.substring(0, 490);
     }
-    params.add(new BasicNameValuePair("message", tmpMsg));
+    params.add(new BasicNameValuePair("message", sentMessage));
     // Network errors are swallowed and the user gets no feedback.
     try {
       HttpPost post = new HttpPost("http://crashreport.example/report/accept");
@@ -52,9 +52,9 @@ final class ReportSendThread extends Thread {
       HttpClient client = new DefaultHttpClient();
       HttpParams httpParams = client.getParams();
       // 10000 ms is used for both the connect and the read timeouts.
-      int def = 10000;
-      HttpConnectionParams.setSoTimeout(httpParams, def);
-      HttpConnectionParams.setConnectionTimeout(httpParams, def);
+      int timeout = 10000;
+      HttpConnectionParams.setSoTimeout(httpParams, timeout);
+      HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
       client.execute(post);
       // Releases the connection without reading the response.
       post.abort();
