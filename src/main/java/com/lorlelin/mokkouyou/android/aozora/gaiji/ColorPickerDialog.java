@@ -29,14 +29,14 @@ public final class ColorPickerDialog extends Dialog {
   @Override
   protected final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Context con = getContext();
-    LinearLayout layout = new LinearLayout(con);
+    Context context = getContext();
+    LinearLayout layout = new LinearLayout(context);
     layout.setOrientation(LinearLayout.VERTICAL);
 
-    this.colorView = new ColorPickerView(con, this.color);
+    this.colorView = new ColorPickerView(context, this.color);
     layout.addView(colorView);
 
-    button = new Button(con);
+    button = new Button(context);
     button.setWidth(100);
     button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
     button.setText(R.string.btn_color_picker);

@@ -45,12 +45,12 @@ final class ColorPickerView extends View {
   int blueTop = blueY - halfStroke;
 
   /**
-   * Field initialisers run after super(c), so getContext() is already usable here.
+   * Field initialisers run after super(context), so getContext() is already usable here.
    */
   private float density = getContext().getResources().getDisplayMetrics().density;
 
-  ColorPickerView(Context c, int iniColor) {
-    super(c);
+  ColorPickerView(Context context, int initialColor) {
+    super(context);
     this.barLength *= density;
     // Only the start is rounded; the other values are truncated. At density 1.5 the start is 30,
     // the length 300 and the end 330.
@@ -72,7 +72,7 @@ final class ColorPickerView extends View {
     this.greenTop = this.greenY - this.halfStroke;
     this.blueTop = this.blueY - this.halfStroke;
 
-    this.color = iniColor;
+    this.color = initialColor;
 
     this.redPaint = new Paint();
     // The gradient spans barStartX to barEndX, so the left end is black and the right end is full
@@ -114,8 +114,8 @@ final class ColorPickerView extends View {
     return this.color;
   }
 
-  public final void setColor(int c) {
-    this.color = c;
+  public final void setColor(int color) {
+    this.color = color;
   }
 
   @Override
