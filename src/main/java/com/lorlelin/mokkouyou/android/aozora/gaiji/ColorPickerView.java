@@ -166,7 +166,6 @@ final class ColorPickerView extends View {
   public final boolean onTouchEvent(MotionEvent event) {
     float x = event.getX();
     float y = event.getY();
-    new StringBuilder(String.valueOf(x)).append(":").append(y).toString();
     DebugLog.trace();
     // Touches left or right of a bar clamp the channel to 0 or 255. A y outside every band leaves
     // the color unchanged but still redraws.

@@ -74,9 +74,6 @@ public final class ReadingPrefs {
    * @param context
    */
   public static final void saveFileList(int modes, String dir, Context context) {
-    StringBuilder sf = new StringBuilder();
-    sf.append(modes).append(", dir=");
-    sf.append(dir);
     DebugLog.debug();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     SharedPreferences.Editor editor = prefs.edit();
