@@ -172,11 +172,11 @@ public final class BackupUtil {
 				Object value = source.get(key);
 				if (value != null) {
 					try {
-						String[] e = encodeValue(value);
-						JSONArray ee = new JSONArray();
-						ee.put(e[0]);
-						ee.put(e[1]);
-						target.put(key, ee);
+						String[] encoded = encodeValue(value);
+						JSONArray typeAndValue = new JSONArray();
+						typeAndValue.put(encoded[0]);
+						typeAndValue.put(encoded[1]);
+						target.put(key, typeAndValue);
 					} catch (JSONException jsonException) {
 						DebugLog.error();
 					}
@@ -210,12 +210,12 @@ public final class BackupUtil {
 				paging = 5;
 				break;
 			}
-			String[] e = encodeValue(paging);
-			JSONArray ee = new JSONArray();
-			ee.put(e[0]);
-			ee.put(e[1]);
+			String[] encoded = encodeValue(paging);
+			JSONArray typeAndValue = new JSONArray();
+			typeAndValue.put(encoded[0]);
+			typeAndValue.put(encoded[1]);
 			try {
-				target.put("paging", ee);
+				target.put("paging", typeAndValue);
 			} catch (JSONException jsonException) {
 				DebugLog.error();
 			}
@@ -242,12 +242,12 @@ public final class BackupUtil {
 				imageQuality = 1;
 				break;
 			}
-			String[] e = encodeValue(imageQuality);
-			JSONArray ee = new JSONArray();
-			ee.put(e[0]);
-			ee.put(e[1]);
+			String[] encoded = encodeValue(imageQuality);
+			JSONArray typeAndValue = new JSONArray();
+			typeAndValue.put(encoded[0]);
+			typeAndValue.put(encoded[1]);
 			try {
-				target.put("imageQuality", ee);
+				target.put("imageQuality", typeAndValue);
 			} catch (JSONException jsonException) {
 				DebugLog.error();
 			}
@@ -277,12 +277,12 @@ public final class BackupUtil {
 				effectType = 1;
 				break;
 			}
-			String[] e = encodeValue(effectType);
-			JSONArray ee = new JSONArray();
-			ee.put(e[0]);
-			ee.put(e[1]);
+			String[] encoded = encodeValue(effectType);
+			JSONArray typeAndValue = new JSONArray();
+			typeAndValue.put(encoded[0]);
+			typeAndValue.put(encoded[1]);
 			try {
-				target.put("effectType", ee);
+				target.put("effectType", typeAndValue);
 			} catch (JSONException jsonException) {
 				DebugLog.error();
 			}
@@ -433,12 +433,12 @@ public final class BackupUtil {
 
 			// 文字サイズ、ルビサイズ、余白サイズを画面サイズに合わせて制限する
 			editor = dst.edit();
-			int s = dst.getInt("strSize", 20);
-			int r = dst.getInt("rubySize", 15);
-			int p = dst.getInt("marginSize", 3);
-			editor.putInt("strSize", Math.min(s, textSizeLimit(width, height)));
-			editor.putInt("rubySize", Math.min(r, rubySizeLimit(width, height)));
-			editor.putInt("marginSize", Math.min(p, marginSizeLimit(width, height)));
+			int strSize = dst.getInt("strSize", 20);
+			int rubySize = dst.getInt("rubySize", 15);
+			int marginSize = dst.getInt("marginSize", 3);
+			editor.putInt("strSize", Math.min(strSize, textSizeLimit(width, height)));
+			editor.putInt("rubySize", Math.min(rubySize, rubySizeLimit(width, height)));
+			editor.putInt("marginSize", Math.min(marginSize, marginSizeLimit(width, height)));
 			editor.commit();
 		} catch (IOException e) {
 			DebugLog.error();
