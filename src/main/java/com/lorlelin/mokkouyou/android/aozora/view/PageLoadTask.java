@@ -7,10 +7,10 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.AozoraTextUtils;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DialogUtil;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.GaijiResolver;
-import com.lorlelin.mokkouyou.android.aozora.gaiji.TextUtils2;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.archive.ArchiveEntry;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.archive.ZipArchive;
 
@@ -294,7 +294,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					// Each non-empty line is tried until a title that does not start with ［ or <
 					// is found. It is cut to 50 characters.
 					if (reader.bookTitle == null && lineText.length() > 0) {
-						String bookTitle = TextUtils2.extractTitle(lineText);
+						String bookTitle = AozoraTextUtils.extractTitle(lineText);
 						//[＃に到達したらあきらめる
 						if (!bookTitle.startsWith("\uff3b") && !bookTitle.startsWith("<")) {
 							if (bookTitle.length() > 50)
@@ -433,7 +433,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						} else {
 							String str1st = lineText.substring(6, lineText.indexOf("\u5b57\u4e0b\u3052"));
 							try {
-								indentLevel = TextUtils2.parseKanjiNumber(str1st);
+								indentLevel = AozoraTextUtils.parseKanjiNumber(str1st);
 								if (indentLevel < charsPerLine) {
 									indentStr = "";
 									for (int i = 0; i < indentLevel; i++) {
@@ -455,7 +455,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 								String str2nd = lineText.substring(startFold + 6, lineText.indexOf("\u5b57\u4e0b\u3052",
 										startFold + 6));
 								try {
-									indentNext = TextUtils2.parseKanjiNumber(str2nd);
+									indentNext = AozoraTextUtils.parseKanjiNumber(str2nd);
 									if (indentNext < charsPerLine) {
 										indentFoldedStr = "";
 										for (int i = 0; i < indentNext; i++) {
@@ -490,7 +490,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						String str1st = lineText.substring(2, lineText.indexOf("\u5b57\u4e0b\u3052\uff3d"));
 						indentLevel = 0;
 						try {
-							indentNext = TextUtils2.parseKanjiNumber(str1st);
+							indentNext = AozoraTextUtils.parseKanjiNumber(str1st);
 							if (indentNext < charsPerLine) {
 								indentOnce = true;
 								for (int i = 0; i < indentNext; i++) {
@@ -556,7 +556,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							String dig = lineText.substring(5, pic);
 							int p1 = dig.length() + 5 + 4;
 							try {
-								int pal = TextUtils2.parseKanjiNumber(dig);
+								int pal = AozoraTextUtils.parseKanjiNumber(dig);
 								int off = charsPerLine - indentLevel - (lineText.length() - p1);
 								if (off >= 0) {
 									StringBuilder builder = new StringBuilder();
@@ -588,7 +588,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					}
 
 					if (normalizeSpaces) {
-						lineText = TextUtils2.normalizeSpaces(lineText);
+						lineText = AozoraTextUtils.normalizeSpaces(lineText);
 					}
 
 					String title = null;
@@ -621,7 +621,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							lineText = lineText.replace(headStart, "");
 							lineText = lineText.replace(headEnd, "");
 						} else {
-							String[] p2 = TextUtils2.splitHeading(lineText);
+							String[] p2 = AozoraTextUtils.splitHeading(lineText);
 							if (p2 != null) {
 								lineText = p2[0];
 								title = p2[1];
@@ -714,7 +714,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							} else {
 								//文字種の変わり目を親文字の始まりとみなす
 								if (onHosei == false) {
-									Character.UnicodeBlock b = TextUtils2.blockOf(fCh);
+									Character.UnicodeBlock b = AozoraTextUtils.blockOf(fCh);
 									if (lastBlock != b) {
 										baseIndex = fi - removedChars;
 										alien2 = new StringBuilder();

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 /**
  * テキスト解析用の補助関数。
  */
-public final class TextUtils2 {
+public final class AozoraTextUtils {
 
 	private static final String KANJI_DIGITS = "〇一二三四五六七八九";
 
@@ -16,7 +16,7 @@ public final class TextUtils2 {
 
 	private static final Pattern HEADING_RANGE = Pattern.compile("［＃([^］]?)見出し］(.+?)［＃\\1見出し終わり］");
 
-	private TextUtils2() {
+	private AozoraTextUtils() {
 	}
 
 	/**
