@@ -65,7 +65,7 @@ public final class AozoraTextUtils {
 	 * 傍点の注記「X」に傍点 を、直前の X の各文字に﹅のルビを振る記法に置き換える。
 	 * 直前に X が無い注記はそのまま残す。
 	 */
-	public static String normalizeSpaces(final String line) {
+	public static String boutenToRuby(final String line) {
 		if (line.indexOf("傍点］") < 0) {
 			return line;
 		}

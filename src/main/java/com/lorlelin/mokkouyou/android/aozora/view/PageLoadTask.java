@@ -588,7 +588,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					}
 
 					if (normalizeSpaces) {
-						lineText = AozoraTextUtils.normalizeSpaces(lineText);
+						lineText = AozoraTextUtils.boutenToRuby(lineText);
 					}
 
 					String title = null;
