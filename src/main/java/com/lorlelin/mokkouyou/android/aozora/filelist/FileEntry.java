@@ -33,13 +33,13 @@ public final class FileEntry {
     /**
      * Archive entry. The name is the entry name and may include folders inside the archive.
      */
-    FileEntry( String name, String enp, File zip, long es, long et ) {
+    FileEntry( String name, String entryPath, File zip, long entrySize, long entryTime ) {
       archiveName = name;
-      entryPath = enp;
+      this.entryPath = entryPath;
       archiveFile = zip;
       this.name = name;
-      entryTime = et;
-      entrySize = es;
+      this.entryTime = entryTime;
+      this.entrySize = entrySize;
     }
 
     public final boolean isDirectory() {
@@ -68,7 +68,7 @@ public final class FileEntry {
                 result = String.valueOf((int)(size / 1024)) + " Kbyte";
             }
             else
-                result = String.valueOf(((double)((long)((double)size/1048576d*10d)/10d))) + " Mbyte";
+                result = String.valueOf((long)(size/1048576d*10d)/10d) + " Mbyte";
         }
         return result;
     }

@@ -43,7 +43,7 @@ public final class FileListAdapter extends BaseAdapter {
      */
     public FileListAdapter(Context context, File currentDir, boolean isRootDir, boolean smallLayout) {
         loadDefaultSort( context );
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.smallLayout = smallLayout;
         
         File[] subDirs = currentDir.listFiles(new DirectoryFilter(this));
@@ -76,7 +76,7 @@ public final class FileListAdapter extends BaseAdapter {
      */
     public FileListAdapter(Context context, boolean smallLayout, List bookmarks) {
         loadDefaultSort( context );
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.smallLayout = smallLayout;
         if( bookmarks==null || bookmarks.size()==0 )
             return;
@@ -217,7 +217,7 @@ public final class FileListAdapter extends BaseAdapter {
    */
   public FileListAdapter(Context context, File currentDir, File file, boolean smallLayout) throws IOException {
     loadDefaultSort( context );
-    this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.smallLayout = smallLayout;
 
     // zipファイルをリストに表示するので上位ディレクトリへ移動するエントリを追加
@@ -229,23 +229,23 @@ public final class FileListAdapter extends BaseAdapter {
       archive = new ZipArchive( file, "MS932" );
       Enumeration e = archive.entries();
       
-      ArrayList aList = new ArrayList();
+      ArrayList textEntries = new ArrayList();
       while( e.hasMoreElements() ) {
         ArchiveEntry entry = (ArchiveEntry)e.nextElement();
         // Only non-directory entries whose name ends in ".txt", in any letter case, are listed.
         if( entry.isDirectory() )
           continue;
-        String n = entry.getName();
-        long s = entry.getSize();
-        long t = entry.getTime();
-        if( n.toLowerCase().endsWith(".txt") ) {
+        String name = entry.getName();
+        long size = entry.getSize();
+        long time = entry.getTime();
+        if( name.toLowerCase().endsWith(".txt") ) {
           // The archive's absolute path becomes entryPath, which is what makes isInArchive true
           // for these rows.
-          aList.add(new FileEntry(n, file.getAbsolutePath(), file, s, t));
+          textEntries.add(new FileEntry(name, file.getAbsolutePath(), file, size, time));
         }
       }
-      if(aList.size() > 0)
-        entries.addAll( aList );
+      if(textEntries.size() > 0)
+        entries.addAll( textEntries );
       Collections.sort(entries, sortComparator);
     } finally {
       // Runs even when reading the entries throws, so the archive is closed on every path.

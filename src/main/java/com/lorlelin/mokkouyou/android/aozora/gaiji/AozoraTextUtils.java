@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 /**
  * テキスト解析用の補助関数。
  */
-public final class TextUtils2 {
+public final class AozoraTextUtils {
 
 	private static final String KANJI_DIGITS = "〇一二三四五六七八九";
 
@@ -16,7 +16,7 @@ public final class TextUtils2 {
 
 	private static final Pattern HEADING_RANGE = Pattern.compile("［＃([^］]?)見出し］(.+?)［＃\\1見出し終わり］");
 
-	private TextUtils2() {
+	private AozoraTextUtils() {
 	}
 
 	/**
@@ -65,7 +65,7 @@ public final class TextUtils2 {
 	 * 傍点の注記「X」に傍点 を、直前の X の各文字に﹅のルビを振る記法に置き換える。
 	 * 直前に X が無い注記はそのまま残す。
 	 */
-	public static String normalizeSpaces(final String line) {
+	public static String boutenToRuby(final String line) {
 		if (line.indexOf("傍点］") < 0) {
 			return line;
 		}
