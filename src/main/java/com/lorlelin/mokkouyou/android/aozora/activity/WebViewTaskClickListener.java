@@ -12,20 +12,20 @@ import java.io.File;
 final class WebViewTaskClickListener implements DialogInterface.OnClickListener {
 	final WebViewActivity activity;
 	private Context context;
-	private File file;
-	private String value2;
-	private String value1;
-	private String value3;
+	private File saveDir;
+	private String url;
+	private String fileName;
+	private String suffix;
 
 	/** コンストラクタ。 */
-	public WebViewTaskClickListener(WebViewActivity activity, File file,
-			String value1, String value2, String value3, Context context) {
+	public WebViewTaskClickListener(WebViewActivity activity, File saveDir,
+			String fileName, String url, String suffix, Context context) {
 		this.activity = activity;
 		this.context = context;
-		this.file = file;
-		this.value2 = value2;
-		this.value1 = value1;
-		this.value3 = value3;
+		this.saveDir = saveDir;
+		this.url = url;
+		this.fileName = fileName;
+		this.suffix = suffix;
 	}
 
 	/**
@@ -34,9 +34,9 @@ final class WebViewTaskClickListener implements DialogInterface.OnClickListener 
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The three values go to the task in the order value1, value2, value3, which is not the
+		// The three values go to the task in the order fileName, url, suffix, which is not the
 		// field order. The button index is ignored, so any button starts the download.
-		new ImageDownloadTask(activity, context, file).execute(new String[] {
-				value1, value2, value3 });
+		new ImageDownloadTask(activity, context, saveDir).execute(new String[] {
+				fileName, url, suffix });
 	}
 }
