@@ -22,21 +22,21 @@ final class StartBrowseClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		boolean isParamMode = Boolean.valueOf(ReadingPrefs.getReadingTextEncode(
+		boolean right2left = Boolean.valueOf(ReadingPrefs.getReadingTextEncode(
 				this.activity.preferences));
 		String path = ReadingPrefs.getReadingFile(this.activity.preferences);
-		int forwardCounter = ReadingPrefs.getReadingLine(this.activity.preferences);
+		int fileStartPage = ReadingPrefs.getReadingLine(this.activity.preferences);
 		// With no saved path, the click does nothing.
 		if (path != null) {
 			int orientation = this.activity.getResources()
 					.getConfiguration().orientation;
-			// A path ending in the separator is opened as a folder using the saved param mode. Any
-			// other path uses the overload without it.
+			// A path ending in the separator is opened as a folder using the saved right2left flag.
+			// Any other path uses the overload without it.
 			if (path.endsWith(File.separator)) {
-				this.activity.startPictReader(this.activity.preferences, path, forwardCounter,
-						orientation, isParamMode);
+				this.activity.startPictReader(this.activity.preferences, path, fileStartPage,
+						orientation, right2left);
 			} else {
-				this.activity.startTextReader(this.activity.preferences, path, forwardCounter,
+				this.activity.startTextReader(this.activity.preferences, path, fileStartPage,
 						orientation);
 			}
 		}
