@@ -34,7 +34,7 @@ final class PrintDetailToggleListener implements View.OnClickListener {
 			visibility = View.GONE;
 		}
 		if (activity.detailLabelIds == null) {
-			activity.updateAdVisibility();
+			activity.buildDetailLabelIds();
 		}
 		for (Integer i: (List<Integer>) activity.detailLabelIds) {
 			int id = i.intValue();

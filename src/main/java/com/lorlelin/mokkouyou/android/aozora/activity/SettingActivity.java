@@ -52,7 +52,7 @@ public class SettingActivity extends BaseAdActivity {
 	 * aoisoraDir stays null unless the SD directory exists. The detail button may be absent from
 	 * the current layout, hence the null check.
 	 */
-	protected final void createAdView() {
+	protected final void prepareSettingScreen() {
 		File file = getSdDirectory();
 		if (file != null && file.exists()) {
 			aoisoraDir = new File(file, "aoisora");
@@ -67,7 +67,7 @@ public class SettingActivity extends BaseAdActivity {
 	 * The list is rebuilt on every call and replaces the previous one. Every detail label to be
 	 * handled must be added here.
 	 */
-	protected final void updateAdVisibility() {
+	protected final void buildDetailLabelIds() {
 		// 詳細ラベルのIDリスト
 		detailLabelIds = new ArrayList<Integer>();
 		detailLabelIds.add(R.id.detail_label_bouten);
@@ -124,7 +124,7 @@ public class SettingActivity extends BaseAdActivity {
 	}
 
 	/**
-	 * This is null until updateAdVisibility has run.
+	 * This is null until buildDetailLabelIds has run.
 	 */
 	protected List detailLabelIds;
 

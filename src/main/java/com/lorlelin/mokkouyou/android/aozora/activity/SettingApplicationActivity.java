@@ -28,7 +28,7 @@ public class SettingApplicationActivity extends SettingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pref_application);
-		createAdView();
+		prepareSettingScreen();
 	}
 
 	@Override

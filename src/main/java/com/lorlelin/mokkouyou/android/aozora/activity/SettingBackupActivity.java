@@ -16,7 +16,7 @@ public class SettingBackupActivity extends SettingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pref_export);
-		createAdView();
+		prepareSettingScreen();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class SettingFontActivity extends SettingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pref_font);
-		createAdView();
+		prepareSettingScreen();
 	}
 
 	@Override

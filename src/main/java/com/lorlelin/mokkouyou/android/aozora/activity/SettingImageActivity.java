@@ -15,7 +15,7 @@ public class SettingImageActivity extends SettingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pref_image);
-		createAdView();
+		prepareSettingScreen();
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class SettingMainActivity extends SettingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.prefpage);
-		createAdView();
+		prepareSettingScreen();
 		showAd();
 	}
 

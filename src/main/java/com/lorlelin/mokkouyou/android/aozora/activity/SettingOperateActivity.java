@@ -19,7 +19,7 @@ public class SettingOperateActivity extends SettingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pref_operate);
-		createAdView();
+		prepareSettingScreen();
 	}
 
 	@Override

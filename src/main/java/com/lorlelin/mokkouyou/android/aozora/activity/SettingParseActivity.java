@@ -16,7 +16,7 @@ public class SettingParseActivity extends SettingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pref_parse);
-		createAdView();
+		prepareSettingScreen();
 	}
 
 	@Override
