@@ -469,7 +469,7 @@ public class FileListActivity extends SettingBaseActivity {
         confirmBack = preferences.getBoolean("confirmBack", false);
         smallListing = preferences.getBoolean("smallListing", true);
         
-        createAdView();
+        showUpdateNotice();
         
         if (useFavAsList && favListMode) {
             showDirectory(null, null);

@@ -309,7 +309,7 @@ public class SettingBaseActivity extends BaseAdActivity {
 	/**
 	 * 初回起動時の説明ファイル作成と、バージョンが変わった場合の更新履歴表示。
 	 */
-	protected final void createAdView() {
+	protected final void showUpdateNotice() {
 
 		// cr_version 0 means no version has been stored yet, so the readme is copied only then. A
 		// copy failure is only logged.

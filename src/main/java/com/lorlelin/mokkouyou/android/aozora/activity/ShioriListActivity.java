@@ -141,7 +141,7 @@ public class ShioriListActivity extends SettingBaseActivity {
 		showShioriList(this);
 		// Error Report
 		CrashReporter.showReportDialog(this);
-		createAdView();
+		showUpdateNotice();
 	}
 
 	static void showShioriList(ShioriListActivity activity, Context context) {
