@@ -535,7 +535,7 @@ public class ReadingActivity extends BaseAdActivity {
 		final AlertDialog seekAdg = new AlertDialog.Builder(this)
 				.setTitle(R.string.bright_title).setView(seekDlg)
 				.setPositiveButton(R.string.bright_ok,
-						new SaveBrightnessListener2(this, saveDef))
+						new SaveReadingBrightnessListener(this, saveDef))
 				.setNegativeButton(R.string.bright_cancel,
 						new ResetBrightnessListener2(this, saveDef)).create();
 		seekAdg.show();

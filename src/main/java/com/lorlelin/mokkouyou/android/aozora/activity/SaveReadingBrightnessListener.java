@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 
-final class SaveBrightnessListener2 implements DialogInterface.OnClickListener {
+final class SaveReadingBrightnessListener implements DialogInterface.OnClickListener {
 	final ReadingActivity activity;
 	private final CheckBox checkBox;
 
-	SaveBrightnessListener2(ReadingActivity a, CheckBox cb) {
+	SaveReadingBrightnessListener(ReadingActivity a, CheckBox cb) {
 		super();
 		activity = a;
 		checkBox = cb;
