@@ -19,7 +19,7 @@ final class ShioriItemLongClickListener implements AdapterView.OnItemLongClickLi
         this.context = context;
     }
 
-    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long id) {
+    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The dialog uses the list's context, so it attaches to the screen showing the list.
         AlertDialog.Builder builder = new AlertDialog.Builder(adapterView.getContext());
         builder.setTitle(R.string.dialog_shiori_delete_title);

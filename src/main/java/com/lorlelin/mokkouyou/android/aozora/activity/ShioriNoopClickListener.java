@@ -12,6 +12,6 @@ final class ShioriNoopClickListener implements DialogInterface.OnClickListener {
         this.activity = shioriListActivity;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -13,6 +13,6 @@ implements android.content.DialogInterface.OnClickListener {
     	client = wallDlWebViewClient;
     }
 
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -23,30 +23,30 @@ final class WallpaperSpinnerListener implements AdapterView.OnItemSelectedListen
      * Row 0 clears "wallpaperPath". Other rows save a file path, and both branches refresh the
      * preview.
      */
-    public void onItemSelected(AdapterView<?> parent, View view, int which, long rowid) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long rowid) {
         Spinner spinner;
         spinner = (Spinner) parent;
         String filename = (String) spinner.getSelectedItem();
-        File jpgFile;
+        File wallpaperFile;
 
         if (rowid == 0) {
             // 未選択
             activity.preferences.edit().remove("wallpaperPath").commit();
             previewView.requestLayout();
         } else {
-            jpgFile = new File(activity.hiddenWallpaperDir, filename);
+            wallpaperFile = new File(activity.hiddenWallpaperDir, filename);
             // The hidden directory wins. If the name is not there, the visible wallpaper directory
             // is used without checking that the file exists.
-            if (!jpgFile.exists()) {
-                jpgFile = new File(activity.wallpaperDir, filename);
+            if (!wallpaperFile.exists()) {
+                wallpaperFile = new File(activity.wallpaperDir, filename);
             }
 
-            String jpgPath = jpgFile.getAbsolutePath();
-            activity.preferences.edit().putString("wallpaperPath", jpgPath).commit();
+            String wallpaperPath = wallpaperFile.getAbsolutePath();
+            activity.preferences.edit().putString("wallpaperPath", wallpaperPath).commit();
             previewView.requestLayout();
         }
     }
 
-    public void onNothingSelected(final AdapterView<?> arg0) {
+    public void onNothingSelected(final AdapterView<?> parent) {
     }
 }
