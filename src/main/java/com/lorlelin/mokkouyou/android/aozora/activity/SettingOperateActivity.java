@@ -70,32 +70,32 @@ public class SettingOperateActivity extends SettingActivity {
 		animBar.setProgress(preferences.getInt("numberOfAnim", 5) - 5);
 		animBar.setOnSeekBarChangeListener(new AnimCountSeekListener(this));
 
-		View eff = findViewById(R.id.llEffectRelated);
-		int eft = R.id.rbEffectNormal;
+		View effectLayout = findViewById(R.id.llEffectRelated);
+		int effectButton = R.id.rbEffectNormal;
 		// Effect types not listed below, including unknown stored codes, fall back to the normal
 		// effect button.
 		switch (preferences.getInt("effectType", 2131361963)) {
 		case 2131361964:
-			eft = R.id.rbEffectSlide;
+			effectButton = R.id.rbEffectSlide;
 			break;
 		case 2131361965:
-			eft = R.id.rbEffect3d;
+			effectButton = R.id.rbEffect3d;
 			break;
 		case 2131361966:
-			eft = R.id.rbEffectSlideEasy;
+			effectButton = R.id.rbEffectSlideEasy;
 			break;
 		case 2131361967:
-			eft = R.id.rbEffect3dEasy;
+			effectButton = R.id.rbEffect3dEasy;
 			break;
 		case 2131361968:
-			eft = R.id.rbEffectBookEasy;
+			effectButton = R.id.rbEffectBookEasy;
 			break;
 		default:
-			eft = R.id.rbEffectNormal;
+			effectButton = R.id.rbEffectNormal;
 			break;
 		}
 		RadioGroup rgEff = (RadioGroup) findViewById(R.id.rgPagingEffect);
-		rgEff.check(eft);
+		rgEff.check(effectButton);
 		rgEff.setOnCheckedChangeListener(new EffectTypeChangeListener(this));
 		// 専用エフェクト
 		CheckBox chk = (CheckBox) findViewById(R.id.pagingEffect);
@@ -104,11 +104,11 @@ public class SettingOperateActivity extends SettingActivity {
 		// The listener gets both bars and the effect layout so it can update them on toggle. The
 		// lines below apply the same state when the screen resumes.
 		chk.setOnCheckedChangeListener(new PagingEffectToggleListener(this,
-				speedBar, animBar, eff));
+				speedBar, animBar, effectLayout));
 		if (pagingEffect) {
-			eff.setVisibility(View.VISIBLE);
+			effectLayout.setVisibility(View.VISIBLE);
 		} else {
-			eff.setVisibility(View.GONE);
+			effectLayout.setVisibility(View.GONE);
 		}
 		// Both sliders are usable only while the dedicated paging effect is on.
 		speedBar.setEnabled(pagingEffect);

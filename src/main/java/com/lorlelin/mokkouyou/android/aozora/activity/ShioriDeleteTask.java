@@ -39,7 +39,7 @@ final class ShioriDeleteTask extends AsyncTask {
 		super();
 		listActivity = shioriListActivity;
 		activity = parentActivity;
-		builder = titles;
+		this.titles = titles;
 		ids = idList;
 		// The dialog is only created here; onPreExecute configures and shows it on the UI thread.
 		listActivity.progressDialog = new ProgressDialog(parentActivity);
@@ -57,7 +57,7 @@ final class ShioriDeleteTask extends AsyncTask {
 	}
 
 	private Activity activity;
-	private StringBuilder builder;
+	private StringBuilder titles;
 	private List ids;
 	final ShioriListActivity listActivity;
 }

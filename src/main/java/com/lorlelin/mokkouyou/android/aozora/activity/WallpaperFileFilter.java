@@ -17,10 +17,10 @@ final class WallpaperFileFilter implements FilenameFilter {
      * checked.
      */
     public boolean accept(File dir, String filename) {
-        String rename;
+        String lowerName;
 
-        rename = filename.toLowerCase();
-        if (rename.endsWith(".jpg") || rename.endsWith(".jpeg") || rename.endsWith(".png"))
+        lowerName = filename.toLowerCase();
+        if (lowerName.endsWith(".jpg") || lowerName.endsWith(".jpeg") || lowerName.endsWith(".png"))
             return true;
         else
             return false;
