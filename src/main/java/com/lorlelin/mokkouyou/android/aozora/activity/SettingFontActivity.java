@@ -1,6 +1,7 @@
 package com.lorlelin.mokkouyou.android.aozora.activity;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
@@ -204,7 +205,7 @@ public class SettingFontActivity extends SettingActivity {
 		// One picker, starting at opaque red, is shared by the font, ruby and background buttons.
 		// Picks go to FontColorPickListener.
 		ColorPickerDialog dialog = new ColorPickerDialog(this,
-				new FontColorPickListener(this, p), 0xFFFF0000);
+				new FontColorPickListener(this, p), Color.RED);
 		picker_btn.setOnClickListener(new FontColorButtonListener(this,
 				dialog));
 

@@ -1,5 +1,6 @@
 package com.lorlelin.mokkouyou.android.aozora.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -14,7 +15,7 @@ final class ShioriFinishOkListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         // The caller tells this button apart by this code.
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 }
