@@ -49,9 +49,9 @@ public class SettingOperateActivity extends SettingActivity {
 		pagingGroup.check(radioButton);
 		pagingGroup.setOnCheckedChangeListener(new PagingModeChangeListener(
 				this));
-		((Button) findViewById(R.id.btnPagingConfirm))
+		findViewById(R.id.btnPagingConfirm)
 				.setOnClickListener(new OpenPagingConfirmListener(this));
-		((Button) findViewById(R.id.btnFlickConfirm))
+		findViewById(R.id.btnFlickConfirm)
 				.setOnClickListener(new OpenFlickConfirmListener(this));
 		// スピード
 		TextView label = (TextView) findViewById(R.id.labelSpeed);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
 
@@ -24,7 +23,7 @@ final class ShioriItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-        Cursor cursor = (Cursor) ((ListView) adapterView).getItemAtPosition(i);
+        Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
         int orientation = this.context.getResources().getConfiguration().orientation;
         int pathColumn = cursor.getColumnIndex("path");
         int lineColumn = cursor.getColumnIndex("line");
