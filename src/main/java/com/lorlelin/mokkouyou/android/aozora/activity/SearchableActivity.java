@@ -110,7 +110,7 @@ public class SearchableActivity extends ListActivity {
 				ReadingPrefs.saveFileList(2,
 						book.getParent(), this);
 				Intent intent = new Intent(this,
-						com.lorlelin.mokkouyou.android.aozora.activity.FileListActivity.class);
+						FileListActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				startActivityForResult(intent, 0);
@@ -124,7 +124,7 @@ public class SearchableActivity extends ListActivity {
 	 */
 	public final void openFileWithType(File file,int type) {
         ReadingPrefs.saveFileList(2,file.getParent(),this);
-        Intent intent = new Intent(this,com.lorlelin.mokkouyou.android.aozora.activity.FileListActivity.class);
+        Intent intent = new Intent(this,FileListActivity.class);
         // With CLEAR_TOP, an existing FileListActivity in the task is brought back instead of
         // stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

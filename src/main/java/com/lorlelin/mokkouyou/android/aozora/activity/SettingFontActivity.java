@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ColorPickerDialog;
 import com.lorlelin.mokkouyou.android.aozora.view.PreviewView;
 
@@ -42,11 +43,11 @@ public class SettingFontActivity extends SettingActivity {
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
-		defaultFontSize = com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil.textSizeLimit(
+		defaultFontSize = BackupUtil.textSizeLimit(
 				height, width);
-		defaultRubySize = com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil.rubySizeLimit(
+		defaultRubySize = BackupUtil.rubySizeLimit(
 				height, width);
-		defaultMarginSize = com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil.marginSizeLimit(
+		defaultMarginSize = BackupUtil.marginSizeLimit(
 				height, width);
 
 		// Index 0 of each list is a fixed choice ("default" or "none"), so file entries start at

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Negative-button handler; the dialog dismisses itself, so nothing else happens here.
  */
 final class WallDlCancelListener
-implements android.content.DialogInterface.OnClickListener {
+implements DialogInterface.OnClickListener {
     final WallDlWebViewClient client;
 
     WallDlCancelListener(WallDlWebViewClient wallDlWebViewClient) {
