@@ -28,7 +28,6 @@ final class SetTextClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// This replaces the whole content rather than appending, so repeated clicks leave the same
 		// text.
-		String text = this.text;
 		textView.setText(text);
 	}
 }

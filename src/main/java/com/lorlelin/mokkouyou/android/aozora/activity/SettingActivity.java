@@ -1,7 +1,6 @@
 package com.lorlelin.mokkouyou.android.aozora.activity;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -41,8 +40,7 @@ public class SettingActivity extends BaseAdActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final SharedPreferences settings = super.preferences;
-		boolean isFullScreen = settings.getBoolean("fullScreen", false);
+		boolean isFullScreen = preferences.getBoolean("fullScreen", false);
 		if(isFullScreen){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}

@@ -13,9 +13,7 @@ final class WallDownloadClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        Intent intent;
-        intent = new Intent(activity, WallDlActivity.class);
         // Request code 2 here; the font download button on this activity uses 1.
-        activity.startActivityForResult(intent, 2);
+        activity.startActivityForResult(new Intent(activity, WallDlActivity.class), 2);
     }
 }
