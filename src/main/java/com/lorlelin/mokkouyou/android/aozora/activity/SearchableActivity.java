@@ -41,7 +41,6 @@ public class SearchableActivity extends ListActivity {
 			String query = intent.getStringExtra(SearchManager.QUERY);
 			// The query is lowercased before the search task receives it.
 			query = query.toLowerCase();
-			String queryString = "QUERY:" + query;
 			DebugLog.trace();
 			searchTask = new SearchSuggestionTask(this, this);
 			searchTask.execute(query);

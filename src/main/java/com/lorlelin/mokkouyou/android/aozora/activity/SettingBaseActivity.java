@@ -197,7 +197,6 @@ public class SettingBaseActivity extends BaseAdActivity {
 		final Intent intent = createReadingIntent(ori);
 
 		intent.putExtra("orientation", ori);
-		final String logMessage = "orientation " + ori;
 		DebugLog.printDebug();
 
 		if (files.length == 2) {

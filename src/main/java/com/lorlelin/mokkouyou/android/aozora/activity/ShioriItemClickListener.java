@@ -76,7 +76,6 @@ final class ShioriItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("text_index", cursor.getInt(baseIndexColumn));
         intent.putExtra("text_encode", cursor.getString(textEncodeColumn));
         intent.putExtra("horizontal", cursor.getInt(horizontalColumn) == 1);
-        new StringBuilder("!!Open ").append(id);
         DebugLog.debug();
         this.activity.startActivityForResult(intent, 0);
     }

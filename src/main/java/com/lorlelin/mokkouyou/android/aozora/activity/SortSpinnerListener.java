@@ -2,7 +2,6 @@ package com.lorlelin.mokkouyou.android.aozora.activity;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Spinner;
 
 import com.lorlelin.mokkouyou.android.aozora.filelist.FileListAdapter;
 
@@ -22,9 +21,6 @@ final class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
     @Override
     public final void onItemSelected(AdapterView parent, View view,
                                int position, long id) {
-
-        final Spinner spinner = (Spinner) parent;
-        final Object selItem = spinner.getSelectedItem();
 
         // The spinner position is stored as the sort index, so the spinner entries must stay in
         // the order applySortOrder expects. Spinners also report their initial selection, which

@@ -39,7 +39,6 @@ final class WallDlWebViewClient extends WebViewClient {
         boolean isWallpaperLink = url.endsWith("|dummy");
         Context context = webview.getContext();
         if (isWallpaperLink) {
-	        new StringBuilder(String.valueOf(url)).append(" selected").toString();
 	        DebugLog.debug();
 	        // split takes a regex, so '|' is escaped; e.g. "a.jpg|b.jpg|dummy" yields three parts.
 	        String urls[] = url.split("\\|");
