@@ -16,7 +16,7 @@ final class BackgroundColorButtonListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        activity.selectedFontIndex = 3; // 背景色
+        activity.selectedColorTarget = 3; // 背景色
         // Index 3 makes the picker save to "bgColor". It starts at the saved color, or opaque
         // white by default.
         cpd.setColor(activity.preferences.getInt("bgColor", 0xFFFFFFFF));

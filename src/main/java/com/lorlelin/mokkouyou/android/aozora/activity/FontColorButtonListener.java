@@ -18,7 +18,7 @@ final class FontColorButtonListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Index 1 makes the picker save to "fontColor". It starts at the saved color, or opaque
         // black by default.
-        activity.selectedFontIndex = 1;
+        activity.selectedColorTarget = 1;
         cpd.setColor(activity.preferences.getInt("fontColor", 0xFF000000));
         cpd.show();
     }

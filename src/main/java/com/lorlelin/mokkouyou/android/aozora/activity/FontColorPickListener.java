@@ -16,11 +16,11 @@ final class FontColorPickListener implements OnColorChangedListener {
 
     @Override
     public void onColorChanged(int color) {
-        // selectedFontIndex is set by the button that opened the picker: 1 is text, 2 is ruby,
+        // selectedColorTarget is set by the button that opened the picker: 1 is text, 2 is ruby,
         // anything else is background.
-        if (activity.selectedFontIndex == 1)
+        if (activity.selectedColorTarget == 1)
             activity.preferences.edit().putInt("fontColor", color).commit();
-        else if (activity.selectedFontIndex == 2)
+        else if (activity.selectedColorTarget == 2)
             activity.preferences.edit().putInt("rubyColor", color).commit();
         else
             activity.preferences.edit().putInt("bgColor", color).commit();

@@ -16,7 +16,7 @@ final class RubyColorButtonListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        activity.selectedFontIndex = 2;
+        activity.selectedColorTarget = 2;
         // Index 2 makes the picker save to "rubyColor". It starts at the saved color, or opaque
         // black by default.
         cpd.setColor(activity.preferences.getInt("rubyColor", 0xFF000000));

@@ -319,7 +319,7 @@ public class SettingFontActivity extends SettingActivity {
 
 	int selectedSizeRadioId = R.id.radio_size_font;
 	FontSizeRange sizeSetting = null;
-	int selectedFontIndex = 1;
+	int selectedColorTarget = 1;
 	/**
 	 * Upper limit for the text margin size, which is not screen-derived.
 	 */
