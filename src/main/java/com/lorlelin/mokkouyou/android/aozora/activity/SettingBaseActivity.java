@@ -197,7 +197,6 @@ public class SettingBaseActivity extends BaseAdActivity {
 		final Intent intent = createReadingIntent(ori);
 
 		intent.putExtra("orientation", ori);
-		final String logMessage = "orientation " + ori;
 		DebugLog.printDebug();
 
 		if (files.length == 2) {
@@ -309,7 +308,7 @@ public class SettingBaseActivity extends BaseAdActivity {
 	/**
 	 * 初回起動時の説明ファイル作成と、バージョンが変わった場合の更新履歴表示。
 	 */
-	protected final void createAdView() {
+	protected final void showUpdateNotice() {
 
 		// cr_version 0 means no version has been stored yet, so the readme is copied only then. A
 		// copy failure is only logged.

@@ -1,6 +1,7 @@
 package com.lorlelin.mokkouyou.android.aozora.activity;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorlelin.mokkouyou.android.aozora.R;
+import com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil;
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ColorPickerDialog;
 import com.lorlelin.mokkouyou.android.aozora.view.PreviewView;
 
@@ -29,7 +31,7 @@ public class SettingFontActivity extends SettingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pref_font);
-		createAdView();
+		prepareSettingScreen();
 	}
 
 	@Override
@@ -41,11 +43,11 @@ public class SettingFontActivity extends SettingActivity {
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
-		defaultFontSize = com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil.textSizeLimit(
+		defaultFontSize = BackupUtil.textSizeLimit(
 				height, width);
-		defaultRubySize = com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil.rubySizeLimit(
+		defaultRubySize = BackupUtil.rubySizeLimit(
 				height, width);
-		defaultMarginSize = com.lorlelin.mokkouyou.android.aozora.gaiji.BackupUtil.marginSizeLimit(
+		defaultMarginSize = BackupUtil.marginSizeLimit(
 				height, width);
 
 		// Index 0 of each list is a fixed choice ("default" or "none"), so file entries start at
@@ -204,7 +206,7 @@ public class SettingFontActivity extends SettingActivity {
 		// One picker, starting at opaque red, is shared by the font, ruby and background buttons.
 		// Picks go to FontColorPickListener.
 		ColorPickerDialog dialog = new ColorPickerDialog(this,
-				new FontColorPickListener(this, p), 0xFFFF0000);
+				new FontColorPickListener(this, p), Color.RED);
 		picker_btn.setOnClickListener(new FontColorButtonListener(this,
 				dialog));
 
@@ -317,7 +319,7 @@ public class SettingFontActivity extends SettingActivity {
 
 	int selectedSizeRadioId = R.id.radio_size_font;
 	FontSizeRange sizeSetting = null;
-	int selectedFontIndex = 1;
+	int selectedColorTarget = 1;
 	/**
 	 * Upper limit for the text margin size, which is not screen-derived.
 	 */

@@ -6,13 +6,13 @@ import android.content.DialogInterface;
  * Negative-button handler; the dialog dismisses itself, so nothing else happens here.
  */
 final class WallDlCancelListener
-implements android.content.DialogInterface.OnClickListener {
+implements DialogInterface.OnClickListener {
     final WallDlWebViewClient client;
 
     WallDlCancelListener(WallDlWebViewClient wallDlWebViewClient) {
     	client = wallDlWebViewClient;
     }
 
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }
