@@ -97,7 +97,7 @@ public class PictActivity extends BaseAdActivity {
     /**
      * サブクラスでオーバーライド
      */
-    boolean createAdView() {
+    boolean isLandscape() {
         // Passed to the views as their flag and required for menu item 3. Subclasses pin it with
         // final.
         return false;
@@ -253,12 +253,12 @@ public class PictActivity extends BaseAdActivity {
                 if (preferences.getBoolean(
                         "useSurfaceView", true)) {
                     currentView = new FileBrowser(this, file,
-                            fileLine, createAdView(), fitMode,
+                            fileLine, isLandscape(), fitMode,
                             useKeyTouch, rightToLeft, evenStrategy, oddStrategy);
                 } else {
                     ToastHelper.makeText(this, "次回バージョンアップ以降で古い画像Viewerは削除されます。新しい画像Viewerでの不具合がある場合、サイトなどで報告お願いします。", Toast.LENGTH_SHORT).show();
                     currentView = new PageView(this, file,
-                            fileLine, createAdView(), fitMode, useKeyTouch);
+                            fileLine, isLandscape(), fitMode, useKeyTouch);
                 }
             } else {
                 if (!FileUtils.isReadable(file)) {
@@ -277,12 +277,12 @@ public class PictActivity extends BaseAdActivity {
                     if (preferences.getBoolean(
                             "useSurfaceView", true)) {
                         currentView = new FileBrowser(this, file,
-                                fileLine, createAdView(), fitMode,
+                                fileLine, isLandscape(), fitMode,
                                 useKeyTouch, textReader, rightToLeft, evenStrategy, oddStrategy);
                     } else {
                         ToastHelper.makeText(this, "次回バージョンアップ以降で古い画像Viewerは削除されます。新しい画像Viewerでの不具合がある場合、サイトなどで報告お願いします。", Toast.LENGTH_SHORT).show();
                         currentView = new PageView(this, file,
-                                fileLine, createAdView(), fitMode, useKeyTouch, textReader);
+                                fileLine, isLandscape(), fitMode, useKeyTouch, textReader);
                     }
                 } catch (Exception e) {
                     // On failure the archive is closed. If no view was ever built, the null check
@@ -340,7 +340,7 @@ public class PictActivity extends BaseAdActivity {
                 android.R.drawable.ic_menu_preferences);
         // Item 3 needs useSurfaceView, the setting under which onResume builds a FileBrowser, so
         // the cast in case 3 holds.
-        if (this.createAdView()
+        if (this.isLandscape()
                 && preferences.getBoolean(
                 "useMihiraki", false)
                 && preferences.getBoolean(

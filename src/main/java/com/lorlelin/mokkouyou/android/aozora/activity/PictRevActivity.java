@@ -5,7 +5,7 @@ public class PictRevActivity extends PictActivity {
 	 * Pins the flag to false, the base default. Final keeps it fixed.
 	 */
 	@Override
-	final boolean createAdView() {
+	final boolean isLandscape() {
 		return false;
 	}
 }

@@ -5,7 +5,7 @@ public class PictRevHActivity extends PictActivity {
 	 * Pins the flag to true. Final keeps further subclasses from changing it.
 	 */
 	@Override
-	final boolean createAdView() {
+	final boolean isLandscape() {
 		return true;
 	}
 }

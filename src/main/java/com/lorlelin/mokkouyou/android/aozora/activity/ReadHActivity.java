@@ -5,7 +5,7 @@ public class ReadHActivity extends ReadingActivity {
 	 * Overrides the ReadingActivity hook to return true, made final here.
 	 */
 	@Override
-	final boolean createAdView() {
+	final boolean isLandscape() {
 		return true;
 	}
 }

@@ -5,7 +5,7 @@ public class ReadRevActivity extends ReadingActivity {
 	 * Overrides the ReadingActivity hook to return false, made final here.
 	 */
 	@Override
-	final boolean createAdView() {
+	final boolean isLandscape() {
 		return false;
 	}
 }

@@ -136,7 +136,7 @@ public class ReadingActivity extends BaseAdActivity {
 	 * Always false here. The value is passed as the last argument of every reader view
 	 * constructor.
 	 */
-	boolean createAdView() {
+	boolean isLandscape() {
 		return false;
 	}
 
@@ -251,11 +251,11 @@ public class ReadingActivity extends BaseAdActivity {
 					if (horizontal) {
 						readerView = new VerticalTextView(this, zipFileName,
 								zipEntryName, startPage, textLine, textIndex,
-								textEncoding,createAdView());
+								textEncoding,isLandscape());
 					} else {
 						readerView = new BookReaderView(this, zipFileName,
 								zipEntryName, startPage, textLine, textIndex,
-								textEncoding,createAdView());
+								textEncoding,isLandscape());
 					}
 				} catch (IOException e) {
 					finishWithResult(launchIntent);
@@ -272,10 +272,10 @@ public class ReadingActivity extends BaseAdActivity {
 			if (FileUtils.isReadable(file)) {
 				if (horizontal) {
 					readerView = new VerticalTextView(this, file, startPage,
-							textLine, textIndex, textEncoding,createAdView());
+							textLine, textIndex, textEncoding,isLandscape());
 				} else {
 					readerView = new BookReaderView(this, file, startPage,
-							textLine, textIndex, textEncoding,createAdView());
+							textLine, textIndex, textEncoding,isLandscape());
 				}
 			} else {
 				finishWithResult(launchIntent);
