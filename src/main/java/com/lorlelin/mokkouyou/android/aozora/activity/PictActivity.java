@@ -377,7 +377,7 @@ public class PictActivity extends BaseAdActivity {
                             R.string.warning_cannot_use_position,
                             Toast.LENGTH_LONG).show();
                 } else {
-                    updateAdVisibility();
+                    showPositionDialog();
                 }
                 break;
             case 2:
@@ -395,7 +395,7 @@ public class PictActivity extends BaseAdActivity {
     /**
      * ページ表示位置の設定ダイアログを表示
      */
-    public final void updateAdVisibility() {
+    public final void showPositionDialog() {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 

@@ -440,7 +440,7 @@ public class ReadingActivity extends BaseAdActivity {
 			}
 			break;
 		case 2:
-			updateAdVisibility();
+			showMemoDialog();
 			break;
 		// An id outside the three added in onCreateOptionsMenu throws.
 		default:
@@ -453,7 +453,7 @@ public class ReadingActivity extends BaseAdActivity {
 	 * Shows the menuMemo dialog: memoMessage inside a scroll view. Its only button just closes the
 	 * dialog.
 	 */
-	public final void updateAdVisibility() {
+	public final void showMemoDialog() {
 		final AlertDialog.Builder detailDialogBuilder2 = new AlertDialog.Builder(
 				ReadingActivity.this);
 		// Activity内でダイアログを生成

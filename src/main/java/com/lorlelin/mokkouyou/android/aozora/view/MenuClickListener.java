@@ -79,7 +79,7 @@ final class MenuClickListener implements OnClickListener {
 				pict_activity.showBrightnessDialog();
 			break;
 			case 6:
-				pict_activity.updateAdVisibility();
+				pict_activity.showPositionDialog();
 			break;
 			case 7:
 				Toast toast = ToastHelper.makeText(pict_activity, R.string.warning_cannot_use_position, Toast.LENGTH_LONG);

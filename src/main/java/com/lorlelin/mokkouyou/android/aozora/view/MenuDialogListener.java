@@ -120,7 +120,7 @@ final class MenuDialogListener implements DialogInterface.OnClickListener
             break;
 
          case 6:
-            activity.updateAdVisibility();
+            activity.showPositionDialog();
 
             break;
 

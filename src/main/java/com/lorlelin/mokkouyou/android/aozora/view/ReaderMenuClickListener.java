@@ -138,7 +138,7 @@ final class ReaderMenuClickListener implements DialogInterface.OnClickListener {
 			activity.showBrightnessDialog();
 			break;
 		case 9:
-			activity.updateAdVisibility();
+			activity.showMemoDialog();
 			break;
 		case 10: // 挿絵を1.5倍で表示
 			showSpread(1.5f);
