@@ -41,7 +41,7 @@ public class PictActivity extends BaseAdActivity {
      * Archive opened when the path is a file rather than a directory. It is closed when finishing
      * in onPause, in onDestroy, when view creation fails, and before onResume opens it again.
      */
-    public ZipArchive textReader = null;
+    public ZipArchive archive = null;
 
     /**
      * filePath 表示するファイルまたはディレクトリのパス <br>
@@ -64,7 +64,7 @@ public class PictActivity extends BaseAdActivity {
 
     public boolean savedLocked = true;
 
-    public boolean resumeFlag;
+    public boolean savedFitToScreen;
 
     int fitMode;
 
@@ -197,7 +197,7 @@ public class PictActivity extends BaseAdActivity {
         super.onPause();
         // When finishing, the archive and view are released.
         if (isFinishing()) {
-            ZipArchive.closeQuietly(textReader);
+            ZipArchive.closeQuietly(archive);
             if (null != currentView) {
                 ((PageController) currentView).nextPage();
                 currentView = null;
@@ -219,7 +219,7 @@ public class PictActivity extends BaseAdActivity {
                     // built view.
                     savedPages = browser.pagePaths;
                     savedPage = browser.pageIndex;
-                    resumeFlag = browser.fitToScreen;
+                    savedFitToScreen = browser.fitToScreen;
                     savedZoom = ReadingPosition.offset;
                     savedOffset = browser.dragOffsetX;
                     savedLocked = ReadingPosition.enabled;
@@ -269,8 +269,8 @@ public class PictActivity extends BaseAdActivity {
                 try {
                     // The archive is opened with the MS932 charset. One still open from before a
                     // pause is closed first.
-                    ZipArchive.closeQuietly(textReader);
-                    textReader = new ZipArchive(file,
+                    ZipArchive.closeQuietly(archive);
+                    archive = new ZipArchive(file,
                             "MS932");
                     boolean useKeyTouch = preferences
                             .getBoolean("bottomPaging", false);
@@ -278,17 +278,17 @@ public class PictActivity extends BaseAdActivity {
                             "useSurfaceView", true)) {
                         currentView = new FileBrowser(this, file,
                                 fileLine, isLandscape(), fitMode,
-                                useKeyTouch, textReader, rightToLeft, evenStrategy, oddStrategy);
+                                useKeyTouch, archive, rightToLeft, evenStrategy, oddStrategy);
                     } else {
                         ToastHelper.makeText(this, "次回バージョンアップ以降で古い画像Viewerは削除されます。新しい画像Viewerでの不具合がある場合、サイトなどで報告お願いします。", Toast.LENGTH_SHORT).show();
                         currentView = new PageView(this, file,
-                                fileLine, isLandscape(), fitMode, useKeyTouch, textReader);
+                                fileLine, isLandscape(), fitMode, useKeyTouch, archive);
                     }
                 } catch (Exception e) {
                     // On failure the archive is closed. If no view was ever built, the null check
                     // below ends the activity.
                     DebugLog.logError();
-                    ZipArchive.closeQuietly(textReader);
+                    ZipArchive.closeQuietly(archive);
                 }
             }
         }
@@ -311,14 +311,14 @@ public class PictActivity extends BaseAdActivity {
                 browser.pagePaths = savedPages;
                 browser.loaded = true;
                 browser.pageIndex = savedPage;
-                browser.fitToScreen = resumeFlag;
+                browser.fitToScreen = savedFitToScreen;
                 ReadingPosition.offset = (int) savedZoom;
                 browser.dragOffsetX = savedOffset;
                 ReadingPosition.enabled = savedLocked;
             }
         } else {
             DebugLog.logTrace();
-            ZipArchive.closeQuietly(textReader);
+            ZipArchive.closeQuietly(archive);
             finish();
         }
     }
@@ -326,7 +326,7 @@ public class PictActivity extends BaseAdActivity {
     @Override
     protected void onDestroy() {
         clearNowReading();
-        ZipArchive.closeQuietly(textReader);
+        ZipArchive.closeQuietly(archive);
 
         super.onDestroy();
         DebugLog.logTrace();
@@ -536,11 +536,11 @@ public class PictActivity extends BaseAdActivity {
 
             seekBright.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
 
-            Button btnCancel = (Button) view.findViewById(R.id.btnPrev);
-            btnCancel.setOnClickListener(new SeekDecrementListener(this, seekBright));
+            Button btnPrev = (Button) view.findViewById(R.id.btnPrev);
+            btnPrev.setOnClickListener(new SeekDecrementListener(this, seekBright));
 
-            Button btnOk = (Button) view.findViewById(R.id.btnNext);
-            btnOk.setOnClickListener(new SeekIncrementListener(this, seekBright));
+            Button btnNext = (Button) view.findViewById(R.id.btnNext);
+            btnNext.setOnClickListener(new SeekIncrementListener(this, seekBright));
 
             new AlertDialog.Builder(this)
                     .setTitle(R.string.bright_title).setView(view)
