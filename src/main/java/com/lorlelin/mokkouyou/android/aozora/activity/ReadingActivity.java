@@ -86,20 +86,20 @@ public class ReadingActivity extends BaseAdActivity {
 	private int textIndex;
 
 	/**
-	 * しおり。
+	 * ルビ一覧。
 	 *
 	 */
-	protected LinkedHashSet bookmarks;
+	protected LinkedHashSet rubies;
 	/**
-	 * メモリスト。
+	 * 見出しのページリスト。
 	 *
 	 */
-	protected ArrayList memos;
+	protected ArrayList chapterPages;
 	/**
-	 * マークリスト。
+	 * 見出しリスト。
 	 *
 	 */
-	protected ArrayList marks;
+	protected ArrayList chapterTitles;
 	/**
 	 * ポーズ処理用に保存するページの状態。
 	 *
@@ -123,13 +123,13 @@ public class ReadingActivity extends BaseAdActivity {
 	private Intent launchIntent;
 
 	/**
-	 * The collections start empty, so a resumed reader never receives null marks, memos or
-	 * bookmarks.
+	 * The collections start empty, so a resumed reader never receives null chapter titles,
+	 * chapter pages or rubies.
 	 */
 	public ReadingActivity() {
-		bookmarks = new LinkedHashSet();
-		memos = new ArrayList();
-		marks = new ArrayList();
+		rubies = new LinkedHashSet();
+		chapterPages = new ArrayList();
+		chapterTitles = new ArrayList();
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class ReadingActivity extends BaseAdActivity {
 		}
 		if (readerView != null) {
 			// savedPages is non-null only after a pause that kept resumable state. The saved
-			// position, marks, memos, bookmarks and title go into the newly built view.
+			// position, chapters, rubies and title go into the newly built view.
 			if (savedPages != null) {
 				DebugLog.trace();
 				readerView.pages = savedPages;
@@ -300,9 +300,9 @@ public class ReadingActivity extends BaseAdActivity {
 				readerView.textLine = textLine;
 				readerView.textIndex = textIndex;
 				readerView.pageIndex = startPage;
-				readerView.chapterTitles = marks;
-				readerView.chapterPages = memos;
-				readerView.rubyTargets = bookmarks;
+				readerView.chapterTitles = chapterTitles;
+				readerView.chapterPages = chapterPages;
+				readerView.rubyTargets = rubies;
 				readerView.bookTitle = savedTitle;
 			}
 			setContentView(readerView);
@@ -363,9 +363,9 @@ public class ReadingActivity extends BaseAdActivity {
 				startPage = readerView.pageIndex;
 				textLine = readerView.textLine;
 				textIndex = readerView.textIndex;
-				marks = readerView.chapterTitles;
-				memos = readerView.chapterPages;
-				bookmarks = readerView.rubyTargets;
+				chapterTitles = readerView.chapterTitles;
+				chapterPages = readerView.chapterPages;
+				rubies = readerView.rubyTargets;
 				savedTitle = readerView.bookTitle;
 			} else {
 				DebugLog.trace();
