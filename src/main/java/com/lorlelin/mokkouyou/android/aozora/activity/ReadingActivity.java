@@ -119,7 +119,7 @@ public class ReadingActivity extends BaseAdActivity {
 	boolean findOnTap;
 	LayoutInflater inflater = null;
 
-	private com.lorlelin.mokkouyou.android.aozora.view.BookReaderView readerView;
+	private BookReaderView readerView;
 	private Intent launchIntent;
 
 	/**
@@ -454,10 +454,10 @@ public class ReadingActivity extends BaseAdActivity {
 	 * dialog.
 	 */
 	public final void showMemoDialog() {
-		final AlertDialog.Builder detailDialogBuilder2 = new AlertDialog.Builder(
+		final AlertDialog.Builder memoDialogBuilder = new AlertDialog.Builder(
 				ReadingActivity.this);
 		// Activity内でダイアログを生成
-		detailDialogBuilder2.setTitle(getText(R.string.menuMemo));
+		memoDialogBuilder.setTitle(getText(R.string.menuMemo));
 		final ScrollView svw = new ScrollView(this);
 		svw.setVerticalScrollBarEnabled(true);
 		final LinearLayout ly = new LinearLayout(this);
@@ -472,10 +472,10 @@ public class ReadingActivity extends BaseAdActivity {
 
 		svw.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
-		detailDialogBuilder2.setView(svw);
-		detailDialogBuilder2.setNegativeButton(getText(R.string.memoBtnOK),
+		memoDialogBuilder.setView(svw);
+		memoDialogBuilder.setNegativeButton(getText(R.string.memoBtnOK),
 				null);
-		detailDialogBuilder2.show();
+		memoDialogBuilder.show();
 	}
 
 	/**
