@@ -11,30 +11,30 @@ import java.io.File;
 final class OpenFileClickListener implements DialogInterface.OnClickListener {
 	final FileListActivity activity;
 	private final File file;
-	private final String name;
-	private final boolean flag;
-	private final int intArg1;
-	private final int intArg2;
+	private final String zipFilePath;
+	private final boolean overrideSetting;
+	private final int baseOrientation;
+	private final int type;
 
 	/**
 	 * コンストラクタ。
 	 */
-	OpenFileClickListener(FileListActivity activity, File file, String name,
-			boolean flag, int intArg1, int intArg2) {
+	OpenFileClickListener(FileListActivity activity, File file, String zipFilePath,
+			boolean overrideSetting, int baseOrientation, int type) {
 		this.activity = activity;
 		this.file = file;
-		this.name = name;
-		this.flag = flag;
-		this.intArg1 = intArg1;
-		this.intArg2 = intArg2;
+		this.zipFilePath = zipFilePath;
+		this.overrideSetting = overrideSetting;
+		this.baseOrientation = baseOrientation;
+		this.type = type;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The values were captured when the dialog was built. The button index is ignored, so any
 		// button opens the file.
-		FileListActivity.launchViewer(this.activity, this.file, this.name,
-				this.flag, this.intArg1, this.intArg2);
+		FileListActivity.launchViewer(this.activity, this.file, this.zipFilePath,
+				this.overrideSetting, this.baseOrientation, this.type);
 
 	}
 }

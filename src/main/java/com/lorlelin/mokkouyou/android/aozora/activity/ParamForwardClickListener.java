@@ -9,15 +9,15 @@ import android.content.DialogInterface;
 final class ParamForwardClickListener implements DialogInterface.OnClickListener {
 	final FileListActivity activity;
 	private final String path;
-	private final int intArg1;
-	private final int intArg2;
-	private final long timestamp;
-	private final int intArg3;
-	private final int intArg4;
-	private final String string1;
-	private final int intArg5;
-	private final String string2;
-	private final String string3;
+	private final int baseOrientation;
+	private final int line;
+	private final long id;
+	private final int baseLine;
+	private final int baseIndex;
+	private final String encode;
+	private final int horizontal;
+	private final String strEven;
+	private final String strOdd;
 
 	/**
 	 * All arguments are captured when the dialog is built and passed to openShiori in this exact
@@ -25,27 +25,27 @@ final class ParamForwardClickListener implements DialogInterface.OnClickListener
 	 * signatures aligned.
 	 */
 	ParamForwardClickListener(FileListActivity activity, String path,
-			int intArg1, int intArg2, long timestamp, int intArg3,
-			int intArg4, String string1, int intArg5, String string2,
-			String string3) {
+			int baseOrientation, int line, long id, int baseLine,
+			int baseIndex, String encode, int horizontal, String strEven,
+			String strOdd) {
 		this.activity = activity;
 		this.path = path;
-		this.intArg1 = intArg1;
-		this.intArg2 = intArg2;
-		this.timestamp = timestamp;
-		this.intArg3 = intArg3;
-		this.intArg4 = intArg4;
-		this.string1 = string1;
-		this.intArg5 = intArg5;
-		this.string2 = string2;
-		this.string3 = string3;
+		this.baseOrientation = baseOrientation;
+		this.line = line;
+		this.id = id;
+		this.baseLine = baseLine;
+		this.baseIndex = baseIndex;
+		this.encode = encode;
+		this.horizontal = horizontal;
+		this.strEven = strEven;
+		this.strOdd = strOdd;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		FileListActivity.openShiori(this.activity, this.path,
-				this.intArg1, this.intArg2, this.timestamp, this.intArg3,
-				this.intArg4, this.string1, this.intArg5, this.string2,
-				this.string3);
+				this.baseOrientation, this.line, this.id, this.baseLine,
+				this.baseIndex, this.encode, this.horizontal, this.strEven,
+				this.strOdd);
 	}
 }
