@@ -26,16 +26,16 @@ final class ImageDownloadTask extends AsyncTask {
 		String fileName = args[0];
 		String url = args[1];
 		String suffix = args[2];
-		File file = new File(targetFile, fileName);
+		File file = new File(targetDir, fileName);
 		// Names that resolve outside the directory, e.g. "../x.png", are refused.
-		if(!isInsideDir(targetFile, file))
+		if(!isInsideDir(targetDir, file))
 			return null;
 		if(file.exists()) {
 			// Name taken: retry with the suffix inserted before the extension
-			file = new File(targetFile, fileName.replace(".", (new StringBuilder(String.valueOf(suffix))).append(".").toString()));
+			file = new File(targetDir, fileName.replace(".", (new StringBuilder(String.valueOf(suffix))).append(".").toString()));
 			// Checked again because the name changed; replace hits every '.', e.g. "a.b.png" with
 			// suffix "_2" becomes "a_2.b_2.png".
-			if(!isInsideDir(targetFile, file))
+			if(!isInsideDir(targetDir, file))
 				return null;
 			// If the suffixed name also exists, it is returned as is without downloading.
 			if(file.exists())
@@ -101,7 +101,7 @@ final class ImageDownloadTask extends AsyncTask {
 		activity.progressDialog = DialogUtil.dismissProgressDialog(activity.progressDialog);
 		activity.progressDialog = new ProgressDialog(ctx);
 		activity.progressDialog.setOnCancelListener(new ImageDownloadCancelListener(this));
-		targetFile = dir;
+		targetDir = dir;
 	}
 
 	protected final void onCancelled() {
@@ -119,5 +119,5 @@ final class ImageDownloadTask extends AsyncTask {
 
 	final WebViewActivity activity;
 	private Context context;
-	File targetFile;
+	File targetDir;
 }

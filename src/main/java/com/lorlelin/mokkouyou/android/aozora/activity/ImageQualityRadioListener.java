@@ -11,7 +11,7 @@ final class ImageQualityRadioListener implements RadioGroup.OnCheckedChangeListe
         this.activity = activity;
     }
 
-    public final void onCheckedChanged(RadioGroup arg0, int id) {
+    public final void onCheckedChanged(RadioGroup group, int id) {
         // Stores the value mapped by imageRadioToValue, not the raw radio id.
         activity.preferences.edit().putInt("imageQuality", SettingImageActivity.imageRadioToValue(id)).commit();
     }

@@ -18,10 +18,10 @@ final class MissingShioriDialogListener implements DialogInterface.OnClickListen
     private final Activity hostActivity;
 
     MissingShioriDialogListener(ShioriListActivity shioriListActivity, Intent intent,
-            Activity activity) {
+            Activity hostActivity) {
         this.activity = shioriListActivity;
         this.intent = intent;
-        this.hostActivity = activity;
+        this.hostActivity = hostActivity;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {

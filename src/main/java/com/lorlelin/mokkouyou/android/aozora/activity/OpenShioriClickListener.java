@@ -17,7 +17,7 @@ final class OpenShioriClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        boolean booleanValue = Boolean.valueOf(ReadingPrefs.getReadingTextEncode(activity.preferences));
+        boolean rightToLeft = Boolean.valueOf(ReadingPrefs.getReadingTextEncode(activity.preferences));
         String path = ReadingPrefs.getReadingFile(activity.preferences);
         int line = ReadingPrefs.getReadingLine(activity.preferences);
         // With no saved path, the click does nothing.
@@ -26,7 +26,7 @@ final class OpenShioriClickListener implements View.OnClickListener {
             // A path ending in the separator is an image directory; any other path opens as a text
             // file.
             if (path.endsWith(File.separator)) {
-                this.activity.startPictReader(activity.preferences, path, line, rotation, booleanValue);
+                this.activity.startPictReader(activity.preferences, path, line, rotation, rightToLeft);
             } else {
                 this.activity.startTextReader(activity.preferences, path, line, rotation);
             }

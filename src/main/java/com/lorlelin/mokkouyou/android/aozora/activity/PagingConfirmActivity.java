@@ -16,9 +16,9 @@ public class PagingConfirmActivity extends BaseAdActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Default is a resource id, so stored values are compared as the literal ids the settings store.
-		int onePage = preferences.getInt("paging", 2131034165);
+		int pagingMode = preferences.getInt("paging", 2131034165);
 
-		PagingHintView pagingHintView = new PagingHintView(this, this, onePage);
+		PagingHintView pagingHintView = new PagingHintView(this, this, pagingMode);
 
 		setContentView(pagingHintView);
 	}
