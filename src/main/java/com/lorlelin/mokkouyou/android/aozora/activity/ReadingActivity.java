@@ -537,7 +537,7 @@ public class ReadingActivity extends BaseAdActivity {
 				.setPositiveButton(R.string.bright_ok,
 						new SaveBrightnessListener2(this, saveDef))
 				.setNegativeButton(R.string.bright_cancel,
-						new ResetBrightnessListener2(this, saveDef)).create();
+						new ReadingResetBrightnessListener(this, saveDef)).create();
 		seekAdg.show();
 	}
 }

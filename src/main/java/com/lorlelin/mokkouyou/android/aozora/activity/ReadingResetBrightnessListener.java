@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 
-final class ResetBrightnessListener2 implements DialogInterface.OnClickListener {
+final class ReadingResetBrightnessListener implements DialogInterface.OnClickListener {
 	final ReadingActivity activity;
 	private final CheckBox checkBox;
 
-	ResetBrightnessListener2(ReadingActivity a, CheckBox cb) {
+	ReadingResetBrightnessListener(ReadingActivity a, CheckBox cb) {
 		super();
 		activity = a;
 		checkBox = cb;
