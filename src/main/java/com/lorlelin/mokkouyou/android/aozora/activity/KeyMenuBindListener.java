@@ -1,6 +1,7 @@
 package com.lorlelin.mokkouyou.android.aozora.activity;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ final class KeyMenuBindListener implements View.OnClickListener {
         AlertDialog.Builder builder = SettingOperateActivity.createKeyDialog(activity, v, input);
 
         // 初期値
-        activity.selectedKey = activity.preferences.getInt("keyMenu", 19);
+        activity.selectedKey = activity.preferences.getInt("keyMenu", KeyEvent.KEYCODE_DPAD_UP);
         // selectedKey is seeded with the saved key, so OK without a key press keeps it.
         input.setText(KeyNames.keyName(activity.selectedKey));
 
