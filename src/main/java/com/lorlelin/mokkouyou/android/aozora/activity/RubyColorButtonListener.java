@@ -1,5 +1,6 @@
 package com.lorlelin.mokkouyou.android.aozora.activity;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.lorlelin.mokkouyou.android.aozora.gaiji.ColorPickerDialog;
@@ -19,7 +20,7 @@ final class RubyColorButtonListener implements View.OnClickListener {
         activity.selectedFontIndex = 2;
         // Index 2 makes the picker save to "rubyColor". It starts at the saved color, or opaque
         // black by default.
-        cpd.setColor(activity.preferences.getInt("rubyColor", 0xFF000000));
+        cpd.setColor(activity.preferences.getInt("rubyColor", Color.BLACK));
         cpd.show();
     }
 }
