@@ -40,8 +40,6 @@ public class IntentActivity extends BaseAdActivity {
 			
 		boolean isDirectOpen = preferences.getBoolean("directOpen", false);
 		
-		uri.toString();
-		
 		DebugLog.trace();
 		
 		if (!uri.toString().startsWith("file://")) {

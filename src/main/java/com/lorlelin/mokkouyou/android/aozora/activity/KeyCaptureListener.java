@@ -23,7 +23,6 @@ final class KeyCaptureListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        new StringBuilder(String.valueOf(keyCode)).append(" is keyCode").toString();
         DebugLog.trace();
 
         // ENTERキーは消費せずダイアログ側に渡す

@@ -32,8 +32,6 @@ final class MissingShioriDialogListener implements DialogInterface.OnClickListen
                 // This key must match the one ShioriItemClickListener puts on text intents.
                 // Bundle.getLong returns 0 when the key is absent.
                 long id = extras.getLong("file_id");
-                new StringBuilder(String.valueOf(
-                        extras.getString("file"))).append(" is missing and id=").append(id).toString();
                 DebugLog.warn();
                 this.activity.getContentResolver().delete(
                         ContentUris.withAppendedId(

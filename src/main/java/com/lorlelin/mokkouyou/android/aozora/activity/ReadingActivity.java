@@ -242,7 +242,6 @@ public class ReadingActivity extends BaseAdActivity {
 					}
 					// A CRC mismatch only shows a toast. The entry is still opened and read.
 					if (!FileUtils.verifyEntryCrc(zipArchive, zipEntryName)) {
-						String crcMessage = "CRC error : " + zipEntryName;
 						DebugLog.debug();
 						ToastHelper.makeText(this, "CRC Error",
 								Toast.LENGTH_SHORT).show();
@@ -496,7 +495,6 @@ public class ReadingActivity extends BaseAdActivity {
 		float windowBright = getWindow().getAttributes().screenBrightness;
 		final SharedPreferences settings = super.preferences;
 		final float defBright = settings.getFloat("pref_def_bright", -1.0F);
-		String brightMessage = "default bright is " + windowBright;
 		DebugLog.trace();
 		// A negative window brightness means none is set for the window. The system setting
 		// (0..255) is scaled to 0..1 instead; for example, 128 gives about 0.50.
@@ -504,7 +502,6 @@ public class ReadingActivity extends BaseAdActivity {
 			windowBright = Settings.System.getInt(
 					getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS, 0) / 255.0f;
-			String systemBrightMessage = "default bright is " + windowBright;
 			DebugLog.trace();
 		}
 		final int DIV_TIMES = 20;
