@@ -32,7 +32,7 @@ final class ImageDownloadTask extends AsyncTask {
 			return null;
 		if(file.exists()) {
 			// Name taken: retry with the suffix inserted before the extension
-			file = new File(targetDir, fileName.replace(".", (new StringBuilder(String.valueOf(suffix))).append(".").toString()));
+			file = new File(targetDir, fileName.replace(".", suffix + "."));
 			// Checked again because the name changed; replace hits every '.', e.g. "a.b.png" with
 			// suffix "_2" becomes "a_2.b_2.png".
 			if(!isInsideDir(targetDir, file))
