@@ -18,10 +18,10 @@ final class MissingShioriDialogListener implements DialogInterface.OnClickListen
     private final Activity hostActivity;
 
     MissingShioriDialogListener(ShioriListActivity shioriListActivity, Intent intent,
-            Activity activity) {
+            Activity hostActivity) {
         this.activity = shioriListActivity;
         this.intent = intent;
-        this.hostActivity = activity;
+        this.hostActivity = hostActivity;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {
@@ -32,8 +32,6 @@ final class MissingShioriDialogListener implements DialogInterface.OnClickListen
                 // This key must match the one ShioriItemClickListener puts on text intents.
                 // Bundle.getLong returns 0 when the key is absent.
                 long id = extras.getLong("file_id");
-                new StringBuilder(String.valueOf(
-                        extras.getString("file"))).append(" is missing and id=").append(id).toString();
                 DebugLog.warn();
                 this.activity.getContentResolver().delete(
                         ContentUris.withAppendedId(

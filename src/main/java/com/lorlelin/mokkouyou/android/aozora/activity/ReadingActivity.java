@@ -86,20 +86,20 @@ public class ReadingActivity extends BaseAdActivity {
 	private int textIndex;
 
 	/**
-	 * しおり。
+	 * ルビ一覧。
 	 *
 	 */
-	protected LinkedHashSet bookmarks;
+	protected LinkedHashSet rubies;
 	/**
-	 * メモリスト。
+	 * 見出しのページリスト。
 	 *
 	 */
-	protected ArrayList memos;
+	protected ArrayList chapterPages;
 	/**
-	 * マークリスト。
+	 * 見出しリスト。
 	 *
 	 */
-	protected ArrayList marks;
+	protected ArrayList chapterTitles;
 	/**
 	 * ポーズ処理用に保存するページの状態。
 	 *
@@ -119,24 +119,24 @@ public class ReadingActivity extends BaseAdActivity {
 	boolean findOnTap;
 	LayoutInflater inflater = null;
 
-	private com.lorlelin.mokkouyou.android.aozora.view.BookReaderView readerView;
+	private BookReaderView readerView;
 	private Intent launchIntent;
 
 	/**
-	 * The collections start empty, so a resumed reader never receives null marks, memos or
-	 * bookmarks.
+	 * The collections start empty, so a resumed reader never receives null chapter titles,
+	 * chapter pages or rubies.
 	 */
 	public ReadingActivity() {
-		bookmarks = new LinkedHashSet();
-		memos = new ArrayList();
-		marks = new ArrayList();
+		rubies = new LinkedHashSet();
+		chapterPages = new ArrayList();
+		chapterTitles = new ArrayList();
 	}
 
 	/**
 	 * Always false here. The value is passed as the last argument of every reader view
 	 * constructor.
 	 */
-	boolean createAdView() {
+	boolean isLandscape() {
 		return false;
 	}
 
@@ -242,7 +242,6 @@ public class ReadingActivity extends BaseAdActivity {
 					}
 					// A CRC mismatch only shows a toast. The entry is still opened and read.
 					if (!FileUtils.verifyEntryCrc(zipArchive, zipEntryName)) {
-						String crcMessage = "CRC error : " + zipEntryName;
 						DebugLog.debug();
 						ToastHelper.makeText(this, "CRC Error",
 								Toast.LENGTH_SHORT).show();
@@ -251,11 +250,11 @@ public class ReadingActivity extends BaseAdActivity {
 					if (horizontal) {
 						readerView = new VerticalTextView(this, zipFileName,
 								zipEntryName, startPage, textLine, textIndex,
-								textEncoding,createAdView());
+								textEncoding,isLandscape());
 					} else {
 						readerView = new BookReaderView(this, zipFileName,
 								zipEntryName, startPage, textLine, textIndex,
-								textEncoding,createAdView());
+								textEncoding,isLandscape());
 					}
 				} catch (IOException e) {
 					finishWithResult(launchIntent);
@@ -272,10 +271,10 @@ public class ReadingActivity extends BaseAdActivity {
 			if (FileUtils.isReadable(file)) {
 				if (horizontal) {
 					readerView = new VerticalTextView(this, file, startPage,
-							textLine, textIndex, textEncoding,createAdView());
+							textLine, textIndex, textEncoding,isLandscape());
 				} else {
 					readerView = new BookReaderView(this, file, startPage,
-							textLine, textIndex, textEncoding,createAdView());
+							textLine, textIndex, textEncoding,isLandscape());
 				}
 			} else {
 				finishWithResult(launchIntent);
@@ -292,7 +291,7 @@ public class ReadingActivity extends BaseAdActivity {
 		}
 		if (readerView != null) {
 			// savedPages is non-null only after a pause that kept resumable state. The saved
-			// position, marks, memos, bookmarks and title go into the newly built view.
+			// position, chapters, rubies and title go into the newly built view.
 			if (savedPages != null) {
 				DebugLog.trace();
 				readerView.pages = savedPages;
@@ -300,9 +299,9 @@ public class ReadingActivity extends BaseAdActivity {
 				readerView.textLine = textLine;
 				readerView.textIndex = textIndex;
 				readerView.pageIndex = startPage;
-				readerView.chapterTitles = marks;
-				readerView.chapterPages = memos;
-				readerView.rubyTargets = bookmarks;
+				readerView.chapterTitles = chapterTitles;
+				readerView.chapterPages = chapterPages;
+				readerView.rubyTargets = rubies;
 				readerView.bookTitle = savedTitle;
 			}
 			setContentView(readerView);
@@ -363,9 +362,9 @@ public class ReadingActivity extends BaseAdActivity {
 				startPage = readerView.pageIndex;
 				textLine = readerView.textLine;
 				textIndex = readerView.textIndex;
-				marks = readerView.chapterTitles;
-				memos = readerView.chapterPages;
-				bookmarks = readerView.rubyTargets;
+				chapterTitles = readerView.chapterTitles;
+				chapterPages = readerView.chapterPages;
+				rubies = readerView.rubyTargets;
 				savedTitle = readerView.bookTitle;
 			} else {
 				DebugLog.trace();
@@ -440,7 +439,7 @@ public class ReadingActivity extends BaseAdActivity {
 			}
 			break;
 		case 2:
-			updateAdVisibility();
+			showMemoDialog();
 			break;
 		// An id outside the three added in onCreateOptionsMenu throws.
 		default:
@@ -453,11 +452,11 @@ public class ReadingActivity extends BaseAdActivity {
 	 * Shows the menuMemo dialog: memoMessage inside a scroll view. Its only button just closes the
 	 * dialog.
 	 */
-	public final void updateAdVisibility() {
-		final AlertDialog.Builder detailDialogBuilder2 = new AlertDialog.Builder(
+	public final void showMemoDialog() {
+		final AlertDialog.Builder memoDialogBuilder = new AlertDialog.Builder(
 				ReadingActivity.this);
 		// Activity内でダイアログを生成
-		detailDialogBuilder2.setTitle(getText(R.string.menuMemo));
+		memoDialogBuilder.setTitle(getText(R.string.menuMemo));
 		final ScrollView svw = new ScrollView(this);
 		svw.setVerticalScrollBarEnabled(true);
 		final LinearLayout ly = new LinearLayout(this);
@@ -472,10 +471,10 @@ public class ReadingActivity extends BaseAdActivity {
 
 		svw.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
-		detailDialogBuilder2.setView(svw);
-		detailDialogBuilder2.setNegativeButton(getText(R.string.memoBtnOK),
+		memoDialogBuilder.setView(svw);
+		memoDialogBuilder.setNegativeButton(getText(R.string.memoBtnOK),
 				null);
-		detailDialogBuilder2.show();
+		memoDialogBuilder.show();
 	}
 
 	/**
@@ -496,7 +495,6 @@ public class ReadingActivity extends BaseAdActivity {
 		float windowBright = getWindow().getAttributes().screenBrightness;
 		final SharedPreferences settings = super.preferences;
 		final float defBright = settings.getFloat("pref_def_bright", -1.0F);
-		String brightMessage = "default bright is " + windowBright;
 		DebugLog.trace();
 		// A negative window brightness means none is set for the window. The system setting
 		// (0..255) is scaled to 0..1 instead; for example, 128 gives about 0.50.
@@ -504,7 +502,6 @@ public class ReadingActivity extends BaseAdActivity {
 			windowBright = Settings.System.getInt(
 					getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS, 0) / 255.0f;
-			String systemBrightMessage = "default bright is " + windowBright;
 			DebugLog.trace();
 		}
 		final int DIV_TIMES = 20;
@@ -537,7 +534,7 @@ public class ReadingActivity extends BaseAdActivity {
 				.setPositiveButton(R.string.bright_ok,
 						new SaveReadingBrightnessListener(this, saveDef))
 				.setNegativeButton(R.string.bright_cancel,
-						new ResetBrightnessListener2(this, saveDef)).create();
+						new ReadingResetBrightnessListener(this, saveDef)).create();
 		seekAdg.show();
 	}
 }
