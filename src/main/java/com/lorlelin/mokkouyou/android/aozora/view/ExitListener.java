@@ -19,8 +19,8 @@ final class ExitListener implements DialogInterface.OnClickListener
 
       // The view's context must be an Activity for this cast.
       activity = (Activity) owner.getContext();
-      // -1 is the value of Activity.RESULT_OK, the same result the menu's exit item sets.
-      activity.setResult(-1);
+      // The same result the menu's exit item sets.
+      activity.setResult(Activity.RESULT_OK);
       activity.finish();
    }
 

@@ -1,6 +1,7 @@
 package com.lorlelin.mokkouyou.android.aozora.view;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import java.util.concurrent.TimeUnit;
@@ -54,9 +55,8 @@ public final class FadeAnimation implements PageEffect
          long l1 = (i + 1) * (int)frameDelay + l;
          Canvas canvas = host.getHolder().lockCanvas();
          f = host.dragOffsetX + host.applyDirection(offsets[i]);
-         // -16777216 is 0xFF000000, opaque black, which fills the area the sliding bitmap leaves
-         // uncovered.
-         canvas.drawColor(-16777216);
+         // Opaque black fills the area the sliding bitmap leaves uncovered.
+         canvas.drawColor(Color.BLACK);
          canvas.drawBitmap(host.backBitmap, f, 0.0F, null);
          host.getHolder().unlockCanvasAndPost(canvas);
          long l2 = l1 - System.currentTimeMillis();
@@ -90,7 +90,7 @@ public final class FadeAnimation implements PageEffect
          long l1 = (i + 1) * (int)frameDelay + l;
          Canvas canvas = host.getHolder().lockCanvas();
          f = host.dragOffsetX + host.applyInverseDirection(offsets[i]);
-         canvas.drawColor(-16777216);
+         canvas.drawColor(Color.BLACK);
          canvas.drawBitmap(host.backBitmap, f, 0.0F, null);
          host.getHolder().unlockCanvasAndPost(canvas);
          long l2 = l1 - System.currentTimeMillis();
