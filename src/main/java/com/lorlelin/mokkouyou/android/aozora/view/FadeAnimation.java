@@ -20,23 +20,22 @@ public final class FadeAnimation implements PageEffect
    protected int speed;
    int frameCount;
 
-   public FadeAnimation(PageSurfaceView pagesurfaceview)
+   public FadeAnimation(PageSurfaceView host)
    {
       frameDelay = 50.0F;
-      host = pagesurfaceview;
+      this.host = host;
       bounds = new Rect(0, 0, host.viewWidth, host.viewHeight);
       speed = host.preferences.getInt("pagingSpeed", 300);
       // Same offsets as SlideAnimation, ceil(width * (j/n)^2): 40, 160, 360, 640, 1000 for width
       // 1000, speed 300 and 5 frames.
-      float f = (float)host.viewWidth / (float)speed / (float)speed;
-      int i = host.preferences.getInt("numberOfAnim", 5);
-      offsets = new int[i];
-      frameDelay = (float)speed / (float)i;
+      float acceleration = (float)host.viewWidth / speed / speed;
+      int frames = host.preferences.getInt("numberOfAnim", 5);
+      offsets = new int[frames];
+      frameDelay = (float)speed / frames;
 
-      for(int j = 1; j <= i; j++)
+      for(int j = 1; j <= frames; j++)
       {
-         int k = (int)Math.ceil((float)j * f * frameDelay * (float)j * frameDelay);
-         offsets[j - 1] = k;
+         offsets[j - 1] = (int)Math.ceil(j * acceleration * frameDelay * j * frameDelay);
       }
 
       frameCount = offsets.length;
@@ -45,28 +44,28 @@ public final class FadeAnimation implements PageEffect
    @Override
    public final void animateNext()
    {
-      long l = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
 
-      float f = 0.0F;
+      float x = 0.0F;
       for (int i = 0; i < frameCount; i++)
       {
          // Deadlines are measured from the start time, so late frames do not delay later ones.
          // frameDelay is truncated to whole milliseconds.
-         long l1 = (i + 1) * (int)frameDelay + l;
+         long deadline = (i + 1) * (int)frameDelay + start;
          Canvas canvas = host.getHolder().lockCanvas();
-         f = host.dragOffsetX + host.applyDirection(offsets[i]);
+         x = host.dragOffsetX + host.applyDirection(offsets[i]);
          // Opaque black fills the area the sliding bitmap leaves uncovered.
          canvas.drawColor(Color.BLACK);
-         canvas.drawBitmap(host.backBitmap, f, 0.0F, null);
+         canvas.drawBitmap(host.backBitmap, x, 0.0F, null);
          host.getHolder().unlockCanvasAndPost(canvas);
-         long l2 = l1 - System.currentTimeMillis();
-         if (l2 > 0L)
+         long wait = deadline - System.currentTimeMillis();
+         if (wait > 0L)
          {
             try
             {
-               TimeUnit.MILLISECONDS.sleep(l2);
+               TimeUnit.MILLISECONDS.sleep(wait);
             }
-            catch (InterruptedException interruptedexception) { }
+            catch (InterruptedException e) { }
          }
       }
 
@@ -83,24 +82,24 @@ public final class FadeAnimation implements PageEffect
    @Override
    public final void animatePrevious()
    {
-      long l = System.currentTimeMillis();
-      float f = 0.0F;
+      long start = System.currentTimeMillis();
+      float x = 0.0F;
       for (int i = 0; i < frameCount; i++)
       {
-         long l1 = (i + 1) * (int)frameDelay + l;
+         long deadline = (i + 1) * (int)frameDelay + start;
          Canvas canvas = host.getHolder().lockCanvas();
-         f = host.dragOffsetX + host.applyInverseDirection(offsets[i]);
+         x = host.dragOffsetX + host.applyInverseDirection(offsets[i]);
          canvas.drawColor(Color.BLACK);
-         canvas.drawBitmap(host.backBitmap, f, 0.0F, null);
+         canvas.drawBitmap(host.backBitmap, x, 0.0F, null);
          host.getHolder().unlockCanvasAndPost(canvas);
-         long l2 = l1 - System.currentTimeMillis();
-         if (l2 > 0L)
+         long wait = deadline - System.currentTimeMillis();
+         if (wait > 0L)
          {
             try
             {
-               TimeUnit.MILLISECONDS.sleep(l2);
+               TimeUnit.MILLISECONDS.sleep(wait);
             }
-            catch (InterruptedException interruptedexception) { }
+            catch (InterruptedException e) { }
          }
       }
 
