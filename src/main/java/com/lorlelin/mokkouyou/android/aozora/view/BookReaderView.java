@@ -51,9 +51,9 @@ import java.util.Set;
 public class BookReaderView extends PageSurfaceView implements GestureDetector.OnGestureListener {
 
 	/** 行頭禁則文字(前の行にぶら下げる文字) */
-	static final Set<Character> emphasisChars = new HashSet<Character>();
+	static final Set<Character> noLineStartChars = new HashSet<Character>();
 	/** 行末禁則文字(次の行へ追い出す文字) */
-	static final Set<Character> trailingMarks = new HashSet<Character>();
+	static final Set<Character> noLineEndChars = new HashSet<Character>();
 	/** 90度回転して描く文字 */
 	public static final LinkedHashSet<String> rotateChars = new LinkedHashSet<String>();
 	/** 回転位置調整の対象文字。調整しない場合は回転する。 */
@@ -68,11 +68,11 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	private static final String PUNCTUATION = "、。，．､｡";
 
 	/** 行の詰め組状態: 1文字ぶら下げ */
-	static final byte emphasisType = 1;
+	static final byte hangOne = 1;
 	/** 行の詰め組状態: 2文字ぶら下げ */
-	static final byte emphasisType2 = 2;
+	static final byte hangTwo = 2;
 	/** 行の詰め組状態: 1文字追い出し */
-	static final byte emphasisDot = 3;
+	static final byte pushOne = 3;
 
 	/** テキストの文字コード。null は自動判別。 */
 	static String charset;
@@ -81,10 +81,10 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 
 	static {
 		for (final char c : "、。，．・：；？！）］｝」』】〕〉》ーぁぃぅぇぉっゃゅょゎァィゥェォッャュョヮヵヶ゛゜ヽヾゝゞ々…‥),.!?:;]}".toCharArray()) {
-			emphasisChars.add(c);
+			noLineStartChars.add(c);
 		}
 		for (final char c : "（［｛「『【〔〈《([{".toCharArray()) {
-			trailingMarks.add(c);
+			noLineEndChars.add(c);
 		}
 		for (final char c : DEFAULT_ROTATE.toCharArray()) {
 			rotateChars.add(String.valueOf(c));
@@ -171,9 +171,9 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 
 	// 設定
 	boolean parseStyles;
-	boolean emphasisEnabled;
+	boolean kinsokuEnabled;
 	boolean compressPunctuation;
-	boolean doubleEmphasis;
+	boolean kinsokuHangTwo;
 	boolean normalizeSpaces;
 	boolean skipBeforeShiori;
 	boolean mergeRuby;
@@ -571,11 +571,11 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		float cw = charWidth;
 		if (compressPunctuation) {
 			// 詰め組処理。
-			if (line.state == emphasisType) {
+			if (line.state == hangOne) {
 				cw = charWidth - charWidth / columnsPerPage;
-			} else if (line.state == emphasisType2) {
+			} else if (line.state == hangTwo) {
 				cw = charWidth - charWidth * 2 / columnsPerPage;
-			} else if (line.state == emphasisDot) {
+			} else if (line.state == pushOne) {
 				cw = charWidth + charWidth / (columnsPerPage - 1);
 			}
 		}

@@ -109,8 +109,8 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 		final int maxShioriIndex1 = reader.pageIndex + 10;
 
 		final boolean parseStyles = reader.parseStyles;
-		final boolean emphasisEnabled = reader.emphasisEnabled;
-		final boolean doubleEmphasis = reader.doubleEmphasis;
+		final boolean emphasisEnabled = reader.kinsokuEnabled;
+		final boolean doubleEmphasis = reader.kinsokuHangTwo;
 		final boolean normalizeSpaces = reader.normalizeSpaces;
 		final boolean skipBeforeShiori = reader.skipBeforeShiori;
 		final boolean mergeRuby = reader.mergeRuby;
@@ -843,13 +843,13 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							String ow = lineText.substring(fi, limit);
 							if (emphasisEnabled) {
 								char frs = ow.charAt(0);
-								if (BookReaderView.emphasisChars.contains(frs)
-										&& appendCharToPrevious(chapter, frs, BookReaderView.emphasisType)) {
+								if (BookReaderView.noLineStartChars.contains(frs)
+										&& appendCharToPrevious(chapter, frs, BookReaderView.hangOne)) {
 									trim = 1;
 									if (doubleEmphasis && ow.length() >= 2) {
 										char sec = ow.charAt(1);
-										if (BookReaderView.emphasisChars.contains(sec)
-												&& appendCharToPrevious(chapter, sec, BookReaderView.emphasisType2)) {
+										if (BookReaderView.noLineStartChars.contains(sec)
+												&& appendCharToPrevious(chapter, sec, BookReaderView.hangTwo)) {
 											trim = 2;
 										}
 									}
@@ -882,11 +882,11 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 
 								//push a trailing mark out to the next line
 								char lch = ow.charAt(ow.length() - 1);
-								if (BookReaderView.trailingMarks.contains(lch)) {
+								if (BookReaderView.noLineEndChars.contains(lch)) {
 									int start = fi + trim;
 									trim--;
 									ow = lineText.substring(start, limit + trim);
-									pageLine.state = BookReaderView.emphasisDot;
+									pageLine.state = BookReaderView.pushOne;
 								}
 							}
 							// For example, with 20 columns, no indent and trim 1, the segment
@@ -895,7 +895,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							limit += width2nd + trim;
 							if (curIndent > 0)
 								ow = curIndentStr + ow;
-							layoutSegment(pageLine, ow, curIndent, aliens, fi, next, pageLine.state == BookReaderView.emphasisDot ? trim + 1 : trim);
+							layoutSegment(pageLine, ow, curIndent, aliens, fi, next, pageLine.state == BookReaderView.pushOne ? trim + 1 : trim);
 							lineCount++;
 
 							//switch to the folded indent from the second line
@@ -920,13 +920,13 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						}
 						if (emphasisEnabled) {
 							char frs = ow.charAt(0);
-							if (BookReaderView.emphasisChars.contains(frs)
-									&& appendCharToPrevious(chapter, frs, BookReaderView.emphasisType)) {
+							if (BookReaderView.noLineStartChars.contains(frs)
+									&& appendCharToPrevious(chapter, frs, BookReaderView.hangOne)) {
 								trim = 1;
 								if (doubleEmphasis && ow.length() >= 2) {
 									char sec = ow.charAt(1);
-									if (BookReaderView.emphasisChars.contains(sec)
-											&& appendCharToPrevious(chapter, sec, BookReaderView.emphasisType2)) {
+									if (BookReaderView.noLineStartChars.contains(sec)
+											&& appendCharToPrevious(chapter, sec, BookReaderView.hangTwo)) {
 										trim = 2;
 									}
 								}

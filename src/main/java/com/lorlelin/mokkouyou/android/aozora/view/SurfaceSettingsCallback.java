@@ -106,15 +106,15 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 
 		// 各種フラグ
 		reader.parseStyles = reader.preferences.getBoolean("jisage", true);
-		reader.emphasisEnabled = reader.preferences.getBoolean("kinsoku", true);
+		reader.kinsokuEnabled = reader.preferences.getBoolean("kinsoku", true);
 		reader.compressPunctuation = reader.preferences.getBoolean("kinsokuAdjust", true);
 		// kinsokuAdjust2 can only be true while kinsokuAdjust is also on.
-		reader.doubleEmphasis = reader.preferences.getBoolean("kinsokuAdjust2", false) && reader.compressPunctuation;
+		reader.kinsokuHangTwo = reader.preferences.getBoolean("kinsokuAdjust2", false) && reader.compressPunctuation;
 		// 禁則時に「・」を除外する
-		if (reader.emphasisEnabled && reader.preferences.getBoolean("kinsokuExclude", false))
-			BookReaderView.emphasisChars.remove('・');
+		if (reader.kinsokuEnabled && reader.preferences.getBoolean("kinsokuExclude", false))
+			BookReaderView.noLineStartChars.remove('・');
 		else
-			BookReaderView.emphasisChars.add('・');
+			BookReaderView.noLineStartChars.add('・');
 		reader.normalizeSpaces = reader.preferences.getBoolean("bouten", true);
 		reader.saveShioriBack = reader.preferences.getBoolean("saveShioriBack", false);
 		reader.replaceGaijiFlag = reader.preferences.getBoolean("parseJisX", false);
@@ -144,21 +144,21 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 		BookReaderView.loadRotateChars(reader.preferences);
 		if (reader.preferences.getBoolean("convertYamakakko", false)) {
 
-			BookReaderView.trailingMarks.add('<');
-			BookReaderView.trailingMarks.add('≪');
-			BookReaderView.trailingMarks.add('＜');
+			BookReaderView.noLineEndChars.add('<');
+			BookReaderView.noLineEndChars.add('≪');
+			BookReaderView.noLineEndChars.add('＜');
 
-			BookReaderView.emphasisChars.add('>');
-			BookReaderView.emphasisChars.add('≫');
-			BookReaderView.emphasisChars.add('＞');
+			BookReaderView.noLineStartChars.add('>');
+			BookReaderView.noLineStartChars.add('≫');
+			BookReaderView.noLineStartChars.add('＞');
 		} else {
-			BookReaderView.trailingMarks.remove('<');
-			BookReaderView.trailingMarks.remove('≪');
-			BookReaderView.trailingMarks.remove('＜');
+			BookReaderView.noLineEndChars.remove('<');
+			BookReaderView.noLineEndChars.remove('≪');
+			BookReaderView.noLineEndChars.remove('＜');
 
-			BookReaderView.emphasisChars.remove('>');
-			BookReaderView.emphasisChars.remove('≫');
-			BookReaderView.emphasisChars.remove('＞');
+			BookReaderView.noLineStartChars.remove('>');
+			BookReaderView.noLineStartChars.remove('≫');
+			BookReaderView.noLineStartChars.remove('＞');
 		}
 		// With loadRotateChars above, half-width characters are in either rotateChars or gimonSet,
 		// not both.
