@@ -351,7 +351,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	 */
 	void updatePosition() {
 		if (pages != null && pageIndex >= 0 && pageIndex < pages.size()) {
-			final ChapterEntry2 entry = (ChapterEntry2) pages.get(pageIndex);
+			final BookPage entry = (BookPage) pages.get(pageIndex);
 			textLine = entry.startPage;
 			textIndex = entry.endPage;
 		}
@@ -478,7 +478,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		if (pages == null || index < 0 || index >= pages.size()) {
 			return;
 		}
-		final ChapterEntry2 entry = (ChapterEntry2) pages.get(index);
+		final BookPage entry = (BookPage) pages.get(index);
 		if (entry.hasPath()) {
 			drawImagePage(canvas, index, left);
 		} else {
@@ -511,7 +511,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	/**
 	 * 1ページ分の列を右から左へ描く。
 	 */
-	protected void drawColumn(final Canvas canvas, final ChapterEntry2 entry, final float columnLeft) {
+	protected void drawColumn(final Canvas canvas, final BookPage entry, final float columnLeft) {
 		final ArrayList<PageLine> lineList = entry.lines;
 		final boolean highLight = searchText != null && searchText.length() > 0;
 		final float fs = textPaint.getTextSize();
@@ -936,7 +936,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 			if (column < 0 || index < 0) {
 				return "";
 			}
-			final ChapterEntry2 entry = (ChapterEntry2) pages.get(page);
+			final BookPage entry = (BookPage) pages.get(page);
 			if (entry.hasPath()) {
 				return "";
 			}
@@ -1029,7 +1029,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	 * from の次の文字の位置を返す。行・ページをまたぐ。最後まで来たら character が null、
 	 * 挿絵のページに当たったら line が負になる。
 	 */
-	SearchPosition nextSearchPosition(final SearchPosition from, final ChapterEntry2 page,
+	SearchPosition nextSearchPosition(final SearchPosition from, final BookPage page,
 			final ArrayList<PageLine> lines, final String lineText) {
 		final SearchPosition next = new SearchPosition(this);
 		next.page = from.page;
@@ -1049,7 +1049,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 				if (p >= pages.size()) {
 					return next;
 				}
-				final ChapterEntry2 e = (ChapterEntry2) pages.get(p);
+				final BookPage e = (BookPage) pages.get(p);
 				if (e.hasPath()) {
 					next.line = -1;
 					return next;
@@ -1084,7 +1084,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		}
 		final ArrayList<Integer> images = new ArrayList<Integer>();
 		for (final Integer i : shown) {
-			if (i < pages.size() && ((ChapterEntry2) pages.get(i)).hasPath()) {
+			if (i < pages.size() && ((BookPage) pages.get(i)).hasPath()) {
 				images.add(i);
 			}
 		}
@@ -1105,7 +1105,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		if (index < 0 || index >= pages.size()) {
 			return null;
 		}
-		final ChapterEntry2 entry = (ChapterEntry2) pages.get(index);
+		final BookPage entry = (BookPage) pages.get(index);
 		if (!entry.hasPath()) {
 			return null;
 		}

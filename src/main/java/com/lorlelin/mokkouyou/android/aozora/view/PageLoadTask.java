@@ -140,7 +140,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 			ZipArchive zipArchive = null;
 			InputStream inputStream = null;
 			BufferedReader bufferedReader = null;
-			ChapterEntry2 chapter = null;
+			BookPage chapter = null;
 			boolean chapterVis = false;
 			int indentLevel = 0;
 			int indentNext = 0;
@@ -328,7 +328,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 									}
 									if (e > 0) {
 										path = inLowerText.substring(s, e).trim();
-										ChapterEntry2 page = new ChapterEntry2(path, lineIndex, 0);
+										BookPage page = new BookPage(path, lineIndex, 0);
 										// An image on the bookmark line makes this image page the
 										// bookmark page.
 										if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
@@ -357,7 +357,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 								if (e > 0) {
 									// The first item before "、" is the file name.
 									String[] path2 = inLowerText.substring(s, e).split("\u3001");
-									ChapterEntry2 page = new ChapterEntry2(path2[0], lineIndex, 0);
+									BookPage page = new BookPage(path2[0], lineIndex, 0);
 									if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
 										drawUntilPage = lastPage + 10;
 										reader.pageIndex = lastPage;
@@ -383,7 +383,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 									int e = inLowerText.indexOf("\uff09", s);
 									if (e > 0) {
 										String fileName = inLowerText.substring(s, e);
-										ChapterEntry2 page = new ChapterEntry2(fileName, lineIndex, 0);
+										BookPage page = new BookPage(fileName, lineIndex, 0);
 										if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
 											drawUntilPage = lastPage + 10;
 											reader.pageIndex = lastPage;
@@ -408,7 +408,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 								int e = inLowerText.indexOf("\uff3d", s);
 								if (e > 0) {
 									String fileName = inLowerText.substring(s, e);
-									ChapterEntry2 page = new ChapterEntry2(fileName, lineIndex, 0);
+									BookPage page = new BookPage(fileName, lineIndex, 0);
 									if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
 										drawUntilPage = lastPage + 10;
 										reader.pageIndex = lastPage;
@@ -783,7 +783,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					String curIndentStr = indentStr;
 					while (true) {
 						if (lineCount % linesPerPage == 0) {
-							chapter = new ChapterEntry2(lineIndex, fi);
+							chapter = new BookPage(lineIndex, fi);
 							chapter.visited = chapterVis;
 
 							//Look for SIORI.
@@ -1060,7 +1060,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 	 * last line of the previous page. This is refused when there is no previous page, when that
 	 * page is an image page, or when the previous line is null or only full-width spaces.
 	 */
-	private boolean appendCharToPrevious(ChapterEntry2 chapter, char frs,
+	private boolean appendCharToPrevious(BookPage chapter, char frs,
 			byte emphasisType2) {
 		PageLine prevLine;
 		String lineStr;
@@ -1082,7 +1082,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 		} else {
 			if (reader.pages.size() == 1)
 				return false;
-			ChapterEntry2 pre = (ChapterEntry2)reader.pages.get(reader.pages.size() - 2);
+			BookPage pre = (BookPage)reader.pages.get(reader.pages.size() - 2);
 			if (pre.hasPath()) {
 				return false;
 			}

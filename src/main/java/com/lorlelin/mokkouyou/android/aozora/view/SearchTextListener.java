@@ -37,7 +37,7 @@ final class SearchTextListener implements DialogInterface.OnClickListener
 			final int pageSize = owner.reader.pages.size();
 			for (; owner.reader.searchPage < pageSize; owner.reader.searchPage ++)
 			{
-				ChapterEntry2 page = (ChapterEntry2)owner.reader.pages.get(owner.reader.searchPage);
+				BookPage page = (BookPage)owner.reader.pages.get(owner.reader.searchPage);
 				// Entries with a path have no text lines to search.
 				if (page.hasPath()) continue;
 				// Reset for each page, so a resumed search restarts at the top of the page, not
@@ -55,7 +55,7 @@ final class SearchTextListener implements DialogInterface.OnClickListener
 					{
 					// A failed candidate may have moved on to a later line or page: start again from this one.
 					lineText = line.text;
-					page = (ChapterEntry2)owner.reader.pages.get(owner.reader.searchPage);
+					page = (BookPage)owner.reader.pages.get(owner.reader.searchPage);
 					lines = (ArrayList<PageLine>)page.lines;
 					final int index = lineText.indexOf(c, curChar);
 					if (index < 0)
@@ -81,7 +81,7 @@ final class SearchTextListener implements DialogInterface.OnClickListener
 						String c_ = position.character;
 						if (position.page != owner.reader.searchPage)
 						{
-							page = (ChapterEntry2)owner.reader.pages.get(position.page);
+							page = (BookPage)owner.reader.pages.get(position.page);
 							lines = (ArrayList<PageLine>)page.lines;
 						}
 						if (position.line != li || position.page != owner.reader.searchPage)

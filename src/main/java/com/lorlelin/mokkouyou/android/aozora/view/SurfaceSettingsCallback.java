@@ -279,7 +279,7 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 			if (reader.pages != null)
 				reader.pages.clear();
 			else
-				reader.pages = new ArrayList<ChapterEntry2>();
+				reader.pages = new ArrayList<BookPage>();
 			// The previous load is asked to cancel before a new one starts on the cleared
 			// pageEntries.
 			if (reader.loadTask != null) {

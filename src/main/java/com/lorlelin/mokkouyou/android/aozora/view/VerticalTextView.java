@@ -295,7 +295,7 @@ public final class VerticalTextView extends BookReaderView {
         return "";
       }
 
-      final ChapterEntry2 entry = (ChapterEntry2) pages.get(page);
+      final BookPage entry = (BookPage) pages.get(page);
       if (entry.hasPath()) {
         return "";
       } else {
@@ -323,7 +323,7 @@ public final class VerticalTextView extends BookReaderView {
   }
 
   @Override
-  protected void drawColumn(final Canvas canvas, final ChapterEntry2 entry,
+  protected void drawColumn(final Canvas canvas, final BookPage entry,
       final float columnLeft) {
     float charLeft;
     float charTop = topMargin + lineHeight + rubyHeight;

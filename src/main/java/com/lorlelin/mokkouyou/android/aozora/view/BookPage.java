@@ -3,7 +3,7 @@ package com.lorlelin.mokkouyou.android.aozora.view;
 import java.io.File;
 import java.util.ArrayList;
 
-public final class ChapterEntry2
+public final class BookPage
 {
 	ArrayList lines;
 	int startPage;
@@ -19,7 +19,7 @@ public final class ChapterEntry2
 		else return path;
 	}
 	
-	public ChapterEntry2(int start, int end)
+	public BookPage(int start, int end)
 	{
 		lines = new ArrayList();
 		startPage = start;
@@ -29,7 +29,7 @@ public final class ChapterEntry2
 	/**
 	 * Path entries keep lines null and endPage 0. The end argument is ignored.
 	 */
-	public ChapterEntry2(String hrefpath, int start, @SuppressWarnings("unused") int end)
+	public BookPage(String hrefpath, int start, @SuppressWarnings("unused") int end)
 	{
 		path = hrefpath;
 		startPage = start;
