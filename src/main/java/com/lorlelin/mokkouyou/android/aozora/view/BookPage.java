@@ -6,8 +6,8 @@ import java.util.ArrayList;
 public final class BookPage
 {
 	ArrayList lines;
-	int startPage;
-	int endPage;
+	int textLine;
+	int textIndex;
 	boolean visited = false;
 	String path;
 	
@@ -19,21 +19,21 @@ public final class BookPage
 		else return path;
 	}
 	
-	public BookPage(int start, int end)
+	public BookPage(int textLine, int textIndex)
 	{
 		lines = new ArrayList();
-		startPage = start;
-		endPage = end;
+		this.textLine = textLine;
+		this.textIndex = textIndex;
 	}
 	
 	/**
-	 * Path entries keep lines null and endPage 0. The end argument is ignored.
+	 * Path entries keep lines null and textIndex 0. The textIndex argument is ignored.
 	 */
-	public BookPage(String hrefpath, int start, @SuppressWarnings("unused") int end)
+	public BookPage(String hrefpath, int textLine, @SuppressWarnings("unused") int textIndex)
 	{
 		path = hrefpath;
-		startPage = start;
-		endPage = 0;
+		this.textLine = textLine;
+		this.textIndex = 0;
 	}
 	
 	public final void removeLastLine()

@@ -352,8 +352,8 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	void updatePosition() {
 		if (pages != null && pageIndex >= 0 && pageIndex < pages.size()) {
 			final BookPage entry = (BookPage) pages.get(pageIndex);
-			textLine = entry.startPage;
-			textIndex = entry.endPage;
+			textLine = entry.textLine;
+			textIndex = entry.textIndex;
 		}
 	}
 
