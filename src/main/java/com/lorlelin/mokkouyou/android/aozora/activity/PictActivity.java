@@ -384,7 +384,7 @@ public class PictActivity extends BaseAdActivity {
                 ((PageController) currentView).toggleMenu();
                 break;
             case 3:
-                ((FileBrowser) currentView).toggleEncoding();
+                ((FileBrowser) currentView).toggleDirection();
                 break;
             default:
                 throw new IllegalStateException("Illegal Option menu");

@@ -48,7 +48,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	int prevKeyCode;
 	int menuKeyCode;
 	boolean spreadMode = false;
-	boolean dirty = false;
+	boolean saveShioriBack = false;
 
 	Handler handler = new Handler();
 
@@ -141,7 +141,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		// handling, not instead of it.
 		final boolean result = super.dispatchKeyEvent(event);
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			if (this.dirty) {
+			if (this.saveShioriBack) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					// Only the first BACK down saves; held-key repeats do not, and nothing is
 					// saved when no page list is loaded.
@@ -166,7 +166,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		} else if (keyCode == this.prevKeyCode) {
 			this.previousPage2();
 		} else if (keyCode == this.menuKeyCode) {
-			this.showSaveDialog();
+			this.showMenuDialog();
 		} else {
 			result = super.onKeyUp(keyCode, event);
 		}
@@ -323,7 +323,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		// half goes forward.
 		if (this.pagingMode == 2131034166) {
 			if (y < this.viewHeight / 3) {
-				this.showSaveDialog();
+				this.showMenuDialog();
 				result = true;
 			} else {
 				if (x > this.viewWidth / 2) {
@@ -344,7 +344,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 			if (y < this.viewHeight - nx * PagingConfirmActivity.TAN_60) {
 				this.nextPage2();
 			} else if (y < this.viewHeight - nx * PagingConfirmActivity.TAN_30) {
-				this.showSaveDialog();
+				this.showMenuDialog();
 			} else {
 				this.previousPage2();
 			}
@@ -355,13 +355,13 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 			if (x > (three * 2)) {
 				this.previousPage2();
 			} else if (x > three) {
-				this.showSaveDialog();
+				this.showMenuDialog();
 			} else {
 				this.nextPage2();
 			}
 		} else {
 			if (y < this.viewHeight / 3) {
-				this.showSaveDialog();
+				this.showMenuDialog();
 				return true;
 			} else if (y > (this.viewHeight * 2 / 3)) {
 				if (x > (this.viewWidth * 2 / 3)) {
@@ -927,7 +927,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		}
 	}
 
-	private void showSaveDialog() {
+	private void showMenuDialog() {
 		final Context c = this.getContext();
 		final AlertDialog.Builder b = new AlertDialog.Builder(c);
 		b.setTitle(R.string.dialog_shiori_save_title);
@@ -1053,7 +1053,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		dialog.create().show();
 	}
 
-	public final void toggleEncoding() {
+	public final void toggleDirection() {
 		this.reverseDirection = !this.reverseDirection;
 		this.drawPage();
 	}

@@ -125,7 +125,7 @@ final class MenuDialogListener implements DialogInterface.OnClickListener
             break;
 
          case 7:
-            owner.toggleEncoding();
+            owner.toggleDirection();
 
             break;
 

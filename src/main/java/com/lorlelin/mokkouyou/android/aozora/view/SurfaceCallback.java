@@ -43,7 +43,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback
       owner.prevKeyCode = owner.preferences.getInt("keyPrev", 22);
       owner.menuKeyCode = owner.preferences.getInt("keyMenu", 19);
       owner.pagingMode = owner.preferences.getInt("paging", 0x7f050035);
-      owner.dirty = owner.preferences.getBoolean("saveShioriBack", false);
+      owner.saveShioriBack = owner.preferences.getBoolean("saveShioriBack", false);
       // Once loaded, only a redraw is needed. Until then, the first call clears the page list and
       // starts a BookLoadTask; later calls leave that task to finish.
       if (owner.loaded)
