@@ -162,9 +162,9 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	public final boolean onKeyUp(final int keyCode, final KeyEvent event) {
 		boolean result = true;
 		if (keyCode == this.nextKeyCode) {
-			this.nextPage2();
+			this.showNextPage();
 		} else if (keyCode == this.prevKeyCode) {
-			this.previousPage2();
+			this.showPreviousPage();
 		} else if (keyCode == this.menuKeyCode) {
 			this.showMenuDialog();
 		} else {
@@ -327,9 +327,9 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 				result = true;
 			} else {
 				if (x > this.viewWidth / 2) {
-					this.previousPage2();
+					this.showPreviousPage();
 				} else {
-					this.nextPage2();
+					this.showNextPage();
 				}
 				result = true;
 			}
@@ -342,22 +342,22 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 				nx = this.viewWidth - nx;
 			}
 			if (y < this.viewHeight - nx * PagingConfirmActivity.TAN_60) {
-				this.nextPage2();
+				this.showNextPage();
 			} else if (y < this.viewHeight - nx * PagingConfirmActivity.TAN_30) {
 				this.showMenuDialog();
 			} else {
-				this.previousPage2();
+				this.showPreviousPage();
 			}
 		} else if (this.pagingMode == 11) {
 			// Mode 11 uses three columns: right goes back, middle opens the menu, left goes
 			// forward.
 			final float three = this.viewWidth / 3;
 			if (x > (three * 2)) {
-				this.previousPage2();
+				this.showPreviousPage();
 			} else if (x > three) {
 				this.showMenuDialog();
 			} else {
-				this.nextPage2();
+				this.showNextPage();
 			}
 		} else {
 			if (y < this.viewHeight / 3) {
@@ -365,9 +365,9 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 				return true;
 			} else if (y > (this.viewHeight * 2 / 3)) {
 				if (x > (this.viewWidth * 2 / 3)) {
-					this.previousPage2();
+					this.showPreviousPage();
 				} else if (x < this.viewWidth / 3) {
-					this.nextPage2();
+					this.showNextPage();
 				}
 				return true;
 			}
@@ -888,7 +888,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		this.loaded = false;
 	}
 
-	private void nextPage2() {
+	private void showNextPage() {
 		final Context c = this.getContext();
 		// The book ends once stepping by this frame's page count would pass the last page.
 		if (this.pageIndex + this.scrollDelta >= this.pagePaths.size()) {
@@ -951,7 +951,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		holder.unlockCanvasAndPost(canvas);
 	}
 
-	private void previousPage2() {
+	private void showPreviousPage() {
 		if (this.pageIndex != 0) {
 			if (this.pagingEffectEnabled) {
 				if (this.dragOffsetX != 0
