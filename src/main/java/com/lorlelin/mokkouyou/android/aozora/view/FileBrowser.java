@@ -89,11 +89,11 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	/**
 	 * ZIPアーカイブからの場合
 	 */
-	public FileBrowser(final Context cntxt, final File file, final int pageNum, final boolean keepAspect,
+	public FileBrowser(final Context context, final File file, final int pageNum, final boolean keepAspect,
 			final int fitOrOrig,
 			final boolean spreadMode, final ZipArchive pageSource,
 			final boolean reverse, final ReadingPosition even, final ReadingPosition odd) {
-		super(cntxt);
+		super(context);
 		this.setFocusable(true);
 		this.setFocusableInTouchMode(true);
 		this.requestFocus();
@@ -1101,18 +1101,18 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	}
 
 	@Override
-	public final void jumpToPage(final int index, final boolean save) {
-		// Parity comes from the current page, not the index argument. A save stores the drag
-		// offset only for that parity, while a non-save call updates both.
-		final boolean evenPage = (this.pageIndex % 2 == 0);
-		if (!save || (save && evenPage)) {
-			this.evenPage.setPosition(index, this.dragOffsetX, this.dragOffsetY, save);
+	public final void jumpToPage(final int mode, final boolean parityOnly) {
+		// Parity comes from the current page. A parityOnly call stores the drag offset only for
+		// that parity, while any other call updates both.
+		final boolean even = (this.pageIndex % 2 == 0);
+		if (!parityOnly || (parityOnly && even)) {
+			this.evenPage.setPosition(mode, this.dragOffsetX, this.dragOffsetY, parityOnly);
 		}
-		if (!save || (save && !evenPage)) {
-			this.oddPage.setPosition(index, this.dragOffsetX, this.dragOffsetY, save);
+		if (!parityOnly || (parityOnly && !even)) {
+			this.oddPage.setPosition(mode, this.dragOffsetX, this.dragOffsetY, parityOnly);
 		}
-		// An index argument of 2 updates the positions without redrawing.
-		if (index != 2) {
+		// A mode of 2 updates the positions without redrawing.
+		if (mode != 2) {
 			this.drawPage();
 		}
 	}
