@@ -91,7 +91,7 @@ final class BookLoadTask extends AsyncTask<Object, String, FileBrowser> {
         this.context = this.browser.getContext();
         this.progressDialog = new ProgressDialog(this.context);
         // Cancelling the dialog cancels this task.
-        this.progressDialog.setOnCancelListener(new CancelListener2(this));
+        this.progressDialog.setOnCancelListener(new BookLoadCancelListener(this));
     }
 
     /**

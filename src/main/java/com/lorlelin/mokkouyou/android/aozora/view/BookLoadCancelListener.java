@@ -2,11 +2,11 @@ package com.lorlelin.mokkouyou.android.aozora.view;
 
 import android.content.DialogInterface;
 
-final class CancelListener2 implements DialogInterface.OnCancelListener {
+final class BookLoadCancelListener implements DialogInterface.OnCancelListener {
 	
 	final BookLoadTask owner;
 
-	CancelListener2(BookLoadTask owner) {
+	BookLoadCancelListener(BookLoadTask owner) {
 		this.owner = owner;
 	}
 
