@@ -1156,11 +1156,11 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		popup.setBackgroundDrawable(new ColorDrawable(bgColor));
 		popup.setOutsideTouchable(true);
 		popup.setOnDismissListener(new PopupDismissListener(this, view));
-		viewPopup(popup);
+		setBitmapPopup(popup);
 		popup.showAtLocation(this, Gravity.CENTER, 0, 0);
 	}
 
-	void viewPopup(final PopupWindow popup) {
+	void setBitmapPopup(final PopupWindow popup) {
 		bitmapPopup = popup;
 	}
 }

@@ -14,9 +14,9 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
 	
 	@Override
 	public final void onDismiss() {
-		// Frees the popup's bitmap first, then clears the owner's popup through viewPopup(null).
+		// Frees the popup's bitmap first, then clears the owner's popup through setBitmapPopup(null).
 		scrollView.onDetachedFromWindow();
-		ownerView.viewPopup(null);
+		ownerView.setBitmapPopup(null);
 	}
 
 }
