@@ -34,24 +34,24 @@ final class BookLoadTask extends AsyncTask<Object, String, FileBrowser> {
      * not a copy.
      */
     protected final FileBrowser doInBackground(Object[] params) {
-        Enumeration<ArchiveEntry> list;
-        ArchiveEntry node;
+        Enumeration<ArchiveEntry> entries;
+        ArchiveEntry entry;
         File file = this.browser.file;
         List<String> pageList = this.browser.pagePaths;
         // The message reaches onProgressUpdate on the UI thread.
         publishProgress(new String[]{this.context.getText(R.string.progress_message).toString()});
         if (file != null) {
             if (null != this.browser.pageSource) {
-                list = this.browser.pageSource.entries();
-                if (list != null) {
-                    while (list.hasMoreElements()) {
-                        node = (ArchiveEntry)list.nextElement();
-                        if (node != null && !node.isDirectory()) {
+                entries = this.browser.pageSource.entries();
+                if (entries != null) {
+                    while (entries.hasMoreElements()) {
+                        entry = (ArchiveEntry)entries.nextElement();
+                        if (entry != null && !entry.isDirectory()) {
                             // Only the extension test uses the lower-cased name. The stored name
                             // keeps its case so it still matches the archive entry on lookup.
-                            String name = node.getName().toLowerCase();
+                            String name = entry.getName().toLowerCase();
                             if (FileBrowser.isImageFile(name)) {
-                                pageList.add(node.getName());
+                                pageList.add(entry.getName());
                             }
                         }
                     }

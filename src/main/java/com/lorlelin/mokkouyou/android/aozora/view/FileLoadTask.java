@@ -58,7 +58,7 @@ final class FileLoadTask extends AsyncTask{
 	protected final Object doInBackground(Object... params) {
 		File dir = view.file;
 		// This is the view's own list, so new names are appended to whatever it already holds.
-		List<String> matched_patterns = view.pageList;
+		List<String> pageList = view.pageList;
 		// onProgressUpdate casts its values to String[], so only String arrays may be published.
 		publishProgress(new String[]{context.getText(R.string.progress_message).toString()});
 		if(dir != null){ //ファイルのロード
@@ -72,7 +72,7 @@ final class FileLoadTask extends AsyncTask{
 						if(entry != null && !entry.isDirectory() && PageView.isImagePath(entry.getName().toLowerCase())){
 							// Archive pages keep their in-archive names, while directory pages use
 							// absolute paths.
-							matched_patterns.add(entry.getName());
+							pageList.add(entry.getName());
 						}
 					}
 				}
@@ -81,11 +81,11 @@ final class FileLoadTask extends AsyncTask{
 				//ファイルをロードしなおし
 				File[] files = dir.listFiles(new ExtensionFilenameFilter(this));
 				for(int i=0;files != null && i<files.length;i++){
-					matched_patterns.add(files[i].getAbsolutePath());
+					pageList.add(files[i].getAbsolutePath());
 				}
 			}
 		}
-		Collections.sort(matched_patterns, new StringComparator(this));
+		Collections.sort(pageList, new StringComparator(this));
 		return view;
 	}
 
