@@ -12,10 +12,10 @@ final class ImagePageOpenListener implements DialogInterface.OnClickListener
 	private final int[] pageIndices;
 	private final float zoom;
 	
-	ImagePageOpenListener(ReaderMenuClickListener owner, int[] pageslist, float zoom)
+	ImagePageOpenListener(ReaderMenuClickListener owner, int[] pageIndices, float zoom)
 	{
 		this.owner = owner;
-		pageIndices = pageslist;
+		this.pageIndices = pageIndices;
 		this.zoom = zoom;
 	}
 

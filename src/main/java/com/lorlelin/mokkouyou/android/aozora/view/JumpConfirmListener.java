@@ -22,24 +22,24 @@ final class JumpConfirmListener implements DialogInterface.OnClickListener
    public final void onClick(DialogInterface dialog, int which)
    {
       String s = text.getText().toString();
-      int i1 = 0;
+      int index = 0;
       try
       {
-         int i = Integer.parseInt(s);
-         i1 = i - 1;
+         int page = Integer.parseInt(s);
+         index = page - 1;
 
          // Clamped to 0..size-1. With 25 pages, 40 gives 24 and 0 gives 0.
-         if (i >= owner.owner.pagePaths.size())
-            i1 = owner.owner.pagePaths.size() - 1;
-         else if (i1 < 0)
-            i1 = 0;
+         if (page >= owner.owner.pagePaths.size())
+            index = owner.owner.pagePaths.size() - 1;
+         else if (index < 0)
+            index = 0;
       }
       catch (Exception e)
       {
          // keep the last parsed value, or the first page if nothing was parsed
       }
 
-      owner.owner.pageIndex = i1;
+      owner.owner.pageIndex = index;
       owner.owner.drawPage();
    }
 }
