@@ -45,7 +45,7 @@ final class BookLoadTask extends AsyncTask<Object, String, FileBrowser> {
                 entries = this.browser.pageSource.entries();
                 if (entries != null) {
                     while (entries.hasMoreElements()) {
-                        entry = (ArchiveEntry)entries.nextElement();
+                        entry = entries.nextElement();
                         if (entry != null && !entry.isDirectory()) {
                             // Only the extension test uses the lower-cased name. The stored name
                             // keeps its case so it still matches the archive entry on lookup.

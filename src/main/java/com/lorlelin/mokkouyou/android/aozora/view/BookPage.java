@@ -77,12 +77,11 @@ public final class BookPage
 	{
 		if (this.path == null || bookPath == null) return this.path;
 		if (this.path.startsWith("/")) return this.path;
-		String path = this.path;
 		String[] bookSplit = bookPath.split("/");
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < bookSplit.length - 1; i ++)
 			list.add(bookSplit[i]);
-		String[] pathSplit = path.split("/");
+		String[] pathSplit = this.path.split("/");
 		for (String data : pathSplit)
 		{
 			if (data.equals(".")) continue;

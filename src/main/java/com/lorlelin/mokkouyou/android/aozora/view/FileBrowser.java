@@ -498,8 +498,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		boolean result = true;
 		final int count = this.pagePaths.size();
 		if (count == 0) {
-			final String body = "page not found";
-			ToastHelper.makeText(this.getContext(), body, Toast.LENGTH_LONG).show();
+			ToastHelper.makeText(this.getContext(), "page not found", Toast.LENGTH_LONG).show();
 			result = false;
 		} else {
 			// An out-of-range index is pulled back to the last page rather than failing.
@@ -709,8 +708,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		final int count = this.pagePaths.size();
 		int i = this.pageIndex;
 		if (count == 0) {
-			final String body = "page not found";
-			ToastHelper.makeText(this.getContext(), body, Toast.LENGTH_LONG).show();
+			ToastHelper.makeText(this.getContext(), "page not found", Toast.LENGTH_LONG).show();
 		} else if (i >= count) {
 			this.pageIndex = count - 1;
 		} else {
@@ -909,8 +907,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 					if (this.backBitmap != null) {
 						this.backBitmap.recycle();
 					}
-					final Bitmap.Config config = Bitmap.Config.RGB_565;
-					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, config);
+					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.RGB_565);
 					final Canvas canvas = new Canvas(this.backBitmap);
 					canvas.drawColor(pageCount);
 					if (this.pageBitmap != null) {
@@ -960,8 +957,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 					if (this.backBitmap != null) {
 						this.backBitmap.recycle();
 					}
-					final Bitmap.Config config = Bitmap.Config.RGB_565;
-					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, config);
+					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.RGB_565);
 					final Canvas canvas = new Canvas(this.backBitmap);
 					canvas.drawColor(pageCount);
 					if (this.pageBitmap != null) {
