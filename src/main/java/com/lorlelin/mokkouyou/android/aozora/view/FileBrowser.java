@@ -514,7 +514,6 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 				this.pageBitmap = null;
 			}
 			if (this.fitToScreen) {
-				final String message = "fit " + path;
 				DebugLog.verbose();
 				if (this.file != null) {
 					if (this.pageSource == null) {
@@ -595,7 +594,6 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 					}
 				}
 			} else {
-				final String message = "orig " + path;
 				DebugLog.verbose();
 				if (this.file != null) {
 					if (this.pageSource == null) {
@@ -986,7 +984,6 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 			final String path = ReadingPrefs.withSeparator(this.file.getAbsolutePath());
 			final String fileName = this.file.getName();
 
-			final String saveMessage = Integer.toString(this.pageIndex) + " pages save";
 			DebugLog.debug();
 
 			values.put("path", path);
@@ -1004,7 +1001,6 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 			values.put("str_even", this.evenPage.toString());
 			values.put("str_odd", this.oddPage.toString());
 
-			final String updateMessage = values.toString() + " update ";
 			DebugLog.info();
 			c.getContentResolver().update(uri, values, "path = ?", new String[]{path});
 		}

@@ -34,7 +34,6 @@ final class FlingAnimationThread extends Thread
 			// Decelerating curve d·i − d·i²/2. For d = 100 it gives 0, 9.5, 18, 25.5, 32, 37.5.
 			float x = (float)(distanceX * i - distanceX * 0.5 * i * i);
 			float y = (float)(distanceY * i - distanceY * 0.5 * i * i);
-			new StringBuilder().append(x).append(",").append(y).toString();
 			DebugLog.traceCall();
 			// Passes the negated change since the previous step, so onScroll gets increments, not
 			// the running total.
