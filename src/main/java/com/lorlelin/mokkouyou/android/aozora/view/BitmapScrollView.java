@@ -155,7 +155,7 @@ public final class BitmapScrollView extends View implements GestureDetector.OnDo
 
 	@Override
 	public final boolean onTouchEvent(final MotionEvent event) {
-        if (gestureDetector.onTouchEvent(event)) {}
+        gestureDetector.onTouchEvent(event);
 		// Always consumes the event, so the detector gets the whole gesture stream whatever it
 		// returns.
 		return true;

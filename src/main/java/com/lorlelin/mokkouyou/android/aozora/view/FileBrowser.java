@@ -378,8 +378,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	@Override
 	public final boolean onTouchEvent(final MotionEvent event) {
 		// Always returns true so the gesture detector keeps getting the rest of the stream.
-		if (this.gestureDetector.onTouchEvent(event)) {
-		}
+		this.gestureDetector.onTouchEvent(event);
 		return true;
 	}
 
