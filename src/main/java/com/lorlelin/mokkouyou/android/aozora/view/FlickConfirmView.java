@@ -51,13 +51,13 @@ public class FlickConfirmView extends View {
 
 		// A stored or initial value of -1 means unset; the first draw then uses a third of the
 		// width, e.g. 1080 → 360.
-		if (this.flickLength < 0) this.flickLength = (int)(width / 3);
+		if (this.flickLength < 0) this.flickLength = width / 3;
 
 		// Centres the line horizontally.
-		final int startPoint = (int)((width - this.flickLength) / 2);
+		final int startPoint = (width - this.flickLength) / 2;
 
-		canvas.drawLine(startPoint, (int)(height / 2), 
-				startPoint + flickLength, (int)(height / 2), flickPaint);
+		canvas.drawLine(startPoint, height / 2, 
+				startPoint + flickLength, height / 2, flickPaint);
 	}
 
     @Override
