@@ -51,9 +51,9 @@ import java.util.Set;
 public class BookReaderView extends PageSurfaceView implements GestureDetector.OnGestureListener {
 
 	/** 行頭禁則文字(前の行にぶら下げる文字) */
-	static final Set<Character> emphasisChars = new HashSet<Character>();
+	static final Set<Character> noLineStartChars = new HashSet<Character>();
 	/** 行末禁則文字(次の行へ追い出す文字) */
-	static final Set<Character> trailingMarks = new HashSet<Character>();
+	static final Set<Character> noLineEndChars = new HashSet<Character>();
 	/** 90度回転して描く文字 */
 	public static final LinkedHashSet<String> rotateChars = new LinkedHashSet<String>();
 	/** 回転位置調整の対象文字。調整しない場合は回転する。 */
@@ -68,11 +68,11 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	private static final String PUNCTUATION = "、。，．､｡";
 
 	/** 行の詰め組状態: 1文字ぶら下げ */
-	static final byte emphasisType = 1;
+	static final byte hangOne = 1;
 	/** 行の詰め組状態: 2文字ぶら下げ */
-	static final byte emphasisType2 = 2;
+	static final byte hangTwo = 2;
 	/** 行の詰め組状態: 1文字追い出し */
-	static final byte emphasisDot = 3;
+	static final byte pushOne = 3;
 
 	/** テキストの文字コード。null は自動判別。 */
 	static String charset;
@@ -81,10 +81,10 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 
 	static {
 		for (final char c : "、。，．・：；？！）］｝」』】〕〉》ーぁぃぅぇぉっゃゅょゎァィゥェォッャュョヮヵヶ゛゜ヽヾゝゞ々…‥),.!?:;]}".toCharArray()) {
-			emphasisChars.add(c);
+			noLineStartChars.add(c);
 		}
 		for (final char c : "（［｛「『【〔〈《([{".toCharArray()) {
-			trailingMarks.add(c);
+			noLineEndChars.add(c);
 		}
 		for (final char c : DEFAULT_ROTATE.toCharArray()) {
 			rotateChars.add(String.valueOf(c));
@@ -171,9 +171,9 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 
 	// 設定
 	boolean parseStyles;
-	boolean emphasisEnabled;
+	boolean kinsokuEnabled;
 	boolean compressPunctuation;
-	boolean doubleEmphasis;
+	boolean kinsokuHangTwo;
 	boolean normalizeSpaces;
 	boolean skipBeforeShiori;
 	boolean mergeRuby;
@@ -351,9 +351,9 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	 */
 	void updatePosition() {
 		if (pages != null && pageIndex >= 0 && pageIndex < pages.size()) {
-			final ChapterEntry2 entry = (ChapterEntry2) pages.get(pageIndex);
-			textLine = entry.startPage;
-			textIndex = entry.endPage;
+			final BookPage entry = (BookPage) pages.get(pageIndex);
+			textLine = entry.textLine;
+			textIndex = entry.textIndex;
 		}
 	}
 
@@ -478,7 +478,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		if (pages == null || index < 0 || index >= pages.size()) {
 			return;
 		}
-		final ChapterEntry2 entry = (ChapterEntry2) pages.get(index);
+		final BookPage entry = (BookPage) pages.get(index);
 		if (entry.hasPath()) {
 			drawImagePage(canvas, index, left);
 		} else {
@@ -511,7 +511,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	/**
 	 * 1ページ分の列を右から左へ描く。
 	 */
-	protected void drawColumn(final Canvas canvas, final ChapterEntry2 entry, final float columnLeft) {
+	protected void drawColumn(final Canvas canvas, final BookPage entry, final float columnLeft) {
 		final ArrayList<PageLine> lineList = entry.lines;
 		final boolean highLight = searchText != null && searchText.length() > 0;
 		final float fs = textPaint.getTextSize();
@@ -571,11 +571,11 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		float cw = charWidth;
 		if (compressPunctuation) {
 			// 詰め組処理。
-			if (line.state == emphasisType) {
+			if (line.state == hangOne) {
 				cw = charWidth - charWidth / columnsPerPage;
-			} else if (line.state == emphasisType2) {
+			} else if (line.state == hangTwo) {
 				cw = charWidth - charWidth * 2 / columnsPerPage;
-			} else if (line.state == emphasisDot) {
+			} else if (line.state == pushOne) {
 				cw = charWidth + charWidth / (columnsPerPage - 1);
 			}
 		}
@@ -936,7 +936,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 			if (column < 0 || index < 0) {
 				return "";
 			}
-			final ChapterEntry2 entry = (ChapterEntry2) pages.get(page);
+			final BookPage entry = (BookPage) pages.get(page);
 			if (entry.hasPath()) {
 				return "";
 			}
@@ -1029,7 +1029,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	 * from の次の文字の位置を返す。行・ページをまたぐ。最後まで来たら character が null、
 	 * 挿絵のページに当たったら line が負になる。
 	 */
-	SearchPosition nextSearchPosition(final SearchPosition from, final ChapterEntry2 page,
+	SearchPosition nextSearchPosition(final SearchPosition from, final BookPage page,
 			final ArrayList<PageLine> lines, final String lineText) {
 		final SearchPosition next = new SearchPosition(this);
 		next.page = from.page;
@@ -1049,7 +1049,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 				if (p >= pages.size()) {
 					return next;
 				}
-				final ChapterEntry2 e = (ChapterEntry2) pages.get(p);
+				final BookPage e = (BookPage) pages.get(p);
 				if (e.hasPath()) {
 					next.line = -1;
 					return next;
@@ -1084,7 +1084,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		}
 		final ArrayList<Integer> images = new ArrayList<Integer>();
 		for (final Integer i : shown) {
-			if (i < pages.size() && ((ChapterEntry2) pages.get(i)).hasPath()) {
+			if (i < pages.size() && ((BookPage) pages.get(i)).hasPath()) {
 				images.add(i);
 			}
 		}
@@ -1105,7 +1105,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		if (index < 0 || index >= pages.size()) {
 			return null;
 		}
-		final ChapterEntry2 entry = (ChapterEntry2) pages.get(index);
+		final BookPage entry = (BookPage) pages.get(index);
 		if (!entry.hasPath()) {
 			return null;
 		}
@@ -1156,11 +1156,11 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		popup.setBackgroundDrawable(new ColorDrawable(bgColor));
 		popup.setOutsideTouchable(true);
 		popup.setOnDismissListener(new PopupDismissListener(this, view));
-		viewPopup(popup);
+		setBitmapPopup(popup);
 		popup.showAtLocation(this, Gravity.CENTER, 0, 0);
 	}
 
-	void viewPopup(final PopupWindow popup) {
+	void setBitmapPopup(final PopupWindow popup) {
 		bitmapPopup = popup;
 	}
 }

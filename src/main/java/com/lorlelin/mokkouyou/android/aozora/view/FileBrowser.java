@@ -48,7 +48,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	int prevKeyCode;
 	int menuKeyCode;
 	boolean spreadMode = false;
-	boolean dirty = false;
+	boolean saveShioriBack = false;
 
 	Handler handler = new Handler();
 
@@ -89,11 +89,11 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	/**
 	 * ZIPアーカイブからの場合
 	 */
-	public FileBrowser(final Context cntxt, final File file, final int pageNum, final boolean keepAspect,
+	public FileBrowser(final Context context, final File file, final int pageNum, final boolean keepAspect,
 			final int fitOrOrig,
 			final boolean spreadMode, final ZipArchive pageSource,
 			final boolean reverse, final ReadingPosition even, final ReadingPosition odd) {
-		super(cntxt);
+		super(context);
 		this.setFocusable(true);
 		this.setFocusableInTouchMode(true);
 		this.requestFocus();
@@ -141,7 +141,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		// handling, not instead of it.
 		final boolean result = super.dispatchKeyEvent(event);
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			if (this.dirty) {
+			if (this.saveShioriBack) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					// Only the first BACK down saves; held-key repeats do not, and nothing is
 					// saved when no page list is loaded.
@@ -162,11 +162,11 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	public final boolean onKeyUp(final int keyCode, final KeyEvent event) {
 		boolean result = true;
 		if (keyCode == this.nextKeyCode) {
-			this.nextPage2();
+			this.showNextPage();
 		} else if (keyCode == this.prevKeyCode) {
-			this.previousPage2();
+			this.showPreviousPage();
 		} else if (keyCode == this.menuKeyCode) {
-			this.showSaveDialog();
+			this.showMenuDialog();
 		} else {
 			result = super.onKeyUp(keyCode, event);
 		}
@@ -323,13 +323,13 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		// half goes forward.
 		if (this.pagingMode == 2131034166) {
 			if (y < this.viewHeight / 3) {
-				this.showSaveDialog();
+				this.showMenuDialog();
 				result = true;
 			} else {
 				if (x > this.viewWidth / 2) {
-					this.previousPage2();
+					this.showPreviousPage();
 				} else {
-					this.nextPage2();
+					this.showNextPage();
 				}
 				result = true;
 			}
@@ -342,32 +342,32 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 				nx = this.viewWidth - nx;
 			}
 			if (y < this.viewHeight - nx * PagingConfirmActivity.TAN_60) {
-				this.nextPage2();
+				this.showNextPage();
 			} else if (y < this.viewHeight - nx * PagingConfirmActivity.TAN_30) {
-				this.showSaveDialog();
+				this.showMenuDialog();
 			} else {
-				this.previousPage2();
+				this.showPreviousPage();
 			}
 		} else if (this.pagingMode == 11) {
 			// Mode 11 uses three columns: right goes back, middle opens the menu, left goes
 			// forward.
 			final float three = this.viewWidth / 3;
 			if (x > (three * 2)) {
-				this.previousPage2();
+				this.showPreviousPage();
 			} else if (x > three) {
-				this.showSaveDialog();
+				this.showMenuDialog();
 			} else {
-				this.nextPage2();
+				this.showNextPage();
 			}
 		} else {
 			if (y < this.viewHeight / 3) {
-				this.showSaveDialog();
+				this.showMenuDialog();
 				return true;
 			} else if (y > (this.viewHeight * 2 / 3)) {
 				if (x > (this.viewWidth * 2 / 3)) {
-					this.previousPage2();
+					this.showPreviousPage();
 				} else if (x < this.viewWidth / 3) {
-					this.nextPage2();
+					this.showNextPage();
 				}
 				return true;
 			}
@@ -378,8 +378,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	@Override
 	public final boolean onTouchEvent(final MotionEvent event) {
 		// Always returns true so the gesture detector keeps getting the rest of the stream.
-		if (this.gestureDetector.onTouchEvent(event)) {
-		}
+		this.gestureDetector.onTouchEvent(event);
 		return true;
 	}
 
@@ -498,8 +497,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		boolean result = true;
 		final int count = this.pagePaths.size();
 		if (count == 0) {
-			final String body = "page not found";
-			ToastHelper.makeText(this.getContext(), body, Toast.LENGTH_LONG).show();
+			ToastHelper.makeText(this.getContext(), "page not found", Toast.LENGTH_LONG).show();
 			result = false;
 		} else {
 			// An out-of-range index is pulled back to the last page rather than failing.
@@ -515,7 +513,6 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 				this.pageBitmap = null;
 			}
 			if (this.fitToScreen) {
-				final String message = "fit " + path;
 				DebugLog.verbose();
 				if (this.file != null) {
 					if (this.pageSource == null) {
@@ -596,7 +593,6 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 					}
 				}
 			} else {
-				final String message = "orig " + path;
 				DebugLog.verbose();
 				if (this.file != null) {
 					if (this.pageSource == null) {
@@ -709,8 +705,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		final int count = this.pagePaths.size();
 		int i = this.pageIndex;
 		if (count == 0) {
-			final String body = "page not found";
-			ToastHelper.makeText(this.getContext(), body, Toast.LENGTH_LONG).show();
+			ToastHelper.makeText(this.getContext(), "page not found", Toast.LENGTH_LONG).show();
 		} else if (i >= count) {
 			this.pageIndex = count - 1;
 		} else {
@@ -888,7 +883,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		this.loaded = false;
 	}
 
-	private void nextPage2() {
+	private void showNextPage() {
 		final Context c = this.getContext();
 		// The book ends once stepping by this frame's page count would pass the last page.
 		if (this.pageIndex + this.scrollDelta >= this.pagePaths.size()) {
@@ -909,8 +904,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 					if (this.backBitmap != null) {
 						this.backBitmap.recycle();
 					}
-					final Bitmap.Config config = Bitmap.Config.RGB_565;
-					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, config);
+					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.RGB_565);
 					final Canvas canvas = new Canvas(this.backBitmap);
 					canvas.drawColor(pageCount);
 					if (this.pageBitmap != null) {
@@ -927,7 +921,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		}
 	}
 
-	private void showSaveDialog() {
+	private void showMenuDialog() {
 		final Context c = this.getContext();
 		final AlertDialog.Builder b = new AlertDialog.Builder(c);
 		b.setTitle(R.string.dialog_shiori_save_title);
@@ -951,7 +945,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		holder.unlockCanvasAndPost(canvas);
 	}
 
-	private void previousPage2() {
+	private void showPreviousPage() {
 		if (this.pageIndex != 0) {
 			if (this.pagingEffectEnabled) {
 				if (this.dragOffsetX != 0
@@ -960,8 +954,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 					if (this.backBitmap != null) {
 						this.backBitmap.recycle();
 					}
-					final Bitmap.Config config = Bitmap.Config.RGB_565;
-					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, config);
+					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.RGB_565);
 					final Canvas canvas = new Canvas(this.backBitmap);
 					canvas.drawColor(pageCount);
 					if (this.pageBitmap != null) {
@@ -990,7 +983,6 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 			final String path = ReadingPrefs.withSeparator(this.file.getAbsolutePath());
 			final String fileName = this.file.getName();
 
-			final String saveMessage = Integer.toString(this.pageIndex) + " pages save";
 			DebugLog.debug();
 
 			values.put("path", path);
@@ -1008,7 +1000,6 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 			values.put("str_even", this.evenPage.toString());
 			values.put("str_odd", this.oddPage.toString());
 
-			final String updateMessage = values.toString() + " update ";
 			DebugLog.info();
 			c.getContentResolver().update(uri, values, "path = ?", new String[]{path});
 		}
@@ -1053,7 +1044,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		dialog.create().show();
 	}
 
-	public final void toggleEncoding() {
+	public final void toggleDirection() {
 		this.reverseDirection = !this.reverseDirection;
 		this.drawPage();
 	}
@@ -1101,18 +1092,18 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	}
 
 	@Override
-	public final void jumpToPage(final int index, final boolean save) {
-		// Parity comes from the current page, not the index argument. A save stores the drag
-		// offset only for that parity, while a non-save call updates both.
-		final boolean evenPage = (this.pageIndex % 2 == 0);
-		if (!save || (save && evenPage)) {
-			this.evenPage.setPosition(index, this.dragOffsetX, this.dragOffsetY, save);
+	public final void jumpToPage(final int mode, final boolean parityOnly) {
+		// Parity comes from the current page. A parityOnly call stores the drag offset only for
+		// that parity, while any other call updates both.
+		final boolean even = (this.pageIndex % 2 == 0);
+		if (!parityOnly || (parityOnly && even)) {
+			this.evenPage.setPosition(mode, this.dragOffsetX, this.dragOffsetY, parityOnly);
 		}
-		if (!save || (save && !evenPage)) {
-			this.oddPage.setPosition(index, this.dragOffsetX, this.dragOffsetY, save);
+		if (!parityOnly || (parityOnly && !even)) {
+			this.oddPage.setPosition(mode, this.dragOffsetX, this.dragOffsetY, parityOnly);
 		}
-		// An index argument of 2 updates the positions without redrawing.
-		if (index != 2) {
+		// A mode of 2 updates the positions without redrawing.
+		if (mode != 2) {
 			this.drawPage();
 		}
 	}

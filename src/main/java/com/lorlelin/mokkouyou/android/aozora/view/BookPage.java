@@ -3,11 +3,11 @@ package com.lorlelin.mokkouyou.android.aozora.view;
 import java.io.File;
 import java.util.ArrayList;
 
-public final class ChapterEntry2
+public final class BookPage
 {
 	ArrayList lines;
-	int startPage;
-	int endPage;
+	int textLine;
+	int textIndex;
 	boolean visited = false;
 	String path;
 	
@@ -19,21 +19,21 @@ public final class ChapterEntry2
 		else return path;
 	}
 	
-	public ChapterEntry2(int start, int end)
+	public BookPage(int textLine, int textIndex)
 	{
 		lines = new ArrayList();
-		startPage = start;
-		endPage = end;
+		this.textLine = textLine;
+		this.textIndex = textIndex;
 	}
 	
 	/**
-	 * Path entries keep lines null and endPage 0. The end argument is ignored.
+	 * Path entries keep lines null and textIndex 0. The textIndex argument is ignored.
 	 */
-	public ChapterEntry2(String hrefpath, int start, @SuppressWarnings("unused") int end)
+	public BookPage(String hrefpath, int textLine, @SuppressWarnings("unused") int textIndex)
 	{
 		path = hrefpath;
-		startPage = start;
-		endPage = 0;
+		this.textLine = textLine;
+		this.textIndex = 0;
 	}
 	
 	public final void removeLastLine()
@@ -77,12 +77,11 @@ public final class ChapterEntry2
 	{
 		if (this.path == null || bookPath == null) return this.path;
 		if (this.path.startsWith("/")) return this.path;
-		String path = this.path;
 		String[] bookSplit = bookPath.split("/");
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < bookSplit.length - 1; i ++)
 			list.add(bookSplit[i]);
-		String[] pathSplit = path.split("/");
+		String[] pathSplit = this.path.split("/");
 		for (String data : pathSplit)
 		{
 			if (data.equals(".")) continue;
