@@ -8,10 +8,10 @@ final class SeekBarDecrementListener implements View.OnClickListener
    private final SeekBar seekBar;
    final FileBrowser owner;
 
-   SeekBarDecrementListener(FileBrowser b, SeekBar s)
+   SeekBarDecrementListener(FileBrowser owner, SeekBar seekBar)
    {
-      owner = b;
-      seekBar = s;
+      this.owner = owner;
+      this.seekBar = seekBar;
    }
 
    @Override

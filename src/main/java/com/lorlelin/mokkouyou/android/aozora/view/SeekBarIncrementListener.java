@@ -8,10 +8,10 @@ final class SeekBarIncrementListener implements View.OnClickListener
    private final SeekBar seekBar;
    final FileBrowser owner;
 
-   SeekBarIncrementListener(FileBrowser b, SeekBar s)
+   SeekBarIncrementListener(FileBrowser owner, SeekBar seekBar)
    {
-      owner = b;
-      seekBar = s;
+      this.owner = owner;
+      this.seekBar = seekBar;
    }
 
    @Override

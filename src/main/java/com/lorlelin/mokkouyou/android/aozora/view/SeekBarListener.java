@@ -6,17 +6,17 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
    final FileBrowser owner;
 
-   SeekBarListener(FileBrowser b)
+   SeekBarListener(FileBrowser owner)
    {
-      owner = b;
+      this.owner = owner;
    }
 
    @Override
-   public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
    {
       // Progress maps to a signed offset: 0 gives -10, 10 gives 0, 20 gives 10. The field is
       // static, so it applies to every ReadingPosition.
-      ReadingPosition.offset = i - 10;
+      ReadingPosition.offset = progress - 10;
       if (!owner.twoPageMode)
         owner.fitToScreen = true;
 
@@ -26,12 +26,12 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
    }
 
    @Override
-   public final void onStartTrackingTouch(SeekBar seekbar)
+   public final void onStartTrackingTouch(SeekBar seekBar)
    {
    }
 
    @Override
-   public final void onStopTrackingTouch(SeekBar seekbar)
+   public final void onStopTrackingTouch(SeekBar seekBar)
    {
    }
 }

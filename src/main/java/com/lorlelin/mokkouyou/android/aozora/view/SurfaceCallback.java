@@ -11,9 +11,9 @@ final class SurfaceCallback implements SurfaceHolder.Callback
 {
    final FileBrowser owner;
 
-   SurfaceCallback(FileBrowser b)
+   SurfaceCallback(FileBrowser owner)
    {
-      owner = b;
+      this.owner = owner;
    }
 
    /**
@@ -21,7 +21,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback
     * settings take effect on the next call.
     */
    @Override
-   public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+   public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
       DebugLog.trace();
       // The size comes from the view itself, not from the width and height arguments.
       owner.viewWidth = owner.getWidth();
@@ -69,13 +69,13 @@ final class SurfaceCallback implements SurfaceHolder.Callback
    }
 
    @Override
-   public final void surfaceCreated(SurfaceHolder surfaceholder)
+   public final void surfaceCreated(SurfaceHolder holder)
    {
       DebugLog.trace();
    }
 
    @Override
-   public final void surfaceDestroyed(SurfaceHolder surfaceholder)
+   public final void surfaceDestroyed(SurfaceHolder holder)
    {
       DebugLog.trace();
    }
