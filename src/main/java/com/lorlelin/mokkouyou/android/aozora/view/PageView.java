@@ -119,11 +119,11 @@ public final class PageView extends View implements
 		boolean stat;
 		// Both branches dispatch normally first. The bookmark is saved only when saveShioriOnBack
 		// is set, for the matching key and action.
-		if ((event.getKeyCode() != 4) || (!this.saveShioriOnBack)) {
+		if ((event.getKeyCode() != KeyEvent.KEYCODE_BACK) || (!this.saveShioriOnBack)) {
 			stat = super.dispatchKeyEvent(event);
 		} else {
 			stat = super.dispatchKeyEvent(event);
-			if (event.getAction() == 0) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				saveShiori(getContext());
 				ToastHelper.makeText(getContext(), "栞保存", Toast.LENGTH_SHORT)
 						.show();

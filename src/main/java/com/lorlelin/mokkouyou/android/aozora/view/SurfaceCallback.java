@@ -1,6 +1,7 @@
 package com.lorlelin.mokkouyou.android.aozora.view;
 
 import android.graphics.Paint;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
@@ -39,9 +40,9 @@ final class SurfaceCallback implements SurfaceHolder.Callback
       }
       owner.colorMode = owner.preferences.getInt("imageQuality", 0x7f060060);
       owner.loadPreferences(owner.preferences);
-      owner.nextKeyCode = owner.preferences.getInt("keyNext", 21);
-      owner.prevKeyCode = owner.preferences.getInt("keyPrev", 22);
-      owner.menuKeyCode = owner.preferences.getInt("keyMenu", 19);
+      owner.nextKeyCode = owner.preferences.getInt("keyNext", KeyEvent.KEYCODE_DPAD_LEFT);
+      owner.prevKeyCode = owner.preferences.getInt("keyPrev", KeyEvent.KEYCODE_DPAD_RIGHT);
+      owner.menuKeyCode = owner.preferences.getInt("keyMenu", KeyEvent.KEYCODE_DPAD_UP);
       owner.pagingMode = owner.preferences.getInt("paging", 0x7f050035);
       owner.dirty = owner.preferences.getBoolean("saveShioriBack", false);
       // Once loaded, only a redraw is needed. Until then, the first call clears the page list and
