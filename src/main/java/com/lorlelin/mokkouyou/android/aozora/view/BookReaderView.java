@@ -521,7 +521,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 			final PageLine line = lineList.get(i);
 			final Paint tp;
 			final Paint rp;
-			if (line instanceof ReaderView) {
+			if (line instanceof BoldPageLine) {
 				tp = readerTextPaint;
 				rp = readerRubyPaint;
 			} else {

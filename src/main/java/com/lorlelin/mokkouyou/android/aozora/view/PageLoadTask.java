@@ -822,7 +822,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						//add line
 						PageLine pageLine;
 						if (bold) {
-							pageLine = new ReaderView();
+							pageLine = new BoldPageLine();
 						} else {
 							pageLine = new PageLine();
 						}

@@ -338,7 +338,7 @@ public final class VerticalTextView extends BookReaderView {
       final PageLine line = lineList.get(i);
       final Paint tp;
       final Paint rp;
-      if (line instanceof ReaderView) {
+      if (line instanceof BoldPageLine) {
         tp = readerTextPaint;
         rp = readerRubyPaint;
       } else {

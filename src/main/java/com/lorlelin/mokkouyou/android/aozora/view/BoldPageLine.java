@@ -3,5 +3,5 @@ package com.lorlelin.mokkouyou.android.aozora.view;
 /**
  * Adds nothing to PageLine; marks a bold line.
  */
-final class ReaderView extends PageLine {
+final class BoldPageLine extends PageLine {
 }
