@@ -79,7 +79,7 @@ final class ReaderMenuClickListener implements DialogInterface.OnClickListener {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				// The listener maps the tapped position to pageIndexList, so headingList and
 				// pageIndexList must stay in the same order.
-				builder.setItems(reader.chapterTitles.toArray(new String[0]), new RubyListClickListener(this));
+				builder.setItems(reader.chapterTitles.toArray(new String[0]), new ChapterListClickListener(this));
 				builder.show();
 			} else {
 				ToastHelper.makeText(activity, R.string.toast_midashilist_notset, Toast.LENGTH_SHORT).show();

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Jumps to the page of the tapped heading and redraws.
  */
-final class RubyListClickListener implements DialogInterface.OnClickListener {
+final class ChapterListClickListener implements DialogInterface.OnClickListener {
 
 	final ReaderMenuClickListener owner;
 
 
-	RubyListClickListener(ReaderMenuClickListener owner) {
+	ChapterListClickListener(ReaderMenuClickListener owner) {
 		this.owner = owner;
 	}
 
