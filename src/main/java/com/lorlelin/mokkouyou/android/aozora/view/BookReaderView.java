@@ -985,11 +985,11 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		addButton(row1, "BS", new BackspaceClickListener(this));
 		addButton(row1, "意味", new AppendMeaningClickListener(this));
 		addButton(row1, "読み", new AppendReadClickListener(this));
-		addButton(row1, "ルビ", new SearchClickListener(this));
+		addButton(row1, "ルビ", new RubySearchClickListener(this));
 		layout.addView(row1);
 		final LinearLayout row2 = new LinearLayout(c);
 		addButton(row2, "Web", new WebSearchClickListener(this));
-		addButton(row2, "検索", new SearchClickListener2(this));
+		addButton(row2, "検索", new SearchIntentClickListener(this));
 		addButton(row2, "共有", new ShareClickListener(this));
 		addButton(row2, "閉じる", new DismissClickListener(this));
 		layout.addView(row2);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-final class SearchClickListener implements View.OnClickListener {
+final class RubySearchClickListener implements View.OnClickListener {
 	
 	final BookReaderView ownerView;
 
@@ -15,7 +15,7 @@ final class SearchClickListener implements View.OnClickListener {
 	 * コンストラクタ
 	 * @param ownerView ＢｏｏｋＲｅａｄｅｒｖｉｅｗ
 	 */
-	SearchClickListener(final BookReaderView ownerView) {
+	RubySearchClickListener(final BookReaderView ownerView) {
 		this.ownerView = ownerView;
 	}
 	

@@ -12,12 +12,12 @@ import com.lorlelin.mokkouyou.android.aozora.gaiji.ToastHelper;
 /**
  * Sends the typed text as a search intent through a chooser.
  */
-final class SearchClickListener2 implements View.OnClickListener {
+final class SearchIntentClickListener implements View.OnClickListener {
 
 	final BookReaderView reader;
 
 
-	SearchClickListener2(BookReaderView reader) {
+	SearchIntentClickListener(BookReaderView reader) {
 		this.reader = reader;
 	}
 
