@@ -72,8 +72,8 @@ import com.lorlelin.mokkouyou.android.aozora.view.FadeAnimation;
 import com.lorlelin.mokkouyou.android.aozora.view.FileBrowser;
 import com.lorlelin.mokkouyou.android.aozora.view.PageSurfaceView;
 import com.lorlelin.mokkouyou.android.aozora.view.PageTurnAnimation;
-import com.lorlelin.mokkouyou.android.aozora.view.PageTurnAnimation2;
 import com.lorlelin.mokkouyou.android.aozora.view.PageView;
+import com.lorlelin.mokkouyou.android.aozora.view.SimplePageTurnAnimation;
 import com.lorlelin.mokkouyou.android.aozora.view.SlideAnimation;
 import com.lorlelin.mokkouyou.android.aozora.view.StripeSlideEffect;
 
@@ -180,7 +180,7 @@ public class ImageViewerTest {
 		FileBrowser view = open(intent(PictActivity.class, book(), 0, 0, true));
 		Object[][] effects = { { 2131361963, FadeAnimation.class }, { 2131361964, SlideAnimation.class },
 				{ 2131361965, PageTurnAnimation.class }, { 2131361966, StripeSlideEffect.class },
-				{ 2131361967, CameraFlipEffect.class }, { 2131361968, PageTurnAnimation2.class } };
+				{ 2131361967, CameraFlipEffect.class }, { 2131361968, SimplePageTurnAnimation.class } };
 		for (Object[] effect : effects) {
 			prefs().edit().putInt("effectType", (Integer) effect[0]).commit();
 			FrameSurfaceView.create(view, 240, 320);

@@ -198,7 +198,7 @@ public abstract class PageSurfaceView extends SurfaceView {
           pageEffect = new CameraFlipEffect(this);
           break;
         case 2131361968:
-          pageEffect = new PageTurnAnimation2(this);
+          pageEffect = new SimplePageTurnAnimation(this);
           break;
         default:
           pageEffect = new FadeAnimation(this);

@@ -15,9 +15,9 @@ import java.util.concurrent.TimeUnit;
  * Draws a page turn as a strip that widens from one edge. The new page shows on one side, a
  * gradient shadow band follows it, and the old page shows beyond the band.
  */
-public final class PageTurnAnimation2 implements PageEffect 
+public final class SimplePageTurnAnimation implements PageEffect 
 {
-	public PageTurnAnimation2(PageSurfaceView view)
+	public SimplePageTurnAnimation(PageSurfaceView view)
 	{
 		this.view = view;
 		strokePaint.setColor(Color.GRAY);
