@@ -114,7 +114,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	boolean layoutStarted = false;
 	PageLoadTask loadTask;
 	final Handler handler;
-	public LinkedHashSet<PageKey> rubyTargets = new LinkedHashSet<PageKey>();
+	public LinkedHashSet<RubyEntry> rubyTargets = new LinkedHashSet<RubyEntry>();
 	public ArrayList<String> chapterTitles = new ArrayList<String>();
 	public ArrayList<Integer> chapterPages = new ArrayList<Integer>();
 	boolean destroyed = false;

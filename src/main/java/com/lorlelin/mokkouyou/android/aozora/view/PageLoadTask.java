@@ -644,7 +644,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					// brackets and each ｜) so that indices match the stripped text.
 					if (lineText.indexOf('\u300a') >= 0) {
 						//ルビ《》を本文から取り除き、位置ごとに保持する
-						HashMap<Integer, PageKey> ruby8 = new HashMap<>();
+						HashMap<Integer, RubyEntry> ruby8 = new HashMap<>();
 						aliens = new HashMap<>();
 						int fLen = lineText.length();
 						StringBuilder builder = new StringBuilder();
@@ -673,19 +673,19 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 										onHosei = false;
 									} else {
 										removedChars += keyStr1.length() + 2;
-										PageKey pKey = ruby8.get(baseIndex);
+										RubyEntry pKey = ruby8.get(baseIndex);
 										// Full-width and ASCII spaces are dropped from the
 										// reading. A second ruby at the same base index appends
 										// its reading and replaces the base.
 										String aHearing2 = keyStr1.replace("\u3000", "").replace(" ", "");
 										if (pKey != null) {
-											pKey.name = pKey.name + aHearing2;
-											pKey.group = alien2.toString();
+											pKey.reading = pKey.reading + aHearing2;
+											pKey.baseText = alien2.toString();
 										} else {
-											pKey = new PageKey();
-											pKey.index = lineIndex;
-											pKey.name = aHearing2;
-											pKey.group = alien2.toString();
+											pKey = new RubyEntry();
+											pKey.lineIndex = lineIndex;
+											pKey.reading = aHearing2;
+											pKey.baseText = alien2.toString();
 											ruby8.put(baseIndex, pKey);
 										}
 										onHosei = false;
@@ -737,16 +737,16 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							//二重印刷を防ぐため、隣り合うケースでマージする.
 							Set<Integer> keys = ruby8.keySet();
 							for (Integer id : new TreeSet<>(keys)) {
-								PageKey pKey = ruby8.get(id);
-								if (pKey != null && !BookReaderView.ignoredWords.contains(pKey.name)) {
+								RubyEntry pKey = ruby8.get(id);
+								if (pKey != null && !BookReaderView.ignoredWords.contains(pKey.reading)) {
 									int tid = id.intValue() + 1;
 									while (true) {
-										PageKey pKey2 = ruby8.get(tid);
+										RubyEntry pKey2 = ruby8.get(tid);
 										if (pKey2 == null)
 											break;
-										PageKey pKey3 = ruby8.get(id);
-										pKey3.name = pKey3.name + pKey2.name;
-										pKey3.group = pKey3.group + pKey2.group;
+										RubyEntry pKey3 = ruby8.get(id);
+										pKey3.reading = pKey3.reading + pKey2.reading;
+										pKey3.baseText = pKey3.baseText + pKey2.baseText;
 										ruby8.remove(Integer.valueOf(tid));
 										tid++;
 									}
@@ -758,12 +758,12 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						// empties ruby8 and, when collectRuby is set, adds rubies not in
 						// ignoredWords to reader.rubyTargets.
 						LinkedHashSet aLienCache = reader.rubyTargets;
-						Iterator<Map.Entry<Integer, PageKey>> iterator = ruby8.entrySet().iterator();
+						Iterator<Map.Entry<Integer, RubyEntry>> iterator = ruby8.entrySet().iterator();
 						while (iterator.hasNext()) {
-							Map.Entry<Integer, PageKey> alien = iterator.next();
-							PageKey aHearing = alien.getValue();
-							aliens.put(alien.getKey(), aHearing.name);
-							if (collectRuby && !BookReaderView.ignoredWords.contains(aHearing.name))
+							Map.Entry<Integer, RubyEntry> alien = iterator.next();
+							RubyEntry aHearing = alien.getValue();
+							aliens.put(alien.getKey(), aHearing.reading);
+							if (collectRuby && !BookReaderView.ignoredWords.contains(aHearing.reading))
 								aLienCache.add(aHearing);
 
 							iterator.remove();

@@ -60,10 +60,10 @@ final class ReaderMenuClickListener implements DialogInterface.OnClickListener {
 				List<String> rubies = new ArrayList<String>();
 				// rubyList is expected in ascending index order. The loop stops at the first entry
 				// past currentPosition, so only rubies already reached are listed.
-				for (PageKey pk : reader.rubyTargets) {
-					if (pk.index > reader.textLine)
+				for (RubyEntry ruby : reader.rubyTargets) {
+					if (ruby.lineIndex > reader.textLine)
 						break;
-					rubies.add(pk.toString());
+					rubies.add(ruby.toString());
 				}
 				// Newest first.
 				Collections.reverse(rubies);

@@ -29,12 +29,12 @@ final class RubySearchClickListener implements View.OnClickListener {
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v.getContext()); // 選択ダイアログ
 		final ArrayList resultArray = new ArrayList();
 		for (final Iterator iterator = ownerView.rubyTargets.iterator(); iterator.hasNext();) {
-			final PageKey pageKey = (PageKey)iterator.next();
-			// pageKeys must be ordered by index; only pages up to the current one are searched.
-			if (pageKey.index > ownerView.textLine) break; // 現在以降の検出を打ち切る。
-			final String textLine = pageKey.group; // テキスト行を取得する。
-			if (textLine.contains(searchWord)) {
-				resultArray.add(pageKey.toString());
+			final RubyEntry ruby = (RubyEntry)iterator.next();
+			// Rubies must be ordered by lineIndex; only those up to the current line are searched.
+			if (ruby.lineIndex > ownerView.textLine) break; // 現在以降の検出を打ち切る。
+			final String baseText = ruby.baseText; // 親文字を取得する。
+			if (baseText.contains(searchWord)) {
+				resultArray.add(ruby.toString());
 			}
 		}
 		// Reversed so the match nearest the current page is listed first.
