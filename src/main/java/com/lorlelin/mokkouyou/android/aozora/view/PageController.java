@@ -20,10 +20,10 @@ public interface PageController {
    *
    * @param pageNum
    *          ジャンプ先のページ番号
-   * @param f
+   * @param animate
    *          アニメーションON/OFFスイッチ
    */
-  void jumpToPage(int pageNum, boolean f);
+  void jumpToPage(int pageNum, boolean animate);
 
   /**
    * 現在のページ番号を取得する。

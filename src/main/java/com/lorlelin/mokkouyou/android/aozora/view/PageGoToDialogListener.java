@@ -8,10 +8,10 @@ final class PageGoToDialogListener implements DialogInterface.OnClickListener
 	final ReaderMenuClickListener owner;
 	private final EditText input;
 	
-	PageGoToDialogListener(ReaderMenuClickListener owner, EditText edit)
+	PageGoToDialogListener(ReaderMenuClickListener owner, EditText input)
 	{
 		this.owner = owner;
-		this.input = edit;
+		this.input = input;
 	}
 
 	@Override
@@ -19,11 +19,11 @@ final class PageGoToDialogListener implements DialogInterface.OnClickListener
 	{
 		// Stays 0 if parsing fails, so invalid input goes to the first page.
 		int page = 0;
-		final String t = input.getText().toString();
+		final String text = input.getText().toString();
 		try
 		{
 			// Converts the 1-based entry to a 0-based index and clamps it to 0..pages.size()-1.
-			page = Integer.parseInt(t) - 1;
+			page = Integer.parseInt(text) - 1;
 			final int toDest = page + 1;
 			if (toDest >= owner.reader.pages.size())
 			{

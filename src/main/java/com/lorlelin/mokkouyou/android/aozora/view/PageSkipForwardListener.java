@@ -16,12 +16,12 @@ final class PageSkipForwardListener implements View.OnClickListener
 
 	public final void onClick(View v)
 	{
-		final String t = input.getText().toString();
+		final String text = input.getText().toString();
 		try
 		{
 			// The field holds a 1-based page number. The result is clamped to 1..pages.size().
 			// Non-numeric text leaves the field unchanged.
-			int page = Integer.parseInt(t) + 10;
+			int page = Integer.parseInt(text) + 10;
 			if (page >= owner.reader.pages.size())
 			{
 				page = owner.reader.pages.size();

@@ -17,12 +17,12 @@ final class PageStepForwardListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		final String t = this.input.getText().toString();
+		final String text = this.input.getText().toString();
 		try
 		{
 			// Same as the skip button but by one page. The range is 1..pages.size(), and
 			// unparsable text is left as is.
-			int page = Integer.parseInt(t) + 1;
+			int page = Integer.parseInt(text) + 1;
 			if (page >= this.owner.reader.pages.size())
 			{
 				page = this.owner.reader.pages.size();

@@ -22,18 +22,18 @@ final class SearchTextListener implements DialogInterface.OnClickListener
 	@SuppressWarnings("unchecked")
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		final String t = input.getText().toString();
+		final String term = input.getText().toString();
 		// A changed term resets the search. Repeating the same term resumes at searchPage, the
 		// page after the last hit.
-		if (!t.equals(owner.reader.searchText))
+		if (!term.equals(owner.reader.searchText))
 		{
 			owner.reader.clearSearch();
-			owner.reader.searchText = t;
+			owner.reader.searchText = term;
 		}
-		if (t == null || t.length() == 0) return;
+		if (term == null || term.length() == 0) return;
 		// Finds each occurrence of the first character, then checks the remaining characters one
 		// by one with nextSearchPosition, which may continue onto later lines or pages.
-		final String c = String.valueOf(t.charAt(0));
+		final String first = String.valueOf(term.charAt(0));
 			final int pageSize = owner.reader.pages.size();
 			for (; owner.reader.searchPage < pageSize; owner.reader.searchPage ++)
 			{
@@ -57,7 +57,7 @@ final class SearchTextListener implements DialogInterface.OnClickListener
 					lineText = line.text;
 					page = (ChapterEntry2)owner.reader.pages.get(owner.reader.searchPage);
 					lines = (ArrayList<PageLine>)page.lines;
-					final int index = lineText.indexOf(c, curChar);
+					final int index = lineText.indexOf(first, curChar);
 					if (index < 0)
 					{
 						break;
@@ -69,16 +69,16 @@ final class SearchTextListener implements DialogInterface.OnClickListener
 					position.page = owner.reader.searchPage;
 					position.line = li;
 					position.index = index;
-					String c2 = null;
+					String expected = null;
 					position.toString();
 					DebugLog.trace();
-					for (int i = 1; i < t.length(); i ++)
+					for (int i = 1; i < term.length(); i ++)
 					{
-						c2 = String.valueOf(t.charAt(i));
+						expected = String.valueOf(term.charAt(i));
 						position = owner.reader.nextSearchPosition(position, page, lines, lineText);
 						String text = "next: " + position.toString();
 						DebugLog.trace();
-						String c_ = position.character;
+						String found = position.character;
 						if (position.page != owner.reader.searchPage)
 						{
 							page = (ChapterEntry2)owner.reader.pages.get(position.page);
@@ -97,14 +97,14 @@ final class SearchTextListener implements DialogInterface.OnClickListener
 						}
 						// No character left means the end was reached. The whole search stops
 						// here, not just this candidate.
-						if (c_ == null)
+						if (found == null)
 						{
 							ToastHelper.makeText(owner.context,
 									"can't find(page end)", Toast.LENGTH_SHORT).show();
 							dialog.cancel();
 							return;
 						}
-						if (!c_.equals(c2))
+						if (!found.equals(expected))
 						{
 							curChar = index + 1;
 							continue nextMatch;//goto next match of the first char
