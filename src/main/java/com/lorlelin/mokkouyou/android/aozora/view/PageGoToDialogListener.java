@@ -24,8 +24,7 @@ final class PageGoToDialogListener implements DialogInterface.OnClickListener
 		{
 			// Converts the 1-based entry to a 0-based index and clamps it to 0..pages.size()-1.
 			page = Integer.parseInt(text) - 1;
-			final int toDest = page + 1;
-			if (toDest >= owner.reader.pages.size())
+			if (page + 1 >= owner.reader.pages.size())
 			{
 				page = owner.reader.pages.size() - 1;
 			}

@@ -14,8 +14,7 @@ final class PageSeekListener implements OnSeekBarChangeListener {
 	public final void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 		// Only user drags change the zoom, so setting the progress from code has no effect here.
 		if(fromUser){
-			int val = progress;
-			view.zoomLevel = val;
+			view.zoomLevel = progress;
 			// The bar's progress becomes zoomLevel directly, and moving it switches back to
 			// fit-to-width.
 			view.fitToWidth = true;
