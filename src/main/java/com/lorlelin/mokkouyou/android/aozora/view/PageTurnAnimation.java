@@ -193,12 +193,11 @@ public final class PageTurnAnimation implements PageEffect {
 			               	   final Camera camera, final SurfaceHolder holder, final long nextTime) {
     	final Canvas canvas = holder.lockCanvas();
     	canvas.save();
-    	// The variable named sin holds the cosine, used as the horizontal shrink of the folding
-    	// page: 60° → 0.5.
-    	final float sin = (float)Math.cos(Math.toRadians(angle));
+    	// The cosine is the horizontal shrink of the folding page: 60° → 0.5.
+    	final float cos = (float)Math.cos(Math.toRadians(angle));
     	// The uncovered strip at the right edge widens as the page turns: pageWidth 500 at 60° →
     	// 250 px.
-    	canvas.clipRect(viewWidth - (int)(this.pageWidth * (1.0f - sin)), 0, this.viewWidth, this.pageHeight);
+    	canvas.clipRect(viewWidth - (int)(this.pageWidth * (1.0f - cos)), 0, this.viewWidth, this.pageHeight);
     	canvas.drawBitmap(baseBitmap, 0, 0, null);
     	canvas.restore();
     	canvas.save();
@@ -206,7 +205,7 @@ public final class PageTurnAnimation implements PageEffect {
     	camera.rotateY(-angle);
     	camera.applyToCanvas(canvas);
     	final Matrix matrix = new Matrix();
-    	matrix.postScale(sin, 1.0f);
+    	matrix.postScale(cos, 1.0f);
     	canvas.concat(matrix);
     	canvas.clipRect(0, 0, this.pageWidth, this.pageHeight);
     	canvas.drawBitmap(foldBitmap, 0, 0, null);
@@ -216,10 +215,10 @@ public final class PageTurnAnimation implements PageEffect {
     	holder.unlockCanvasAndPost(canvas);
     	// The value is in milliseconds, matching the sleep unit. An interrupt only cuts the wait
     	// short.
-    	final long nanodelay = nextTime - System.currentTimeMillis();
-    	if (nanodelay > 0) {
+    	final long delay = nextTime - System.currentTimeMillis();
+    	if (delay > 0) {
 			try {
-				TimeUnit.MILLISECONDS.sleep(nanodelay);
+				TimeUnit.MILLISECONDS.sleep(delay);
 			} catch (InterruptedException e) {}
     	}
     }
@@ -236,9 +235,9 @@ public final class PageTurnAnimation implements PageEffect {
 	private void drawFoldRight(final float angle, final Bitmap foldBitmap, final Bitmap baseBitmap, 
 							    final Camera camera, final SurfaceHolder holder, final long nextTime) {
     	final Canvas canvas = holder.lockCanvas();
-    	final float sin = (float)Math.cos(Math.toRadians(angle));
+    	final float cos = (float)Math.cos(Math.toRadians(angle));
     	canvas.save();
-    	canvas.clipRect(0, 0, (int)(this.pageWidth * (1.0f - sin)), this.pageHeight);
+    	canvas.clipRect(0, 0, (int)(this.pageWidth * (1.0f - cos)), this.pageHeight);
     	canvas.drawBitmap(baseBitmap, 0, 0, null);
     	canvas.restore();
     	canvas.save();
@@ -249,7 +248,7 @@ public final class PageTurnAnimation implements PageEffect {
     	camera.rotateY(angle);
     	camera.applyToCanvas(canvas);
     	final Matrix matrix = new Matrix();
-    	matrix.postScale(sin, 1.0f);
+    	matrix.postScale(cos, 1.0f);
     	canvas.concat(matrix);
     	canvas.clipRect(-this.pageWidth, 0, 0, this.pageHeight);
     	canvas.drawBitmap(foldBitmap, -this.pageWidth, 0, null);
@@ -257,10 +256,10 @@ public final class PageTurnAnimation implements PageEffect {
     	camera.restore();
     	canvas.restore();
     	holder.unlockCanvasAndPost(canvas);
-    	final long nanodelay = nextTime - System.currentTimeMillis();
-    	if (nanodelay > 0) {
+    	final long delay = nextTime - System.currentTimeMillis();
+    	if (delay > 0) {
 			try {
-				TimeUnit.MILLISECONDS.sleep(nanodelay);
+				TimeUnit.MILLISECONDS.sleep(delay);
 			} catch (InterruptedException e) {}
     	}
     }
@@ -277,9 +276,9 @@ public final class PageTurnAnimation implements PageEffect {
 	private void drawFoldLeftWithBase(final float angle, final Bitmap foldBitmap, final Bitmap baseBitmap, 
 											final Camera camera, final SurfaceHolder holder, final long nextTime) {
     	final Canvas canvas = holder.lockCanvas();
-    	final float sin = (float)Math.cos(Math.toRadians(angle));
+    	final float cos = (float)Math.cos(Math.toRadians(angle));
     	canvas.save();
-    	canvas.clipRect(viewWidth - (int)(this.pageWidth * (1.0f - sin)), 0, this.viewWidth, this.pageHeight);
+    	canvas.clipRect(viewWidth - (int)(this.pageWidth * (1.0f - cos)), 0, this.viewWidth, this.pageHeight);
     	canvas.drawBitmap(baseBitmap, 0, 0, null);
     	canvas.restore();
     	canvas.save();
@@ -289,7 +288,7 @@ public final class PageTurnAnimation implements PageEffect {
     	camera.rotateY(-angle);
     	camera.applyToCanvas(canvas);
     	final Matrix matrix = new Matrix();
-    	matrix.postScale(sin, 1.0f);
+    	matrix.postScale(cos, 1.0f);
     	canvas.concat(matrix);
     	canvas.clipRect(0, 0, this.pageWidth, this.pageHeight);
     	canvas.drawBitmap(foldBitmap, -this.pageWidth, 0, null);
@@ -303,10 +302,10 @@ public final class PageTurnAnimation implements PageEffect {
     	canvas.drawBitmap(foldBitmap, 0, 0, null);
     	canvas.restore();
     	holder.unlockCanvasAndPost(canvas);
-    	final long nanodelay = nextTime - System.currentTimeMillis();
-    	if (nanodelay > 0) {
+    	final long delay = nextTime - System.currentTimeMillis();
+    	if (delay > 0) {
 			try {
-				TimeUnit.MILLISECONDS.sleep(nanodelay);
+				TimeUnit.MILLISECONDS.sleep(delay);
 			} catch (InterruptedException e) {}
     	}
     }
@@ -323,9 +322,9 @@ public final class PageTurnAnimation implements PageEffect {
 	private void drawFoldRightWithBase(final float angle, final Bitmap foldBitmap, final Bitmap baseBitmap,
 										final Camera camera, final SurfaceHolder holder, final long nextTime) {
     	final Canvas canvas = holder.lockCanvas();
-    	final float sin = (float)Math.cos(Math.toRadians(angle));
+    	final float cos = (float)Math.cos(Math.toRadians(angle));
     	canvas.save();
-    	canvas.clipRect(0, 0, (int)(this.pageWidth * (1.0f - sin)), this.pageHeight);
+    	canvas.clipRect(0, 0, (int)(this.pageWidth * (1.0f - cos)), this.pageHeight);
     	canvas.drawBitmap(baseBitmap, 0, 0, null);
     	canvas.restore();
     	canvas.save();
@@ -334,7 +333,7 @@ public final class PageTurnAnimation implements PageEffect {
     	camera.rotateY(angle);
     	camera.applyToCanvas(canvas);
     	final Matrix matrix = new Matrix();
-    	matrix.postScale(sin, 1.0f);
+    	matrix.postScale(cos, 1.0f);
     	canvas.concat(matrix);
     	canvas.clipRect(-this.pageWidth, 0, 0, this.pageHeight);
     	canvas.drawBitmap(foldBitmap, -this.pageWidth, 0, null);
@@ -348,10 +347,10 @@ public final class PageTurnAnimation implements PageEffect {
     	canvas.drawBitmap(foldBitmap, 0, 0, null);
     	canvas.restore();
     	holder.unlockCanvasAndPost(canvas);
-    	final long nanodelay = nextTime - System.currentTimeMillis();
-    	if (nanodelay > 0) {
+    	final long delay = nextTime - System.currentTimeMillis();
+    	if (delay > 0) {
 			try {
-				TimeUnit.MILLISECONDS.sleep(nanodelay);
+				TimeUnit.MILLISECONDS.sleep(delay);
 			} catch (InterruptedException e) {}
     	}
     }

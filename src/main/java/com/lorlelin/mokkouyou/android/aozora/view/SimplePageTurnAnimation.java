@@ -29,17 +29,17 @@ public final class SimplePageTurnAnimation implements PageEffect
 		pagingSpeed = view.preferences.getInt("pagingSpeed", 300/*msec*/);
 		// Scale factor so that the offset grows with the square of elapsed time and reaches about
 		// totalDistance at pagingSpeed ms.
-		final float frameDelay = (float)totalDistance / pagingSpeed / pagingSpeed;
+		final float acceleration = (float)totalDistance / pagingSpeed / pagingSpeed;
 		final int numOfAnim = view.preferences.getInt("numberOfAnim", 5);
 		offsets = new int[numOfAnim];
-		// Milliseconds per frame. The field is shadowed by the local of the same name above.
+		// Milliseconds per frame.
 		this.frameDelay = (float)pagingSpeed / numOfAnim;
 		for (int i = 1; i <= numOfAnim; i ++)
 		{
-			// Offset for frame i is k·(i·d)², where k is the local factor and d is the frame time.
+			// Offset for frame i is k·(i·d)², where k is the acceleration and d is the frame time.
 			// For example, 480 px, 300 ms and 5 frames give d = 60 and offsets 20, 77, 173, 308,
 			// about 480.
-			final int position = (int)Math.ceil(((i * frameDelay * this.frameDelay * i * this.frameDelay)));
+			final int position = (int)Math.ceil(((i * acceleration * this.frameDelay * i * this.frameDelay)));
 			offsets[i - 1] = position;
 		}
 		// The loops stop before this index, so the last offset is never drawn as a strip. The full
@@ -102,28 +102,28 @@ public final class SimplePageTurnAnimation implements PageEffect
 			{
 				// New page at 0..position, shadow at position..2·position, old page from
 				// 2·position to the right edge.
-				final float secondPosition2 = position + position;
-				final Rect firstRect = new Rect((int)secondPosition2, 0, viewWidth, viewHeight);
+				final float shadowEnd = position + position;
+				final Rect firstRect = new Rect((int)shadowEnd, 0, viewWidth, viewHeight);
 				final Rect secondRect = new Rect(0, 0, (int)position, viewHeight);
-				final Rect canvasRect = new Rect((int)position, 0, (int)secondPosition2, viewHeight);
+				final Rect shadowRect = new Rect((int)position, 0, (int)shadowEnd, viewHeight);
 				final Canvas canvas = holder.lockCanvas();
 				canvas.drawBitmap(background, firstRect, firstRect, null);	// second half
 				canvas.drawBitmap(bmp, secondRect, secondRect, null);	// first half
-				drawShadow(canvas, leftShadow, canvasRect);
+				drawShadow(canvas, leftShadow, shadowRect);
 				holder.unlockCanvasAndPost(canvas);
 			}
 			else
 			{
 				// Mirror of the other branch, measured from the right edge.
 				final float firstPosition = viewWidth - position;
-				final float rightFirstPosition = firstPosition - position;
-				final Rect firstRect = new Rect(0, 0, (int)rightFirstPosition, viewHeight);
+				final float shadowStart = firstPosition - position;
+				final Rect firstRect = new Rect(0, 0, (int)shadowStart, viewHeight);
 				final Rect secondRect = new Rect((int)firstPosition, 0, viewWidth, viewHeight);
-				final Rect canvasRect = new Rect((int)rightFirstPosition, 0, (int)firstPosition, viewHeight);
+				final Rect shadowRect = new Rect((int)shadowStart, 0, (int)firstPosition, viewHeight);
 				final Canvas canvas = holder.lockCanvas();
 				canvas.drawBitmap(background, firstRect, firstRect, null);	// second half
 				canvas.drawBitmap(bmp, secondRect, secondRect, null);	// first half
-				drawShadow(canvas, rightShadow, canvasRect);
+				drawShadow(canvas, rightShadow, shadowRect);
 				holder.unlockCanvasAndPost(canvas);
 			}
 			final long now = System.currentTimeMillis();
@@ -167,26 +167,26 @@ public final class SimplePageTurnAnimation implements PageEffect
 			if (!view.reverseDirection)
 			{
 				final float firstPosition = viewWidth - position;
-				final float rightFirstPosition = firstPosition - position;
-				final Rect firstRect = new Rect(0, 0, (int)rightFirstPosition, viewHeight);
+				final float shadowStart = firstPosition - position;
+				final Rect firstRect = new Rect(0, 0, (int)shadowStart, viewHeight);
 				final Rect secondRect = new Rect((int)firstPosition, 0, viewWidth, viewHeight);
-				final Rect canvasRect = new Rect((int)rightFirstPosition, 0, (int)firstPosition, viewHeight);
+				final Rect shadowRect = new Rect((int)shadowStart, 0, (int)firstPosition, viewHeight);
 				final Canvas canvas = holder.lockCanvas();
 				canvas.drawBitmap(background, firstRect, firstRect, null);	// second half
 				canvas.drawBitmap(bmp, secondRect, secondRect, null);	// first half
-				drawShadow(canvas, rightShadow, canvasRect);
+				drawShadow(canvas, rightShadow, shadowRect);
 				holder.unlockCanvasAndPost(canvas);
 			}
 			else
 			{
-				final float secondPosition2 = position + position;
-				final Rect firstRect = new Rect((int)secondPosition2, 0, viewWidth, viewHeight);
+				final float shadowEnd = position + position;
+				final Rect firstRect = new Rect((int)shadowEnd, 0, viewWidth, viewHeight);
 				final Rect secondRect = new Rect(0, 0, (int)position, viewHeight);
-				final Rect canvasRect = new Rect((int)position, 0, (int)secondPosition2, viewHeight);
+				final Rect shadowRect = new Rect((int)position, 0, (int)shadowEnd, viewHeight);
 				final Canvas canvas = holder.lockCanvas();
 				canvas.drawBitmap(background, firstRect, firstRect, null);	// second half
 				canvas.drawBitmap(bmp, secondRect, secondRect, null);	// first half
-				drawShadow(canvas, leftShadow, canvasRect);
+				drawShadow(canvas, leftShadow, shadowRect);
 				holder.unlockCanvasAndPost(canvas);
 			}
 			final long now = System.currentTimeMillis();
