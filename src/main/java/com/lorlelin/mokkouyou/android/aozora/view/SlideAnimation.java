@@ -23,11 +23,11 @@ public final class SlideAnimation implements PageEffect
    protected int speed;
    int frameCount;
 
-   public SlideAnimation(PageSurfaceView pagesurfaceview)
+   public SlideAnimation(PageSurfaceView surface)
    {
       paint = new Paint();
       frameDelay = 50.0F;
-      host = pagesurfaceview;
+      host = surface;
       paint.setColor(Color.GRAY);
       height = host.viewHeight;
       width = host.viewWidth;
@@ -37,15 +37,15 @@ public final class SlideAnimation implements PageEffect
       // Gives offsets[j-1] = ceil(width * (j/n)^2) for n frames, a quadratic ease-in ending near
       // the full width. Width 1000, speed 300, 5 frames: frameDelay 60, offsets 40, 160, 360, 640,
       // 1000.
-      float f = (float)width / (float)speed / (float)speed;
-      int i = host.preferences.getInt("numberOfAnim", 5);
+      float scale = (float)width / (float)speed / (float)speed;
+      int frames = host.preferences.getInt("numberOfAnim", 5);
       // A numberOfAnim of 0 gives no frames. A negative value throws NegativeArraySizeException.
-      offsets = new int[i];
-      frameDelay = (float)speed / (float)i;
+      offsets = new int[frames];
+      frameDelay = (float)speed / (float)frames;
 
-      for(int j = 1; j <= i; j++)
+      for(int j = 1; j <= frames; j++)
       {
-         int k = (int)Math.ceil((float)j * f * frameDelay * (float)j * frameDelay);
+         int k = (int)Math.ceil((float)j * scale * frameDelay * (float)j * frameDelay);
          offsets[j - 1] = k;
       }
 
@@ -59,39 +59,39 @@ public final class SlideAnimation implements PageEffect
       // pages can be drawn in each frame.
       host.pageIndex = host.pageIndex + host.scrollDelta;
 
-      Bitmap bitmap = host.backBitmap;
+      Bitmap oldPage = host.backBitmap;
       host.scrollDelta = 0;
-      Bitmap bitmap1 = host.createPageBitmap();
+      Bitmap newPage = host.createPageBitmap();
 
-      SurfaceHolder surfaceholder = host.getHolder();
-      long l = System.currentTimeMillis();
-      float f = 0.0F;
+      SurfaceHolder holder = host.getHolder();
+      long start = System.currentTimeMillis();
+      float x = 0.0F;
 
       for (int i = 0; i < frameCount; i++)
       {
          // Each deadline is measured from the start, so a slow frame does not push later ones back
          // and just skips its sleep. frameDelay is truncated, e.g. 300/7 gives 42 ms.
-         long l1 = l + (i + 1) * (int)frameDelay;
-         f = host.applyDirection(offsets[i]);
-         Canvas canvas = surfaceholder.lockCanvas();
-         canvas.drawBitmap(bitmap1, 0.0F, 0.0F, null);
-         canvas.drawBitmap(bitmap, f, 0.0F, null);
+         long deadline = start + (i + 1) * (int)frameDelay;
+         x = host.applyDirection(offsets[i]);
+         Canvas canvas = holder.lockCanvas();
+         canvas.drawBitmap(newPage, 0.0F, 0.0F, null);
+         canvas.drawBitmap(oldPage, x, 0.0F, null);
          // The divider sits on the left edge of the sliding page.
-         canvas.drawLine(f, 0.0F, f, height, paint);
-         surfaceholder.unlockCanvasAndPost(canvas);
-         long l2 = l1 - System.currentTimeMillis();
-         if (l2 > 0L)
+         canvas.drawLine(x, 0.0F, x, height, paint);
+         holder.unlockCanvasAndPost(canvas);
+         long remaining = deadline - System.currentTimeMillis();
+         if (remaining > 0L)
          {
             try
             {
-               TimeUnit.MILLISECONDS.sleep(l2);
+               TimeUnit.MILLISECONDS.sleep(remaining);
             }
-            catch (InterruptedException interruptedexception) { }
+            catch (InterruptedException e) { }
          }
       }
 
       // After the last frame, the new page becomes the back bitmap and the scroll is reset.
-      host.applyBitmap(bitmap1);
+      host.applyBitmap(newPage);
       host.scrollTo(0, 0);
    }
 
@@ -105,37 +105,37 @@ public final class SlideAnimation implements PageEffect
          host.pageIndex = 0;
       }
 
-      Bitmap bitmap = host.backBitmap;
+      Bitmap oldPage = host.backBitmap;
       host.scrollDelta = 0;
-      Bitmap bitmap1 = host.createPageBitmap();
+      Bitmap newPage = host.createPageBitmap();
 
       Canvas canvas;
-      long l = System.currentTimeMillis();
-      float f = 0.0F;
+      long start = System.currentTimeMillis();
+      float x = 0.0F;
 
-      SurfaceHolder surfaceholder = host.getHolder();
+      SurfaceHolder holder = host.getHolder();
       for (int i = 0; i < frameCount; i++)
       {
-         long l1 = l + (i + 1) * (int)frameDelay;
-         f = host.applyInverseDirection(offsets[i]);
-         canvas = surfaceholder.lockCanvas();
-         canvas.drawBitmap(bitmap1, 0.0F, 0.0F, null);
-         canvas.drawBitmap(bitmap, f, 0.0F, null);
-         // Here the divider sits width past f, on the right edge of the sliding page.
-         canvas.drawLine(f + (float)width, 0.0F, f + (float)width, height, paint);
-         surfaceholder.unlockCanvasAndPost(canvas);
-         long l2 = l1 - System.currentTimeMillis();
-         if (l2 > 0L)
+         long deadline = start + (i + 1) * (int)frameDelay;
+         x = host.applyInverseDirection(offsets[i]);
+         canvas = holder.lockCanvas();
+         canvas.drawBitmap(newPage, 0.0F, 0.0F, null);
+         canvas.drawBitmap(oldPage, x, 0.0F, null);
+         // Here the divider sits width past x, on the right edge of the sliding page.
+         canvas.drawLine(x + (float)width, 0.0F, x + (float)width, height, paint);
+         holder.unlockCanvasAndPost(canvas);
+         long remaining = deadline - System.currentTimeMillis();
+         if (remaining > 0L)
          {
             try
             {
-               TimeUnit.MILLISECONDS.sleep(l2);
+               TimeUnit.MILLISECONDS.sleep(remaining);
             }
-            catch (InterruptedException interruptedexception) { }
+            catch (InterruptedException e) { }
          }
       }
 
-      host.applyBitmap(bitmap1);
+      host.applyBitmap(newPage);
       host.scrollTo(0, 0);
    }
 }
