@@ -37,16 +37,15 @@ public final class SlideAnimation implements PageEffect
       // Gives offsets[j-1] = ceil(width * (j/n)^2) for n frames, a quadratic ease-in ending near
       // the full width. Width 1000, speed 300, 5 frames: frameDelay 60, offsets 40, 160, 360, 640,
       // 1000.
-      float scale = (float)width / (float)speed / (float)speed;
+      float scale = (float)width / speed / speed;
       int frames = host.preferences.getInt("numberOfAnim", 5);
       // A numberOfAnim of 0 gives no frames. A negative value throws NegativeArraySizeException.
       offsets = new int[frames];
-      frameDelay = (float)speed / (float)frames;
+      frameDelay = (float)speed / frames;
 
       for(int j = 1; j <= frames; j++)
       {
-         int k = (int)Math.ceil((float)j * scale * frameDelay * (float)j * frameDelay);
-         offsets[j - 1] = k;
+         offsets[j - 1] = (int)Math.ceil(j * scale * frameDelay * j * frameDelay);
       }
 
       frameCount = offsets.length;
@@ -122,7 +121,7 @@ public final class SlideAnimation implements PageEffect
          canvas.drawBitmap(newPage, 0.0F, 0.0F, null);
          canvas.drawBitmap(oldPage, x, 0.0F, null);
          // Here the divider sits width past x, on the right edge of the sliding page.
-         canvas.drawLine(x + (float)width, 0.0F, x + (float)width, height, paint);
+         canvas.drawLine(x + width, 0.0F, x + width, height, paint);
          holder.unlockCanvasAndPost(canvas);
          long remaining = deadline - System.currentTimeMillis();
          if (remaining > 0L)
