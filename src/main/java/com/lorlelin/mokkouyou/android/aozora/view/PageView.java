@@ -135,9 +135,9 @@ public final class PageView extends View implements
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean stat = true;
 		if (keyCode == this.nextKeyCode) {
-			nextPage3();
+			turnToNextPage();
 		} else if (keyCode == this.prevKeyCode) {
-			previousPage3();
+			turnToPreviousPage();
 		} else if (keyCode == this.menuKeyCode) {
 			showPictMenu();
 		} else {
@@ -312,7 +312,7 @@ public final class PageView extends View implements
 		// Full-size decode of an archive entry. An IOException closes the archive and finishes the
 		// activity with -910.
 		InputStream is = null;
-		int i;
+		int left;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		try {
@@ -323,8 +323,8 @@ public final class PageView extends View implements
 			if (this.currentBitmap != null) {
 				this.bitmapHeight = (float)this.currentBitmap.getHeight();
 				this.bitmapWidth = (float)this.currentBitmap.getWidth();
-				i = (int)(this.viewWidth - this.bitmapWidth);
-				canvas.drawBitmap(this.currentBitmap, (float)i, 0.0f, null);
+				left = (int)(this.viewWidth - this.bitmapWidth);
+				canvas.drawBitmap(this.currentBitmap, (float)left, 0.0f, null);
 			}
 		} catch (IOException ex) {
 			DebugLog.error();
@@ -443,7 +443,7 @@ public final class PageView extends View implements
 	 * Resets scrolling first. On the last page it asks whether to close; otherwise it advances,
 	 * animates and redraws.
 	 */
-	private void nextPage3() {
+	private void turnToNextPage() {
 		this.scrollX = 0.0f;
 		this.scrollY = 0.0f;
 		scrollTo(0, 0);
@@ -465,7 +465,7 @@ public final class PageView extends View implements
 		}
 	}
 
-	private void previousPage3() {
+	private void turnToPreviousPage() {
 		this.scrollX = 0.0f;
 		this.scrollY = 0.0f;
 		scrollTo(0, 0);
@@ -543,16 +543,16 @@ public final class PageView extends View implements
 			// A page shorter than the view does not scroll vertically. Example: 2400 tall in a
 			// 1920 view allows scrollY 0..480.
 			limit = this.bitmapHeight - ((float) this.viewHeight);
-			float checkCorrectedScale = this.scrollY + distanceY;
+			float checkY = this.scrollY + distanceY;
 			if (limit == 0.0f) {
 				distanceY = 0.0f;
 				this.scrollY = 0.0f;
 			} else if (limit < 0.0f) {
 				distanceY = 0.0f;
-			} else if (checkCorrectedScale <= 0.0f) {
+			} else if (checkY <= 0.0f) {
 				distanceY = 0.0f - this.scrollY;
 				this.scrollY = 0.0f;
-			} else if (checkCorrectedScale >= limit) {
+			} else if (checkY >= limit) {
 				distanceY = limit - this.scrollY;
 				this.scrollY = limit;
 			} else {
@@ -594,53 +594,53 @@ public final class PageView extends View implements
 	 */
 	public final boolean onSingleTapConfirmed(MotionEvent e) {
 		boolean stat = false;
-        float event = e.getX();
+        float x = e.getX();
 		float y = e.getY();
 		if (this.pagingMode == 2131034166) {
 			if (y < ((float) (this.viewHeight / 3))) {
 				showPictMenu();
-			} else if (event > ((float) (this.viewWidth / 2))) {
-				previousPage3();
+			} else if (x > ((float) (this.viewWidth / 2))) {
+				turnToPreviousPage();
 			} else {
-				nextPage3();
+				turnToNextPage();
 			}
 			stat = true;
 		} else if (this.pagingMode == 10) {
 			// diagonal areas mirrored at the horizontal center
-			if (event > ((float) (this.viewWidth / 2))) {
+			if (x > ((float) (this.viewWidth / 2))) {
 				// Folds x into the distance from the nearer side edge. A tap above y = height −
 				// x·nextAreaSlope goes to the next page. A tap above the menu slope line opens the
 				// menu, and anything lower goes to the previous page.
-				event = ((float) this.viewWidth) - event;
+				x = ((float) this.viewWidth) - x;
 			}
 			if (y < ((float) this.viewHeight)
-					- event * PagingConfirmActivity.TAN_60) {
-				nextPage3();
+					- x * PagingConfirmActivity.TAN_60) {
+				turnToNextPage();
 			} else if (y < ((float) this.viewHeight)
-					- event * PagingConfirmActivity.TAN_30) {
+					- x * PagingConfirmActivity.TAN_30) {
 				showPictMenu();
 			} else {
-				previousPage3();
+				turnToPreviousPage();
 			}
 		} else if (this.pagingMode == 11) {
 			// y is reused as one third of the width. The right third goes back, the middle opens
 			// the menu and the left third goes forward.
 			y = (float) (this.viewWidth / 3);
-			if (event > 2.0f * y) {
-				previousPage3();
-			} else if (event > y) {
+			if (x > 2.0f * y) {
+				turnToPreviousPage();
+			} else if (x > y) {
 				showPictMenu();
 			} else {
-				nextPage3();
+				turnToNextPage();
 			}
 		} else if (y < ((float) (this.viewHeight / 3))) {
 			showPictMenu();
 			stat = true;
 		} else if (y > ((float) ((this.viewHeight * 2) / 3))) {
-			if (event > ((float) ((this.viewWidth * 2) / 3))) {
-				previousPage3();
-			} else if (event < ((float) (this.viewWidth / 3))) {
-				nextPage3();
+			if (x > ((float) ((this.viewWidth * 2) / 3))) {
+				turnToPreviousPage();
+			} else if (x < ((float) (this.viewWidth / 3))) {
+				turnToNextPage();
 			}
 			stat = true;
 		}
