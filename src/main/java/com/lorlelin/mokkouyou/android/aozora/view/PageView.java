@@ -166,14 +166,14 @@ public final class PageView extends View implements
 			if (this.pagingEffect) {
 				int speed = prefs.getInt("pagingSpeed", 300);
 				this.forwardAnimation = new TranslateAnimation(
-						(float) (-this.viewWidth), (float) 0, (float) 0,
-						(float) 0);
-				this.forwardAnimation.setDuration((long) speed);
+						-this.viewWidth, 0, 0,
+						0);
+				this.forwardAnimation.setDuration(speed);
 				this.forwardAnimation.setInterpolator(new AccelerateInterpolator());
 				this.backwardAnimation = new TranslateAnimation(
-						(float) this.viewWidth, (float) 0, (float) 0,
-						(float) 0);
-				this.backwardAnimation.setDuration((long) speed);
+						this.viewWidth, 0, 0,
+						0);
+				this.backwardAnimation.setDuration(speed);
 				this.backwardAnimation.setInterpolator(new AccelerateInterpolator());
 			}
 			this.nextKeyCode = prefs.getInt("keyNext", KeyEvent.KEYCODE_DPAD_LEFT);
@@ -206,9 +206,9 @@ public final class PageView extends View implements
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// Each zoom step adds 5%: level 0 gives 1.0, and the SeekBar maximum of 20
 						// gives 2.0.
-						float zoomScale = (1.0f + (((float) this.zoomLevel) * 0.05f));
-						int clientWidth = (int) (((float) this.viewWidth) * zoomScale);
-						int clientHeight = (int) (zoomScale * ((float) this.viewHeight));
+						float zoomScale = (1.0f + (this.zoomLevel * 0.05f));
+						int clientWidth = (int) (this.viewWidth * zoomScale);
+						int clientHeight = (int) (zoomScale * this.viewHeight);
 						if (this.imageQuality != 2131034178) {
 							// This bounds-only pass fills outWidth and outHeight without
 							// allocating pixels.
@@ -237,14 +237,14 @@ public final class PageView extends View implements
 						Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
 						if (bitmap != null) {
-							this.bitmapHeight = ((float) bitmap.getHeight());
-							this.bitmapWidth = ((float) bitmap.getWidth());
+							this.bitmapHeight = bitmap.getHeight();
+							this.bitmapWidth = bitmap.getWidth();
 							// Scales to the client width. Without fillAspect the smaller of the
 							// two ratios is used, so the whole page fits.
-							float scale = ((float) clientWidth)
+							float scale = clientWidth
 									/ this.bitmapWidth;
 							if (!this.fillAspect) {
-								scale = Math.min(((float) clientHeight)
+								scale = Math.min(clientHeight
 										/ this.bitmapHeight, scale);
 							}
 							// srcRect must be built before bitmapWidth and bitmapHeight are
@@ -258,11 +258,11 @@ public final class PageView extends View implements
 							// The page is right-aligned, with x = viewWidth − drawn width.
 							// Example: a 1080 view and a 900 wide page give x 180. The variable is
 							// reused as this offset.
-							widthCorrectedScale = (int) (((float) this.viewWidth) - this.bitmapWidth);
+							widthCorrectedScale = (int) (this.viewWidth - this.bitmapWidth);
 							RectF destRect = new RectF(
-									(float) widthCorrectedScale,
+									widthCorrectedScale,
 									0.0f,
-									((float) widthCorrectedScale)
+									widthCorrectedScale
 											+ this.bitmapWidth, this.bitmapHeight);
 							canvas.drawBitmap(this.currentBitmap, srcRect,
 									destRect, this.paint);
@@ -282,15 +282,15 @@ public final class PageView extends View implements
 						this.currentBitmap = BitmapFactory.decodeFile(path,
 								options);
 						if (this.currentBitmap != null) {
-							this.bitmapHeight = ((float) this.currentBitmap
-									.getHeight());
-							this.bitmapWidth = ((float) this.currentBitmap
-									.getWidth());
+							this.bitmapHeight = this.currentBitmap
+									.getHeight();
+							this.bitmapWidth = this.currentBitmap
+									.getWidth();
 							// Original size is also right-aligned. A page wider than the view gets
 							// a negative x, so its left part starts off screen.
-							widthCorrectedScale = (int) (((float) this.viewWidth) - this.bitmapWidth);
+							widthCorrectedScale = (int) (this.viewWidth - this.bitmapWidth);
 							canvas.drawBitmap(this.currentBitmap,
-									(float) widthCorrectedScale, 0.0f, null);
+									widthCorrectedScale, 0.0f, null);
 						}
 					} else {
 						drawArchiveOriginal(canvas, path);
@@ -321,10 +321,10 @@ public final class PageView extends View implements
 			this.currentBitmap = BitmapFactory.decodeStream(is, null, options);
 			DialogUtil.closeQuietly(is);
 			if (this.currentBitmap != null) {
-				this.bitmapHeight = (float)this.currentBitmap.getHeight();
-				this.bitmapWidth = (float)this.currentBitmap.getWidth();
+				this.bitmapHeight = this.currentBitmap.getHeight();
+				this.bitmapWidth = this.currentBitmap.getWidth();
 				left = (int)(this.viewWidth - this.bitmapWidth);
-				canvas.drawBitmap(this.currentBitmap, (float)left, 0.0f, null);
+				canvas.drawBitmap(this.currentBitmap, left, 0.0f, null);
 			}
 		} catch (IOException ex) {
 			DebugLog.error();
@@ -358,9 +358,9 @@ public final class PageView extends View implements
 
 				is = this.archive.getInputStream(entry);
 
-				float zoomScale = (1.0f + (((float) this.zoomLevel) * 0.05f));
-				float clientWidth = ((float) this.viewWidth) * zoomScale;
-				float clientHeight = zoomScale * ((float) this.viewHeight);
+				float zoomScale = (1.0f + (this.zoomLevel * 0.05f));
+				float clientWidth = this.viewWidth * zoomScale;
+				float clientHeight = zoomScale * this.viewHeight;
 				int widthCorrectedScale = 1;
 				int heightCorrectedScale = 1;
 				if (this.imageQuality != 2131034178) {
@@ -399,8 +399,8 @@ public final class PageView extends View implements
 
 				if (bitmap != null) {
 
-					this.bitmapHeight = ((float) bitmap.getHeight());
-					this.bitmapWidth = ((float) bitmap.getWidth());
+					this.bitmapHeight = bitmap.getHeight();
+					this.bitmapWidth = bitmap.getWidth();
 					float scale = clientWidth / this.bitmapWidth;
 					if (!this.fillAspect) {
 						scale = Math.min(clientHeight
@@ -411,9 +411,9 @@ public final class PageView extends View implements
 					this.bitmapHeight *= scale;
 					this.bitmapWidth *= scale;
 					this.currentBitmap = bitmap;
-					widthCorrectedScale = (int) (((float) this.viewWidth) - this.bitmapWidth);
-					RectF destRect = new RectF((float) widthCorrectedScale,
-							0.0f, ((float) widthCorrectedScale)
+					widthCorrectedScale = (int) (this.viewWidth - this.bitmapWidth);
+					RectF destRect = new RectF(widthCorrectedScale,
+							0.0f, widthCorrectedScale
 									+ this.bitmapWidth, this.bitmapHeight);
 					canvas.drawBitmap(this.currentBitmap, srcRect, destRect,
 							this.paint);
@@ -510,7 +510,7 @@ public final class PageView extends View implements
 			}
 		} else {
 			// clamp the scroll to the bounds of the drawn bitmap
-			float limit = this.bitmapWidth - ((float) this.viewWidth);
+			float limit = this.bitmapWidth - this.viewWidth;
 			// scrollX stays between 0 and limit, whichever sign limit has. distanceX is trimmed to
 			// the change actually applied, so scrollBy and scrollX agree. Example: a 1500 wide
 			// page in a 1080 view gives limit 420 and range 0..420.
@@ -542,7 +542,7 @@ public final class PageView extends View implements
 			}
 			// A page shorter than the view does not scroll vertically. Example: 2400 tall in a
 			// 1920 view allows scrollY 0..480.
-			limit = this.bitmapHeight - ((float) this.viewHeight);
+			limit = this.bitmapHeight - this.viewHeight;
 			float checkY = this.scrollY + distanceY;
 			if (limit == 0.0f) {
 				distanceY = 0.0f;
@@ -597,9 +597,9 @@ public final class PageView extends View implements
         float x = e.getX();
 		float y = e.getY();
 		if (this.pagingMode == 2131034166) {
-			if (y < ((float) (this.viewHeight / 3))) {
+			if (y < this.viewHeight / 3) {
 				showPictMenu();
-			} else if (x > ((float) (this.viewWidth / 2))) {
+			} else if (x > this.viewWidth / 2) {
 				turnToPreviousPage();
 			} else {
 				turnToNextPage();
@@ -607,16 +607,16 @@ public final class PageView extends View implements
 			stat = true;
 		} else if (this.pagingMode == 10) {
 			// diagonal areas mirrored at the horizontal center
-			if (x > ((float) (this.viewWidth / 2))) {
+			if (x > this.viewWidth / 2) {
 				// Folds x into the distance from the nearer side edge. A tap above y = height −
 				// x·nextAreaSlope goes to the next page. A tap above the menu slope line opens the
 				// menu, and anything lower goes to the previous page.
-				x = ((float) this.viewWidth) - x;
+				x = this.viewWidth - x;
 			}
-			if (y < ((float) this.viewHeight)
+			if (y < this.viewHeight
 					- x * PagingConfirmActivity.TAN_60) {
 				turnToNextPage();
-			} else if (y < ((float) this.viewHeight)
+			} else if (y < this.viewHeight
 					- x * PagingConfirmActivity.TAN_30) {
 				showPictMenu();
 			} else {
@@ -625,7 +625,7 @@ public final class PageView extends View implements
 		} else if (this.pagingMode == 11) {
 			// y is reused as one third of the width. The right third goes back, the middle opens
 			// the menu and the left third goes forward.
-			y = (float) (this.viewWidth / 3);
+			y = this.viewWidth / 3;
 			if (x > 2.0f * y) {
 				turnToPreviousPage();
 			} else if (x > y) {
@@ -633,13 +633,13 @@ public final class PageView extends View implements
 			} else {
 				turnToNextPage();
 			}
-		} else if (y < ((float) (this.viewHeight / 3))) {
+		} else if (y < this.viewHeight / 3) {
 			showPictMenu();
 			stat = true;
-		} else if (y > ((float) ((this.viewHeight * 2) / 3))) {
-			if (x > ((float) ((this.viewWidth * 2) / 3))) {
+		} else if (y > (this.viewHeight * 2) / 3) {
+			if (x > (this.viewWidth * 2) / 3) {
 				turnToPreviousPage();
-			} else if (x < ((float) (this.viewWidth / 3))) {
+			} else if (x < this.viewWidth / 3) {
 				turnToNextPage();
 			}
 			stat = true;
