@@ -238,13 +238,13 @@ public final class VerticalTextView extends BookReaderView {
     }
 
     // 詰め組のオフセット量を0にする。
-    final float ns = 0f;
-    offset1 = ns;
-    offset2 = ns;
-    offset3 = ns;
-    offset4 = ns;
-    offset5 = ns;
-    offset6 = ns;
+    final float noOffset = 0f;
+    offset1 = noOffset;
+    offset2 = noOffset;
+    offset3 = noOffset;
+    offset4 = noOffset;
+    offset5 = noOffset;
+    offset6 = noOffset;
 
     rubyShift = lh - charWidth;
   }
@@ -288,10 +288,10 @@ public final class VerticalTextView extends BookReaderView {
           return null;
         }
       }
-      final int hcnt = (int) (dy / columnPitch);
-      final int vcnt = (int) (dx / charWidth);
+      final int lineNo = (int) (dy / columnPitch);
+      final int charNo = (int) (dx / charWidth);
 
-      if (vcnt < 0) {
+      if (charNo < 0) {
         return "";
       }
 
@@ -300,17 +300,17 @@ public final class VerticalTextView extends BookReaderView {
         return "";
       } else {
         final ArrayList<PageLine> lineList = entry.lines;
-        if (lineList == null || hcnt >= linesPerColumn) {
+        if (lineList == null || lineNo >= linesPerColumn) {
           return null;
         } else {
-          if (hcnt >= lineList.size()) {
+          if (lineNo >= lineList.size()) {
             return null;
           } else {
-            final String target = ((PageLine) lineList.get(hcnt)).text;
-            if (vcnt >= target.length()) {
+            final String target = ((PageLine) lineList.get(lineNo)).text;
+            if (charNo >= target.length()) {
               return null;
             } else {
-              final char c = target.charAt(vcnt);
+              final char c = target.charAt(charNo);
               final String cString = c + "";
               return cString;
             }
@@ -380,8 +380,8 @@ public final class VerticalTextView extends BookReaderView {
           }
 
           for (int b = 0; b < rubyLen; b++) {
-            final String alphabets = String.valueOf(ruby.charAt(b));
-            canvas.drawText(alphabets, rubyLeft, rubyTop, rp);
+            final String rubyChar = String.valueOf(ruby.charAt(b));
+            canvas.drawText(rubyChar, rubyLeft, rubyTop, rp);
             rubyLeft = rubyLeft + rubyCharWidth;
           }
         }
