@@ -226,8 +226,7 @@ public final class VerticalTextView extends BookReaderView {
 
     // One extra charWidth is held back. pageSplit 540, leftMargin 10, charWidth 40 gives 12
     // columns, then leftMargin = (540 − 480) / 2 = 30.
-    final float columnsNum = ((pageSplit - leftMargin * 2 - charWidth) / charWidth);
-    columnsPerPage = (int) columnsNum;
+    columnsPerPage = (int) ((pageSplit - leftMargin * 2 - charWidth) / charWidth);
     leftMargin = (pageSplit - columnsPerPage * charWidth) / 2;
     layoutWidth = pageSplit;
 
@@ -306,13 +305,12 @@ public final class VerticalTextView extends BookReaderView {
           if (lineNo >= lineList.size()) {
             return null;
           } else {
-            final String target = ((PageLine) lineList.get(lineNo)).text;
+            final String target = lineList.get(lineNo).text;
             if (charNo >= target.length()) {
               return null;
             } else {
               final char c = target.charAt(charNo);
-              final String cString = c + "";
-              return cString;
+              return c + "";
             }
           }
         }
