@@ -106,7 +106,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 		int lastPage = 0;
 		// With no bookmark line, drawing starts once more than shioriPage + 10 pages are loaded.
 		// For example, shioriPage 3 means drawing starts at page 14.
-		final int maxShioriIndex1 = reader.pageIndex + 10;
+		final int defaultDrawUntilPage = reader.pageIndex + 10;
 
 		final boolean parseStyles = reader.parseStyles;
 		final boolean emphasisEnabled = reader.emphasisEnabled;
@@ -127,7 +127,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 		int shioriIndex = reader.textLine;
 		//実際の栞位置
 		int shioriPos = reader.textIndex;
-		boolean lookingPageOfSiori = false;
+		boolean shioriPageFound = false;
 		boolean drawStarted = false;
 		int drawUntilPage = 0;
 		boolean skiping = false;
@@ -141,7 +141,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 			InputStream inputStream = null;
 			BufferedReader bufferedReader = null;
 			ChapterEntry2 chapter = null;
-			boolean chapterVis = false;
+			boolean centerPage = false;
 			int indentLevel = 0;
 			int indentNext = 0;
 			String indentStr = "";
@@ -220,8 +220,8 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					}
 
 					//start drawing once enough pages are loaded
-					if (!drawStarted && (shioriIndex < 0 && lastPage > maxShioriIndex1
-							|| shioriIndex >= 0 && lookingPageOfSiori && lastPage > drawUntilPage)) {
+					if (!drawStarted && (shioriIndex < 0 && lastPage > defaultDrawUntilPage
+							|| shioriIndex >= 0 && shioriPageFound && lastPage > drawUntilPage)) {
 						reader.layoutStarted = true;
 						DialogUtil.dismissProgressDialog(progressDialog);
 						drawStarted = true;
@@ -278,14 +278,14 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 									lines.add(0, blank);
 								}
 							}
-							chapterVis = false;
+							centerPage = false;
 							chapter = null;
 						}
 						continue;
 					} else if (lineText.startsWith("\uff3b\uff03\u30da\u30fc\u30b8\u306e\u5de6\u53f3\u4e2d\u592e\uff3d")) { //"［＃ページの左右中央］"
 						// Marks the next page as centered. Nulling chapter forces that page to
 						// start fresh.
-						chapterVis = true;
+						centerPage = true;
 						//改ページを維持するためchapterもnullにしておく.
 						chapter = null;
 						continue;
@@ -311,30 +311,30 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 
 					//Does this line refer to IMAGE?
 					if (lineText.startsWith("<")) {
-						String inLowerText = lineText.trim();
-						String tmpLowerText = inLowerText.toLowerCase();
-						if (tmpLowerText.startsWith("<img") && tmpLowerText.endsWith(">")) {
+						String trimmed = lineText.trim();
+						String lower = trimmed.toLowerCase();
+						if (lower.startsWith("<img") && lower.endsWith(">")) {
 							String path = null;
-							int s = tmpLowerText.indexOf("src");
+							int s = lower.indexOf("src");
 							if (s > 0) {
-								s = tmpLowerText.indexOf("\"", s);
+								s = lower.indexOf("\"", s);
 								if (s >= 0) {
 									s++;
-									int e = tmpLowerText.indexOf("\"", s);
+									int e = lower.indexOf("\"", s);
 									if (e < 0) {
-										e = tmpLowerText.indexOf("/>", s);
+										e = lower.indexOf("/>", s);
 										if (e < 0)
-											e = tmpLowerText.indexOf(">", s);
+											e = lower.indexOf(">", s);
 									}
 									if (e > 0) {
-										path = inLowerText.substring(s, e).trim();
+										path = trimmed.substring(s, e).trim();
 										ChapterEntry2 page = new ChapterEntry2(path, lineIndex, 0);
 										// An image on the bookmark line makes this image page the
 										// bookmark page.
-										if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
+										if (shioriIndex >= 0 && !drawStarted && !shioriPageFound && lineIndex == shioriIndex) {
 											drawUntilPage = lastPage + 10;
 											reader.pageIndex = lastPage;
-											lookingPageOfSiori = true;
+											shioriPageFound = true;
 											new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 											DebugLog.log();
 										}
@@ -347,21 +347,21 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							}
 						}
 					} else if (lineText.contains("\uff09\u5165\u308b\uff3d")) { //"）入る］"
-						String inLowerText = lineText.trim();
-						if (inLowerText.startsWith("\uff3b\uff03") && inLowerText.endsWith("\u5165\u308b\uff3d")
-								&& inLowerText.indexOf("\uff08") > 0) {
-							int s = inLowerText.indexOf("\uff08");
+						String trimmed = lineText.trim();
+						if (trimmed.startsWith("\uff3b\uff03") && trimmed.endsWith("\u5165\u308b\uff3d")
+								&& trimmed.indexOf("\uff08") > 0) {
+							int s = trimmed.indexOf("\uff08");
 							if (s >= 0) {
 								s++;
-								int e = inLowerText.indexOf("\uff09", s);
+								int e = trimmed.indexOf("\uff09", s);
 								if (e > 0) {
 									// The first item before "、" is the file name.
-									String[] path2 = inLowerText.substring(s, e).split("\u3001");
-									ChapterEntry2 page = new ChapterEntry2(path2[0], lineIndex, 0);
-									if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
+									String[] names = trimmed.substring(s, e).split("\u3001");
+									ChapterEntry2 page = new ChapterEntry2(names[0], lineIndex, 0);
+									if (shioriIndex >= 0 && !drawStarted && !shioriPageFound && lineIndex == shioriIndex) {
 										drawUntilPage = lastPage + 10;
 										reader.pageIndex = lastPage;
-										lookingPageOfSiori = true;
+										shioriPageFound = true;
 										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 										DebugLog.log();
 									}
@@ -373,21 +373,21 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							}
 						}
 					} else if (lineText.contains("\uff3b\uff03\u633f\u7d75")) { //"［＃挿絵"
-						String inLowerText = lineText.trim();
+						String trimmed = lineText.trim();
 						//［＃挿絵（ファイル名）...］
-						if (inLowerText.startsWith("\uff3b\uff03\u633f\u7d75\uff08") && inLowerText.endsWith("\uff3d")) {
-							if (inLowerText.indexOf("\uff08") > 0) {
-								int s = inLowerText.indexOf("\uff08");
+						if (trimmed.startsWith("\uff3b\uff03\u633f\u7d75\uff08") && trimmed.endsWith("\uff3d")) {
+							if (trimmed.indexOf("\uff08") > 0) {
+								int s = trimmed.indexOf("\uff08");
 								if (s >= 0) {
 									s++;
-									int e = inLowerText.indexOf("\uff09", s);
+									int e = trimmed.indexOf("\uff09", s);
 									if (e > 0) {
-										String fileName = inLowerText.substring(s, e);
+										String fileName = trimmed.substring(s, e);
 										ChapterEntry2 page = new ChapterEntry2(fileName, lineIndex, 0);
-										if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
+										if (shioriIndex >= 0 && !drawStarted && !shioriPageFound && lineIndex == shioriIndex) {
 											drawUntilPage = lastPage + 10;
 											reader.pageIndex = lastPage;
-											lookingPageOfSiori = true;
+											shioriPageFound = true;
 											new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 											DebugLog.log();
 										}
@@ -400,19 +400,19 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							}
 						}
 						//※［＃挿絵画像 ファイル名］
-						else if (inLowerText.startsWith("\u203b\uff3b\uff03\u633f\u7d75\u753b\u50cf") && inLowerText.endsWith("\uff3d")
-								&& inLowerText.indexOf(" ") > 0) {
-							int s = inLowerText.indexOf(" ");
+						else if (trimmed.startsWith("\u203b\uff3b\uff03\u633f\u7d75\u753b\u50cf") && trimmed.endsWith("\uff3d")
+								&& trimmed.indexOf(" ") > 0) {
+							int s = trimmed.indexOf(" ");
 							if (s >= 0) {
 								s++;
-								int e = inLowerText.indexOf("\uff3d", s);
+								int e = trimmed.indexOf("\uff3d", s);
 								if (e > 0) {
-									String fileName = inLowerText.substring(s, e);
+									String fileName = trimmed.substring(s, e);
 									ChapterEntry2 page = new ChapterEntry2(fileName, lineIndex, 0);
-									if (shioriIndex >= 0 && !drawStarted && !lookingPageOfSiori && lineIndex == shioriIndex) {
+									if (shioriIndex >= 0 && !drawStarted && !shioriPageFound && lineIndex == shioriIndex) {
 										drawUntilPage = lastPage + 10;
 										reader.pageIndex = lastPage;
-										lookingPageOfSiori = true;
+										shioriPageFound = true;
 										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 										DebugLog.log();
 									}
@@ -431,9 +431,9 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							indentLevel = 0;
 							indentStr = "";
 						} else {
-							String str1st = lineText.substring(6, lineText.indexOf("\u5b57\u4e0b\u3052"));
+							String levelText = lineText.substring(6, lineText.indexOf("\u5b57\u4e0b\u3052"));
 							try {
-								indentLevel = TextUtils2.parseKanjiNumber(str1st);
+								indentLevel = TextUtils2.parseKanjiNumber(levelText);
 								if (indentLevel < charsPerLine) {
 									indentStr = "";
 									for (int i = 0; i < indentLevel; i++) {
@@ -452,10 +452,10 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						if (startFold > 0) {
 							if (lineText.contains("\u3001\u6298\u308a\u8fd4\u3057\u3066")) {
 								//折り返して\\d字下げ]
-								String str2nd = lineText.substring(startFold + 6, lineText.indexOf("\u5b57\u4e0b\u3052",
+								String foldLevelText = lineText.substring(startFold + 6, lineText.indexOf("\u5b57\u4e0b\u3052",
 										startFold + 6));
 								try {
-									indentNext = TextUtils2.parseKanjiNumber(str2nd);
+									indentNext = TextUtils2.parseKanjiNumber(foldLevelText);
 									if (indentNext < charsPerLine) {
 										indentFoldedStr = "";
 										for (int i = 0; i < indentNext; i++) {
@@ -487,16 +487,16 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					} else if (parseStyles && lineText.startsWith("\uff3b\uff03") && lineText.contains("\u5b57\u4e0b\u3052\uff3d")) {
 						//この行だけの字下げ
 						indentStr = "";
-						String str1st = lineText.substring(2, lineText.indexOf("\u5b57\u4e0b\u3052\uff3d"));
+						String levelText = lineText.substring(2, lineText.indexOf("\u5b57\u4e0b\u3052\uff3d"));
 						indentLevel = 0;
 						try {
-							indentNext = TextUtils2.parseKanjiNumber(str1st);
+							indentNext = TextUtils2.parseKanjiNumber(levelText);
 							if (indentNext < charsPerLine) {
 								indentOnce = true;
 								for (int i = 0; i < indentNext; i++) {
 									indentStr += "\u3000";
 								}
-								lineText = lineText.replace("\uff3b\uff03" + str1st + "\u5b57\u4e0b\u3052\uff3d", "");
+								lineText = lineText.replace("\uff3b\uff03" + levelText + "\u5b57\u4e0b\u3052\uff3d", "");
 								indentFoldedStr = indentStr;
 								indentLevel = indentNext;
 							} else {
@@ -514,11 +514,11 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					} else if (parseStyles && lineText.startsWith("\uff3b\uff03\u4e2d\u592e\u63c3\u3048\uff3d")) { //"［＃中央揃え］"
 						//先頭へのスペース挿入.(中央寄せ)
 						if (charsPerLine - indentLevel - (lineText.length() - 7) >= 0) {
-							float f0 = (float)(charsPerLine - indentLevel - (lineText.length() - 7));
-							int i0 = (int)(f0 / 2.0F + 0.5F);
-							if (i0 >= 0) {
+							float space = (float)(charsPerLine - indentLevel - (lineText.length() - 7));
+							int lead = (int)(space / 2.0F + 0.5F);
+							if (lead >= 0) {
 								StringBuilder builder = new StringBuilder();
-								for (int i = 0; i < i0; i++) {
+								for (int i = 0; i < lead; i++) {
 									builder.append("\u3000");
 								}
 								lineText = builder.append(lineText.substring(7)).toString();
@@ -547,34 +547,34 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						}
 					} else if (lineText.startsWith("\uff3b\uff03\u5730\u304b\u3089") //"［＃地から"
 							|| lineText.startsWith("\uff3b\uff03\u5730\u3088\u308a")) { //"［＃地より"
-						int pic = lineText.indexOf("\u5b57\u4e0a\u3052\uff3d"); //"字上げ］"
-						if (pic > 0) {
-							// p1 is the marker length: 5, the number text, then 4. For example, 20
+						int raiseMark = lineText.indexOf("\u5b57\u4e0a\u3052\uff3d"); //"字上げ］"
+						if (raiseMark > 0) {
+							// markLength is the marker length: 5, the number text, then 4. For example, 20
 							// columns and 2 characters with 二字上げ give 16 spaces, the text and 2
 							// spaces. Text that does not fit loses only the marker. A parse
 							// failure leaves the line unchanged.
-							String dig = lineText.substring(5, pic);
-							int p1 = dig.length() + 5 + 4;
+							String raiseText = lineText.substring(5, raiseMark);
+							int markLength = raiseText.length() + 5 + 4;
 							try {
-								int pal = TextUtils2.parseKanjiNumber(dig);
-								int off = charsPerLine - indentLevel - (lineText.length() - p1);
+								int raise = TextUtils2.parseKanjiNumber(raiseText);
+								int off = charsPerLine - indentLevel - (lineText.length() - markLength);
 								if (off >= 0) {
 									StringBuilder builder = new StringBuilder();
-									int pxx = off - pal;
-									if (pxx > 0) {
-										for (int i = 0; i < pxx; i++) {
+									int lead = off - raise;
+									if (lead > 0) {
+										for (int i = 0; i < lead; i++) {
 											builder.append("\u3000");
 										}
 									}
-									builder.append(lineText.substring(p1));
-									for (int i = 0; i < pal; i++) {
+									builder.append(lineText.substring(markLength));
+									for (int i = 0; i < raise; i++) {
 										builder.append("\u3000");
 									}
 									lineText = builder.toString();
 								} else {
-									lineText = lineText.substring(p1);
+									lineText = lineText.substring(markLength);
 								}
-							} catch (Exception ep1) {
+							} catch (Exception e) {
 							}
 						}
 					}
@@ -601,10 +601,10 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 								lineText = lineText.substring(0, tp);
 							}
 						} else if (lineText.endsWith("\u898b\u51fa\u3057\u7d42\u308f\u308a\uff3d")) { //"見出し終わり］"
-							int p2 = lineText.lastIndexOf("\u898b\u51fa\u3057\u7d42\u308f\u308a\uff3d");
+							int endMark = lineText.lastIndexOf("\u898b\u51fa\u3057\u7d42\u308f\u308a\uff3d");
 							// The character before the end marker, when it is not ＃, belongs to
 							// both markers.
-							String pre = lineText.substring(p2 - 1, p2);
+							String pre = lineText.substring(endMark - 1, endMark);
 							String headStart;
 							String headEnd;
 							if (pre.equals("\uff03")) {
@@ -621,10 +621,10 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							lineText = lineText.replace(headStart, "");
 							lineText = lineText.replace(headEnd, "");
 						} else {
-							String[] p2 = TextUtils2.splitHeading(lineText);
-							if (p2 != null) {
-								lineText = p2[0];
-								title = p2[1];
+							String[] heading = TextUtils2.splitHeading(lineText);
+							if (heading != null) {
+								lineText = heading[0];
+								title = heading[1];
 							}
 						}
 					} catch (Exception e) {
@@ -636,25 +636,25 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						lineText = lineText.replaceAll("\u203b?\uff3b\uff03[^\uff3d]*\uff3d", "");
 					}
 
-					int width2nd = charsPerLine - indentLevel;
-					HashMap<Integer, String> aliens = null;
+					int lineWidth = charsPerLine - indentLevel;
+					HashMap<Integer, String> readings = null;
 					// Ruby in 《》 is taken out of the text and keyed by the index of its base text
 					// in the stripped line. For example, "漢字《かんじ》です" becomes "漢字です" with "かんじ" at
 					// index 0. removedChars counts every removed character (the ruby, its two
 					// brackets and each ｜) so that indices match the stripped text.
 					if (lineText.indexOf('\u300a') >= 0) {
 						//ルビ《》を本文から取り除き、位置ごとに保持する
-						HashMap<Integer, RubyEntry> ruby8 = new HashMap<>();
-						aliens = new HashMap<>();
+						HashMap<Integer, RubyEntry> rubies = new HashMap<>();
+						readings = new HashMap<>();
 						int fLen = lineText.length();
 						StringBuilder builder = new StringBuilder();
-						StringBuilder ruby2 = new StringBuilder();
-						StringBuilder alien2 = new StringBuilder();
+						StringBuilder reading = new StringBuilder();
+						StringBuilder base = new StringBuilder();
 						int rubyStart = 0;
 						int baseIndex = 0;
 						int removedChars = 0;
 						boolean onRuby = false;
-						boolean onHosei = false;
+						boolean explicitBase = false;
 						Character.UnicodeBlock lastBlock = null;
 						for (int fi = 0; fi < fLen; fi++) {
 							char fCh = lineText.charAt(fi);
@@ -663,66 +663,66 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							// characters and the current one go back into the text.
 							if (onRuby) {
 								if ('\u300b' == fCh) {
-									String keyStr1 = ruby2.toString();
-									if (keyStr1.length() == 0) {
+									String readingText = reading.toString();
+									if (readingText.length() == 0) {
 										onRuby = false;
 										//空文字ケース
 										builder.append('\u300a');
-										builder.append(ruby2.toString());
+										builder.append(reading.toString());
 										builder.append(fCh);
-										onHosei = false;
+										explicitBase = false;
 									} else {
-										removedChars += keyStr1.length() + 2;
-										RubyEntry pKey = ruby8.get(baseIndex);
+										removedChars += readingText.length() + 2;
+										RubyEntry rubyEntry = rubies.get(baseIndex);
 										// Full-width and ASCII spaces are dropped from the
 										// reading. A second ruby at the same base index appends
 										// its reading and replaces the base.
-										String aHearing2 = keyStr1.replace("\u3000", "").replace(" ", "");
-										if (pKey != null) {
-											pKey.reading = pKey.reading + aHearing2;
-											pKey.baseText = alien2.toString();
+										String trimmedReading = readingText.replace("\u3000", "").replace(" ", "");
+										if (rubyEntry != null) {
+											rubyEntry.reading = rubyEntry.reading + trimmedReading;
+											rubyEntry.baseText = base.toString();
 										} else {
-											pKey = new RubyEntry();
-											pKey.lineIndex = lineIndex;
-											pKey.reading = aHearing2;
-											pKey.baseText = alien2.toString();
-											ruby8.put(baseIndex, pKey);
+											rubyEntry = new RubyEntry();
+											rubyEntry.lineIndex = lineIndex;
+											rubyEntry.reading = trimmedReading;
+											rubyEntry.baseText = base.toString();
+											rubies.put(baseIndex, rubyEntry);
 										}
-										onHosei = false;
+										explicitBase = false;
 										onRuby = false;
 									}
 								} else if (fi - rubyStart > 25) {
 									//キャンセルし、すべてのルビキャッシュを本文へ積む.
 									onRuby = false;
 									builder.append('\u300a');
-									builder.append(ruby2.toString());
+									builder.append(reading.toString());
 									builder.append(fCh);
-									onHosei = false;
+									explicitBase = false;
 								} else {
-									ruby2.append(fCh);
+									reading.append(fCh);
 								}
 							} else if ('\u300a' == fCh) {
-								ruby2 = new StringBuilder();
+								reading = new StringBuilder();
 								rubyStart = fi;
 								onRuby = true;
 							} else if ('\uff5c' == fCh) {
 								//｜で親文字の始まりを明示
-								alien2 = new StringBuilder();
-								onHosei = true;
+								base = new StringBuilder();
+								explicitBase = true;
 								baseIndex = fi - removedChars;
 								removedChars++;
 							} else {
 								//文字種の変わり目を親文字の始まりとみなす
-								if (onHosei == false) {
+								if (explicitBase == false) {
 									Character.UnicodeBlock b = TextUtils2.blockOf(fCh);
 									if (lastBlock != b) {
 										baseIndex = fi - removedChars;
-										alien2 = new StringBuilder();
+										base = new StringBuilder();
 									}
 									lastBlock = b;
-									alien2.append(fCh);
+									base.append(fCh);
 								} else {
-									alien2.append(fCh);
+									base.append(fCh);
 								}
 								builder.append(fCh);
 							}
@@ -732,22 +732,22 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						// Rubies at consecutive indices are merged into the first, unless its
 						// reading is in ignoredWords. For example, keys 3 and 4 become one ruby at
 						// 3. The loop runs over a TreeSet copy because merged keys are removed
-						// from ruby8. Removed keys then yield null and are skipped.
+						// from rubies. Removed keys then yield null and are skipped.
 						if (mergeRuby) {
 							//二重印刷を防ぐため、隣り合うケースでマージする.
-							Set<Integer> keys = ruby8.keySet();
+							Set<Integer> keys = rubies.keySet();
 							for (Integer id : new TreeSet<>(keys)) {
-								RubyEntry pKey = ruby8.get(id);
-								if (pKey != null && !BookReaderView.ignoredWords.contains(pKey.reading)) {
+								RubyEntry rubyEntry = rubies.get(id);
+								if (rubyEntry != null && !BookReaderView.ignoredWords.contains(rubyEntry.reading)) {
 									int tid = id.intValue() + 1;
 									while (true) {
-										RubyEntry pKey2 = ruby8.get(tid);
-										if (pKey2 == null)
+										RubyEntry nextEntry = rubies.get(tid);
+										if (nextEntry == null)
 											break;
-										RubyEntry pKey3 = ruby8.get(id);
-										pKey3.reading = pKey3.reading + pKey2.reading;
-										pKey3.baseText = pKey3.baseText + pKey2.baseText;
-										ruby8.remove(Integer.valueOf(tid));
+										RubyEntry merged = rubies.get(id);
+										merged.reading = merged.reading + nextEntry.reading;
+										merged.baseText = merged.baseText + nextEntry.baseText;
+										rubies.remove(Integer.valueOf(tid));
 										tid++;
 									}
 								}
@@ -755,16 +755,16 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						}
 
 						// Turns the rubies into index-to-reading pairs for layoutSegment. This
-						// empties ruby8 and, when collectRuby is set, adds rubies not in
+						// empties rubies and, when collectRuby is set, adds rubies not in
 						// ignoredWords to reader.rubyTargets.
-						LinkedHashSet aLienCache = reader.rubyTargets;
-						Iterator<Map.Entry<Integer, RubyEntry>> iterator = ruby8.entrySet().iterator();
+						LinkedHashSet targets = reader.rubyTargets;
+						Iterator<Map.Entry<Integer, RubyEntry>> iterator = rubies.entrySet().iterator();
 						while (iterator.hasNext()) {
-							Map.Entry<Integer, RubyEntry> alien = iterator.next();
-							RubyEntry aHearing = alien.getValue();
-							aliens.put(alien.getKey(), aHearing.reading);
-							if (collectRuby && !BookReaderView.ignoredWords.contains(aHearing.reading))
-								aLienCache.add(aHearing);
+							Map.Entry<Integer, RubyEntry> indexed = iterator.next();
+							RubyEntry rubyEntry = indexed.getValue();
+							readings.put(indexed.getKey(), rubyEntry.reading);
+							if (collectRuby && !BookReaderView.ignoredWords.contains(rubyEntry.reading))
+								targets.add(rubyEntry);
 
 							iterator.remove();
 						}
@@ -773,7 +773,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					// limit is the exclusive end index in lineText of the current visual line, and
 					// fi is its start. A new page starts whenever lineCount is a multiple of
 					// linesPerPage. A null chapter gives 0, so it always opens a page.
-					int limit = width2nd;
+					int limit = lineWidth;
 					int len = lineText.length();
 					//push and forward page
 					int lineCount = chapter == null ? 0 : chapter.lines.size();
@@ -784,23 +784,23 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					while (true) {
 						if (lineCount % linesPerPage == 0) {
 							chapter = new ChapterEntry2(lineIndex, fi);
-							chapter.visited = chapterVis;
+							chapter.visited = centerPage;
 
 							//Look for SIORI.
-							if (shioriIndex >= 0 && lookingPageOfSiori == false && drawStarted == false) {
+							if (shioriIndex >= 0 && shioriPageFound == false && drawStarted == false) {
 								if (lineIndex == shioriIndex) {
 									if (shioriPos == fi) {
 										drawUntilPage = lastPage + 10;
 										//set current page
 										reader.pageIndex = lastPage;
-										lookingPageOfSiori = true;
+										shioriPageFound = true;
 										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori page(just)").toString();
 										DebugLog.log();
 									} else if (shioriPos < fi) {
 										drawUntilPage = lastPage + 9;
 										//set current page
 										reader.pageIndex = lastPage - 1;
-										lookingPageOfSiori = true;
+										shioriPageFound = true;
 										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori page(over)").toString();
 										DebugLog.log();
 									}
@@ -809,7 +809,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 									drawUntilPage = lastPage + 9;
 									//set current page
 									reader.pageIndex = lastPage - 1;
-									lookingPageOfSiori = true;
+									shioriPageFound = true;
 									new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori page(next)").toString();
 									DebugLog.log();
 								}
@@ -840,16 +840,16 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						int trim = 0;
 						// if length is exceeded, create more than 1 line
 						if (len > limit) {
-							String ow = lineText.substring(fi, limit);
+							String segment = lineText.substring(fi, limit);
 							if (emphasisEnabled) {
-								char frs = ow.charAt(0);
-								if (BookReaderView.emphasisChars.contains(frs)
-										&& appendCharToPrevious(chapter, frs, BookReaderView.emphasisType)) {
+								char first = segment.charAt(0);
+								if (BookReaderView.emphasisChars.contains(first)
+										&& appendCharToPrevious(chapter, first, BookReaderView.emphasisType)) {
 									trim = 1;
-									if (doubleEmphasis && ow.length() >= 2) {
-										char sec = ow.charAt(1);
-										if (BookReaderView.emphasisChars.contains(sec)
-												&& appendCharToPrevious(chapter, sec, BookReaderView.emphasisType2)) {
+									if (doubleEmphasis && segment.length() >= 2) {
+										char second = segment.charAt(1);
+										if (BookReaderView.emphasisChars.contains(second)
+												&& appendCharToPrevious(chapter, second, BookReaderView.emphasisType2)) {
 											trim = 2;
 										}
 									}
@@ -858,9 +858,9 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 									// rubies, and it is dropped if it has none. An emptied page is
 									// removed as well.
 									if (len <= limit + trim) {
-										String go = lineText.substring(fi + trim);
-										if (go.length() == 0) {
-											layoutSegment(pageLine, "\u3000", curIndent, aliens, fi, fi + trim - curIndent, trim);
+										String rest = lineText.substring(fi + trim);
+										if (rest.length() == 0) {
+											layoutSegment(pageLine, "\u3000", curIndent, readings, fi, fi + trim - curIndent, trim);
 											//ルビが無ければ掻き消すことでキャンセル.
 											if (pageLine.annotations == null || pageLine.annotations.isEmpty()) {
 												chapter.removeLastLine();
@@ -873,29 +873,29 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 											break;
 										}
 										if (curIndent > 0)
-											go = curIndentStr + go;
-										layoutSegment(pageLine, go, curIndent, aliens, fi, go.length() + fi + trim - curIndent, trim);
+											rest = curIndentStr + rest;
+										layoutSegment(pageLine, rest, curIndent, readings, fi, rest.length() + fi + trim - curIndent, trim);
 										break;
 									}
-									ow = lineText.substring(fi + trim, limit + trim);
+									segment = lineText.substring(fi + trim, limit + trim);
 								}
 
 								//push a trailing mark out to the next line
-								char lch = ow.charAt(ow.length() - 1);
-								if (BookReaderView.trailingMarks.contains(lch)) {
+								char last = segment.charAt(segment.length() - 1);
+								if (BookReaderView.trailingMarks.contains(last)) {
 									int start = fi + trim;
 									trim--;
-									ow = lineText.substring(start, limit + trim);
+									segment = lineText.substring(start, limit + trim);
 									pageLine.state = BookReaderView.emphasisDot;
 								}
 							}
 							// For example, with 20 columns, no indent and trim 1, the segment
 							// covers [fi+1, fi+21) and the next one starts at fi+21.
-							int next = fi + (width2nd + trim);
-							limit += width2nd + trim;
+							int next = fi + (lineWidth + trim);
+							limit += lineWidth + trim;
 							if (curIndent > 0)
-								ow = curIndentStr + ow;
-							layoutSegment(pageLine, ow, curIndent, aliens, fi, next, pageLine.state == BookReaderView.emphasisDot ? trim + 1 : trim);
+								segment = curIndentStr + segment;
+							layoutSegment(pageLine, segment, curIndent, readings, fi, next, pageLine.state == BookReaderView.emphasisDot ? trim + 1 : trim);
 							lineCount++;
 
 							//switch to the folded indent from the second line
@@ -904,7 +904,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 								curIndent = indentNext;
 								limit = indentLevel - indentNext + limit;
 								fi = next;
-								width2nd = charsPerLine - indentNext;
+								lineWidth = charsPerLine - indentNext;
 								continue;
 							}
 							fi = next;
@@ -913,36 +913,36 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 
 						// This is the last or only segment. An empty source line still becomes an
 						// empty PageLine, so blank lines take up a row.
-						String ow = lineText.substring(fi);
-						if (ow.length() <= 0) {
-							pageLine.text = ow;
+						String segment = lineText.substring(fi);
+						if (segment.length() <= 0) {
+							pageLine.text = segment;
 							break;
 						}
 						if (emphasisEnabled) {
-							char frs = ow.charAt(0);
-							if (BookReaderView.emphasisChars.contains(frs)
-									&& appendCharToPrevious(chapter, frs, BookReaderView.emphasisType)) {
+							char first = segment.charAt(0);
+							if (BookReaderView.emphasisChars.contains(first)
+									&& appendCharToPrevious(chapter, first, BookReaderView.emphasisType)) {
 								trim = 1;
-								if (doubleEmphasis && ow.length() >= 2) {
-									char sec = ow.charAt(1);
-									if (BookReaderView.emphasisChars.contains(sec)
-											&& appendCharToPrevious(chapter, sec, BookReaderView.emphasisType2)) {
+								if (doubleEmphasis && segment.length() >= 2) {
+									char second = segment.charAt(1);
+									if (BookReaderView.emphasisChars.contains(second)
+											&& appendCharToPrevious(chapter, second, BookReaderView.emphasisType2)) {
 										trim = 2;
 									}
 								}
-								ow = lineText.substring(fi + trim);
+								segment = lineText.substring(fi + trim);
 							}
 						}
 
-						if (ow.length() != 0) {
+						if (segment.length() != 0) {
 							if (curIndent > 0)
-								ow = curIndentStr + ow;
-							layoutSegment(pageLine, ow, curIndent, aliens, fi, ow.length() + fi + trim - curIndent, trim);
+								segment = curIndentStr + segment;
+							layoutSegment(pageLine, segment, curIndent, readings, fi, segment.length() + fi + trim - curIndent, trim);
 							break;
 						}
 
 						//行末の特殊ケース.
-						layoutSegment(pageLine, "\u3000", curIndent, aliens, fi, fi + trim - curIndent, trim);
+						layoutSegment(pageLine, "\u3000", curIndent, readings, fi, fi + trim - curIndent, trim);
 						//ルビが無ければ掻き消すことでキャンセル.
 						if (pageLine.annotations == null || pageLine.annotations.isEmpty()) {
 							chapter.removeLastLine();
@@ -1001,71 +1001,71 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 
 	/**
 	 * レイアウトとルビの割り出し.
-	 * Sets the text of the line and places the rubies of positions [j + referReal, fi) by column,
-	 * pushing rubies that overflow the page to position fi.
+	 * Sets the text of the line and places the rubies of positions [start + skip, end) by column,
+	 * pushing rubies that overflow the page to position end.
 	 */
 	private void layoutSegment(PageLine pageLine, String text, int indent,
-			HashMap<Integer, String> alienStr, int j, int fi, int referReal) {
+			HashMap<Integer, String> readings, int start, int end, int skip) {
 		// Rubies are keyed by column: indent grows by one per source position. With wrapText, a
 		// reading that would pass pageRight keeps the part that fits. The rest is put in front of
-		// any reading already at position fi. sLeft is only set in that overflow branch, so
+		// any reading already at position end. sLeft is only set in that overflow branch, so
 		// keepInBounds only holds later rubies to the right of an overflowed one.
 		pageLine.text = text;
-		if (alienStr == null)
+		if (readings == null)
 			return;
 
 		float sLeft = 0.0F;
-		for (int i = j + referReal; i < fi; i++) {
-			String vhearing = alienStr.get(i);
-			if (vhearing != null) {
-				HashMap props = pageLine.annotations;
-				if (props == null) {
-					props = new HashMap();
-					pageLine.annotations = props;
+		for (int i = start + skip; i < end; i++) {
+			String reading = readings.get(i);
+			if (reading != null) {
+				HashMap annotations = pageLine.annotations;
+				if (annotations == null) {
+					annotations = new HashMap();
+					pageLine.annotations = annotations;
 				}
 				if (wrapText) {
-					float f = reader.leftMargin + indent * reader.lineSpacing + reader.charWidth + reader.topMargin;
-					if (f < sLeft && reader.alignRuby)
-						f = sLeft;
-					int len = vhearing.length();
-					if (reader.charWidth * len + f > reader.layoutWidth) {
+					float left = reader.leftMargin + indent * reader.lineSpacing + reader.charWidth + reader.topMargin;
+					if (left < sLeft && reader.alignRuby)
+						left = sLeft;
+					int len = reading.length();
+					if (reader.charWidth * len + left > reader.layoutWidth) {
 						//描画しきれないなら次へ押す.
-						StringBuilder ruby2 = new StringBuilder();
-						StringBuilder alien2 = new StringBuilder();
-						for (int v = 0; v < len; v++) {
-							sLeft = f + reader.charWidth * v;
+						StringBuilder fitting = new StringBuilder();
+						StringBuilder overflow = new StringBuilder();
+						for (int k = 0; k < len; k++) {
+							sLeft = left + reader.charWidth * k;
 							if (sLeft < reader.layoutWidth)
-								ruby2.append(vhearing.charAt(v));
+								fitting.append(reading.charAt(k));
 							else
-								alien2.append(vhearing.charAt(v));
+								overflow.append(reading.charAt(k));
 						}
-						props.put(indent, ruby2.toString());
+						annotations.put(indent, fitting.toString());
 
 						//入りきらない分を次行に積む.
-						String v2 = alienStr.get(fi);
-						alienStr.put(fi, v2 != null ? alien2.toString() + v2 : alien2.toString());
+						String pending = readings.get(end);
+						readings.put(end, pending != null ? overflow.toString() + pending : overflow.toString());
 					} else {
-						props.put(indent, vhearing);
+						annotations.put(indent, reading);
 					}
 				} else
-					props.put(indent, vhearing);
+					annotations.put(indent, reading);
 			}
 			indent++;
 		}
 	}
 
 	/**
-	 * Hangs frs onto the line before the current one and sets its attr. The current line is
+	 * Hangs ch onto the line before the current one and sets its attr. The current line is
 	 * already added, so on the same page that is index size-2. On a page's first line it is the
 	 * last line of the previous page. This is refused when there is no previous page, when that
 	 * page is an image page, or when the previous line is null or only full-width spaces.
 	 */
-	private boolean appendCharToPrevious(ChapterEntry2 chapter, char frs,
-			byte emphasisType2) {
+	private boolean appendCharToPrevious(ChapterEntry2 chapter, char ch,
+			byte state) {
 		PageLine prevLine;
 		String lineStr;
 		boolean append = true;
-		final ArrayList incomes2;
+		final ArrayList prevLines;
 
 		//行の先頭が禁則処理されたことを想定した行補正.
 		if (chapter.lines.size() != 1) {
@@ -1074,28 +1074,28 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 			if (lineStr == null || lineStr.replaceAll("\u3000", "").length() == 0) {
 				append = false;
 			} else {
-				lineStr += frs;
+				lineStr += ch;
 				prevLine.text = lineStr;
-				prevLine.state = emphasisType2;
+				prevLine.state = state;
 			}
 			return append;
 		} else {
 			if (reader.pages.size() == 1)
 				return false;
-			ChapterEntry2 pre = (ChapterEntry2)reader.pages.get(reader.pages.size() - 2);
-			if (pre.hasPath()) {
+			ChapterEntry2 prevPage = (ChapterEntry2)reader.pages.get(reader.pages.size() - 2);
+			if (prevPage.hasPath()) {
 				return false;
 			}
-			incomes2 = pre.lines;
-			if (incomes2.size() > 0) {
-				prevLine = (PageLine)incomes2.get(incomes2.size() - 1);
+			prevLines = prevPage.lines;
+			if (prevLines.size() > 0) {
+				prevLine = (PageLine)prevLines.get(prevLines.size() - 1);
 				lineStr = prevLine.text;
 				if (lineStr == null || lineStr.replaceAll("\u3000", "").length() == 0) {
 					append = false;
 				} else {
-					lineStr += frs;
+					lineStr += ch;
 					prevLine.text = lineStr;
-					prevLine.state = emphasisType2;
+					prevLine.state = state;
 				}
 			} else
 				append = false;
