@@ -514,7 +514,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					} else if (parseStyles && lineText.startsWith("\uff3b\uff03\u4e2d\u592e\u63c3\u3048\uff3d")) { //"［＃中央揃え］"
 						//先頭へのスペース挿入.(中央寄せ)
 						if (charsPerLine - indentLevel - (lineText.length() - 7) >= 0) {
-							float space = (float)(charsPerLine - indentLevel - (lineText.length() - 7));
+							float space = charsPerLine - indentLevel - (lineText.length() - 7);
 							int lead = (int)(space / 2.0F + 0.5F);
 							if (lead >= 0) {
 								StringBuilder builder = new StringBuilder();
