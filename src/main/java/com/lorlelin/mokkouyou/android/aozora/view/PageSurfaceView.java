@@ -170,12 +170,12 @@ public abstract class PageSurfaceView extends SurfaceView {
   /**
    * 設定を反映させる。
    *
-   * @param p
+   * @param prefs
    *          設定
    */
-  protected void loadPreferences(final SharedPreferences p) {
+  protected void loadPreferences(final SharedPreferences prefs) {
     // When turned off, this returns early and leaves any pageEffect already built in place.
-    pagingEffectEnabled = p.getBoolean("pagingEffect", true);
+    pagingEffectEnabled = prefs.getBoolean("pagingEffect", true);
     if (!pagingEffectEnabled) {
       return;
     }

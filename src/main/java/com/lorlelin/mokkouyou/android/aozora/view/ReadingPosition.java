@@ -122,32 +122,32 @@ public final class ReadingPosition
        return new ReadingPosition();
 
      // Fields are split on ':', so no value may contain one. Float text such as 1.5E-4 has none.
-     String sx[] = s.split(":");
+     String fields[] = s.split(":");
 
      ReadingPosition rp = null; 
-     if (sx.length == 4)
+     if (fields.length == 4)
      {
         // offsetX:offsetY:mode:reverse
         DebugLog.trace();
         rp = new ReadingPosition(
-          Integer.parseInt(sx[2].trim()),
-          Float.parseFloat(sx[0].trim()),
-          Float.parseFloat (sx[1].trim()),
-          Boolean.parseBoolean(sx[3].trim()),
+          Integer.parseInt(fields[2].trim()),
+          Float.parseFloat(fields[0].trim()),
+          Float.parseFloat (fields[1].trim()),
+          Boolean.parseBoolean(fields[3].trim()),
           0, false);
      }
      else
      {
-        if (sx.length == 6)
+        if (fields.length == 6)
         {
           // offsetX:offsetY:mode:reverse:offset:enabled
           rp = new ReadingPosition(
-            Integer.parseInt(sx[2].trim()),
-            Float.parseFloat(sx[0].trim()),
-            Float.parseFloat(sx[1].trim()),
-            Boolean.parseBoolean(sx[3].trim()),
-            Integer.parseInt(sx[4].trim()),
-            Boolean.parseBoolean(sx[5].trim()));
+            Integer.parseInt(fields[2].trim()),
+            Float.parseFloat(fields[0].trim()),
+            Float.parseFloat(fields[1].trim()),
+            Boolean.parseBoolean(fields[3].trim()),
+            Integer.parseInt(fields[4].trim()),
+            Boolean.parseBoolean(fields[5].trim()));
         }
         else
         {
