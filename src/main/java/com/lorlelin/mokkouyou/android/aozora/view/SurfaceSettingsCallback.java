@@ -268,7 +268,7 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 		int colHeight = (int) (reader.clockPaint.descent() - reader.clockPaint.ascent() + 0.5f);
 		// This gives fontSize in single-page mode, and for an 800 px spread gives 400 +
 		// fontSize.
-		reader.clockX = (int) (reader.viewWidth - reader.pageSplit + reader.fontSize);
+		reader.clockX = reader.viewWidth - reader.pageSplit + reader.fontSize;
 		// The box is one line tall and five text sizes wide, e.g. ruby size 15 gives 75 px.
 		reader.clockRect = new Rect(reader.clockX, reader.clockY - colHeight, reader.clockX + (int) (reader.clockPaint.getTextSize() * 5 + 0.5f), reader.clockY);
 		reader.clockTask.start();
