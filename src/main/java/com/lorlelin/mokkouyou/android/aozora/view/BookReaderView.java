@@ -114,7 +114,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	boolean layoutStarted = false;
 	PageLoadTask loadTask;
 	final Handler handler;
-	public LinkedHashSet<PageKey> rubyTargets = new LinkedHashSet<PageKey>();
+	public LinkedHashSet<RubyEntry> rubyTargets = new LinkedHashSet<RubyEntry>();
 	public ArrayList<String> chapterTitles = new ArrayList<String>();
 	public ArrayList<Integer> chapterPages = new ArrayList<Integer>();
 	boolean destroyed = false;
@@ -521,7 +521,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 			final PageLine line = lineList.get(i);
 			final Paint tp;
 			final Paint rp;
-			if (line instanceof ReaderView) {
+			if (line instanceof BoldPageLine) {
 				tp = readerTextPaint;
 				rp = readerRubyPaint;
 			} else {
@@ -985,11 +985,11 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 		addButton(row1, "BS", new BackspaceClickListener(this));
 		addButton(row1, "意味", new AppendMeaningClickListener(this));
 		addButton(row1, "読み", new AppendReadClickListener(this));
-		addButton(row1, "ルビ", new SearchClickListener(this));
+		addButton(row1, "ルビ", new RubySearchClickListener(this));
 		layout.addView(row1);
 		final LinearLayout row2 = new LinearLayout(c);
 		addButton(row2, "Web", new WebSearchClickListener(this));
-		addButton(row2, "検索", new SearchClickListener2(this));
+		addButton(row2, "検索", new SearchIntentClickListener(this));
 		addButton(row2, "共有", new ShareClickListener(this));
 		addButton(row2, "閉じる", new DismissClickListener(this));
 		layout.addView(row2);

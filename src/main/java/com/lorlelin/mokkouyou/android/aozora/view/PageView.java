@@ -119,11 +119,11 @@ public final class PageView extends View implements
 		boolean stat;
 		// Both branches dispatch normally first. The bookmark is saved only when saveShioriOnBack
 		// is set, for the matching key and action.
-		if ((event.getKeyCode() != 4) || (!this.saveShioriOnBack)) {
+		if ((event.getKeyCode() != KeyEvent.KEYCODE_BACK) || (!this.saveShioriOnBack)) {
 			stat = super.dispatchKeyEvent(event);
 		} else {
 			stat = super.dispatchKeyEvent(event);
-			if (event.getAction() == 0) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				saveShiori(getContext());
 				ToastHelper.makeText(getContext(), "栞保存", Toast.LENGTH_SHORT)
 						.show();
@@ -135,9 +135,9 @@ public final class PageView extends View implements
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean stat = true;
 		if (keyCode == this.nextKeyCode) {
-			nextPage3();
+			turnToNextPage();
 		} else if (keyCode == this.prevKeyCode) {
-			previousPage3();
+			turnToPreviousPage();
 		} else if (keyCode == this.menuKeyCode) {
 			showPictMenu();
 		} else {
@@ -166,14 +166,14 @@ public final class PageView extends View implements
 			if (this.pagingEffect) {
 				int speed = prefs.getInt("pagingSpeed", 300);
 				this.forwardAnimation = new TranslateAnimation(
-						(float) (-this.viewWidth), (float) 0, (float) 0,
-						(float) 0);
-				this.forwardAnimation.setDuration((long) speed);
+						-this.viewWidth, 0, 0,
+						0);
+				this.forwardAnimation.setDuration(speed);
 				this.forwardAnimation.setInterpolator(new AccelerateInterpolator());
 				this.backwardAnimation = new TranslateAnimation(
-						(float) this.viewWidth, (float) 0, (float) 0,
-						(float) 0);
-				this.backwardAnimation.setDuration((long) speed);
+						this.viewWidth, 0, 0,
+						0);
+				this.backwardAnimation.setDuration(speed);
 				this.backwardAnimation.setInterpolator(new AccelerateInterpolator());
 			}
 			this.nextKeyCode = prefs.getInt("keyNext", KeyEvent.KEYCODE_DPAD_LEFT);
@@ -206,9 +206,9 @@ public final class PageView extends View implements
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// Each zoom step adds 5%: level 0 gives 1.0, and the SeekBar maximum of 20
 						// gives 2.0.
-						float zoomScale = (1.0f + (((float) this.zoomLevel) * 0.05f));
-						int clientWidth = (int) (((float) this.viewWidth) * zoomScale);
-						int clientHeight = (int) (zoomScale * ((float) this.viewHeight));
+						float zoomScale = (1.0f + (this.zoomLevel * 0.05f));
+						int clientWidth = (int) (this.viewWidth * zoomScale);
+						int clientHeight = (int) (zoomScale * this.viewHeight);
 						if (this.imageQuality != 2131034178) {
 							// This bounds-only pass fills outWidth and outHeight without
 							// allocating pixels.
@@ -237,14 +237,14 @@ public final class PageView extends View implements
 						Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
 						if (bitmap != null) {
-							this.bitmapHeight = ((float) bitmap.getHeight());
-							this.bitmapWidth = ((float) bitmap.getWidth());
+							this.bitmapHeight = bitmap.getHeight();
+							this.bitmapWidth = bitmap.getWidth();
 							// Scales to the client width. Without fillAspect the smaller of the
 							// two ratios is used, so the whole page fits.
-							float scale = ((float) clientWidth)
+							float scale = clientWidth
 									/ this.bitmapWidth;
 							if (!this.fillAspect) {
-								scale = Math.min(((float) clientHeight)
+								scale = Math.min(clientHeight
 										/ this.bitmapHeight, scale);
 							}
 							// srcRect must be built before bitmapWidth and bitmapHeight are
@@ -258,11 +258,11 @@ public final class PageView extends View implements
 							// The page is right-aligned, with x = viewWidth − drawn width.
 							// Example: a 1080 view and a 900 wide page give x 180. The variable is
 							// reused as this offset.
-							widthCorrectedScale = (int) (((float) this.viewWidth) - this.bitmapWidth);
+							widthCorrectedScale = (int) (this.viewWidth - this.bitmapWidth);
 							RectF destRect = new RectF(
-									(float) widthCorrectedScale,
+									widthCorrectedScale,
 									0.0f,
-									((float) widthCorrectedScale)
+									widthCorrectedScale
 											+ this.bitmapWidth, this.bitmapHeight);
 							canvas.drawBitmap(this.currentBitmap, srcRect,
 									destRect, this.paint);
@@ -282,15 +282,15 @@ public final class PageView extends View implements
 						this.currentBitmap = BitmapFactory.decodeFile(path,
 								options);
 						if (this.currentBitmap != null) {
-							this.bitmapHeight = ((float) this.currentBitmap
-									.getHeight());
-							this.bitmapWidth = ((float) this.currentBitmap
-									.getWidth());
+							this.bitmapHeight = this.currentBitmap
+									.getHeight();
+							this.bitmapWidth = this.currentBitmap
+									.getWidth();
 							// Original size is also right-aligned. A page wider than the view gets
 							// a negative x, so its left part starts off screen.
-							widthCorrectedScale = (int) (((float) this.viewWidth) - this.bitmapWidth);
+							widthCorrectedScale = (int) (this.viewWidth - this.bitmapWidth);
 							canvas.drawBitmap(this.currentBitmap,
-									(float) widthCorrectedScale, 0.0f, null);
+									widthCorrectedScale, 0.0f, null);
 						}
 					} else {
 						drawArchiveOriginal(canvas, path);
@@ -312,7 +312,7 @@ public final class PageView extends View implements
 		// Full-size decode of an archive entry. An IOException closes the archive and finishes the
 		// activity with -910.
 		InputStream is = null;
-		int i;
+		int left;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		try {
@@ -321,10 +321,10 @@ public final class PageView extends View implements
 			this.currentBitmap = BitmapFactory.decodeStream(is, null, options);
 			DialogUtil.closeQuietly(is);
 			if (this.currentBitmap != null) {
-				this.bitmapHeight = (float)this.currentBitmap.getHeight();
-				this.bitmapWidth = (float)this.currentBitmap.getWidth();
-				i = (int)(this.viewWidth - this.bitmapWidth);
-				canvas.drawBitmap(this.currentBitmap, (float)i, 0.0f, null);
+				this.bitmapHeight = this.currentBitmap.getHeight();
+				this.bitmapWidth = this.currentBitmap.getWidth();
+				left = (int)(this.viewWidth - this.bitmapWidth);
+				canvas.drawBitmap(this.currentBitmap, left, 0.0f, null);
 			}
 		} catch (IOException ex) {
 			DebugLog.error();
@@ -358,9 +358,9 @@ public final class PageView extends View implements
 
 				is = this.archive.getInputStream(entry);
 
-				float zoomScale = (1.0f + (((float) this.zoomLevel) * 0.05f));
-				float clientWidth = ((float) this.viewWidth) * zoomScale;
-				float clientHeight = zoomScale * ((float) this.viewHeight);
+				float zoomScale = (1.0f + (this.zoomLevel * 0.05f));
+				float clientWidth = this.viewWidth * zoomScale;
+				float clientHeight = zoomScale * this.viewHeight;
 				int widthCorrectedScale = 1;
 				int heightCorrectedScale = 1;
 				if (this.imageQuality != 2131034178) {
@@ -399,8 +399,8 @@ public final class PageView extends View implements
 
 				if (bitmap != null) {
 
-					this.bitmapHeight = ((float) bitmap.getHeight());
-					this.bitmapWidth = ((float) bitmap.getWidth());
+					this.bitmapHeight = bitmap.getHeight();
+					this.bitmapWidth = bitmap.getWidth();
 					float scale = clientWidth / this.bitmapWidth;
 					if (!this.fillAspect) {
 						scale = Math.min(clientHeight
@@ -411,9 +411,9 @@ public final class PageView extends View implements
 					this.bitmapHeight *= scale;
 					this.bitmapWidth *= scale;
 					this.currentBitmap = bitmap;
-					widthCorrectedScale = (int) (((float) this.viewWidth) - this.bitmapWidth);
-					RectF destRect = new RectF((float) widthCorrectedScale,
-							0.0f, ((float) widthCorrectedScale)
+					widthCorrectedScale = (int) (this.viewWidth - this.bitmapWidth);
+					RectF destRect = new RectF(widthCorrectedScale,
+							0.0f, widthCorrectedScale
 									+ this.bitmapWidth, this.bitmapHeight);
 					canvas.drawBitmap(this.currentBitmap, srcRect, destRect,
 							this.paint);
@@ -443,7 +443,7 @@ public final class PageView extends View implements
 	 * Resets scrolling first. On the last page it asks whether to close; otherwise it advances,
 	 * animates and redraws.
 	 */
-	private void nextPage3() {
+	private void turnToNextPage() {
 		this.scrollX = 0.0f;
 		this.scrollY = 0.0f;
 		scrollTo(0, 0);
@@ -465,7 +465,7 @@ public final class PageView extends View implements
 		}
 	}
 
-	private void previousPage3() {
+	private void turnToPreviousPage() {
 		this.scrollX = 0.0f;
 		this.scrollY = 0.0f;
 		scrollTo(0, 0);
@@ -510,7 +510,7 @@ public final class PageView extends View implements
 			}
 		} else {
 			// clamp the scroll to the bounds of the drawn bitmap
-			float limit = this.bitmapWidth - ((float) this.viewWidth);
+			float limit = this.bitmapWidth - this.viewWidth;
 			// scrollX stays between 0 and limit, whichever sign limit has. distanceX is trimmed to
 			// the change actually applied, so scrollBy and scrollX agree. Example: a 1500 wide
 			// page in a 1080 view gives limit 420 and range 0..420.
@@ -542,17 +542,17 @@ public final class PageView extends View implements
 			}
 			// A page shorter than the view does not scroll vertically. Example: 2400 tall in a
 			// 1920 view allows scrollY 0..480.
-			limit = this.bitmapHeight - ((float) this.viewHeight);
-			float checkCorrectedScale = this.scrollY + distanceY;
+			limit = this.bitmapHeight - this.viewHeight;
+			float checkY = this.scrollY + distanceY;
 			if (limit == 0.0f) {
 				distanceY = 0.0f;
 				this.scrollY = 0.0f;
 			} else if (limit < 0.0f) {
 				distanceY = 0.0f;
-			} else if (checkCorrectedScale <= 0.0f) {
+			} else if (checkY <= 0.0f) {
 				distanceY = 0.0f - this.scrollY;
 				this.scrollY = 0.0f;
-			} else if (checkCorrectedScale >= limit) {
+			} else if (checkY >= limit) {
 				distanceY = limit - this.scrollY;
 				this.scrollY = limit;
 			} else {
@@ -594,53 +594,53 @@ public final class PageView extends View implements
 	 */
 	public final boolean onSingleTapConfirmed(MotionEvent e) {
 		boolean stat = false;
-        float event = e.getX();
+        float x = e.getX();
 		float y = e.getY();
 		if (this.pagingMode == 2131034166) {
-			if (y < ((float) (this.viewHeight / 3))) {
+			if (y < this.viewHeight / 3) {
 				showPictMenu();
-			} else if (event > ((float) (this.viewWidth / 2))) {
-				previousPage3();
+			} else if (x > this.viewWidth / 2) {
+				turnToPreviousPage();
 			} else {
-				nextPage3();
+				turnToNextPage();
 			}
 			stat = true;
 		} else if (this.pagingMode == 10) {
 			// diagonal areas mirrored at the horizontal center
-			if (event > ((float) (this.viewWidth / 2))) {
+			if (x > this.viewWidth / 2) {
 				// Folds x into the distance from the nearer side edge. A tap above y = height −
 				// x·nextAreaSlope goes to the next page. A tap above the menu slope line opens the
 				// menu, and anything lower goes to the previous page.
-				event = ((float) this.viewWidth) - event;
+				x = this.viewWidth - x;
 			}
-			if (y < ((float) this.viewHeight)
-					- event * PagingConfirmActivity.TAN_60) {
-				nextPage3();
-			} else if (y < ((float) this.viewHeight)
-					- event * PagingConfirmActivity.TAN_30) {
+			if (y < this.viewHeight
+					- x * PagingConfirmActivity.TAN_60) {
+				turnToNextPage();
+			} else if (y < this.viewHeight
+					- x * PagingConfirmActivity.TAN_30) {
 				showPictMenu();
 			} else {
-				previousPage3();
+				turnToPreviousPage();
 			}
 		} else if (this.pagingMode == 11) {
 			// y is reused as one third of the width. The right third goes back, the middle opens
 			// the menu and the left third goes forward.
-			y = (float) (this.viewWidth / 3);
-			if (event > 2.0f * y) {
-				previousPage3();
-			} else if (event > y) {
+			y = this.viewWidth / 3;
+			if (x > 2.0f * y) {
+				turnToPreviousPage();
+			} else if (x > y) {
 				showPictMenu();
 			} else {
-				nextPage3();
+				turnToNextPage();
 			}
-		} else if (y < ((float) (this.viewHeight / 3))) {
+		} else if (y < this.viewHeight / 3) {
 			showPictMenu();
 			stat = true;
-		} else if (y > ((float) ((this.viewHeight * 2) / 3))) {
-			if (event > ((float) ((this.viewWidth * 2) / 3))) {
-				previousPage3();
-			} else if (event < ((float) (this.viewWidth / 3))) {
-				nextPage3();
+		} else if (y > (this.viewHeight * 2) / 3) {
+			if (x > (this.viewWidth * 2) / 3) {
+				turnToPreviousPage();
+			} else if (x < this.viewWidth / 3) {
+				turnToNextPage();
 			}
 			stat = true;
 		}

@@ -60,10 +60,10 @@ final class ReaderMenuClickListener implements DialogInterface.OnClickListener {
 				List<String> rubies = new ArrayList<String>();
 				// rubyList is expected in ascending index order. The loop stops at the first entry
 				// past currentPosition, so only rubies already reached are listed.
-				for (PageKey pk : reader.rubyTargets) {
-					if (pk.index > reader.textLine)
+				for (RubyEntry ruby : reader.rubyTargets) {
+					if (ruby.lineIndex > reader.textLine)
 						break;
-					rubies.add(pk.toString());
+					rubies.add(ruby.toString());
 				}
 				// Newest first.
 				Collections.reverse(rubies);
@@ -79,7 +79,7 @@ final class ReaderMenuClickListener implements DialogInterface.OnClickListener {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				// The listener maps the tapped position to pageIndexList, so headingList and
 				// pageIndexList must stay in the same order.
-				builder.setItems(reader.chapterTitles.toArray(new String[0]), new RubyListClickListener(this));
+				builder.setItems(reader.chapterTitles.toArray(new String[0]), new ChapterListClickListener(this));
 				builder.show();
 			} else {
 				ToastHelper.makeText(activity, R.string.toast_midashilist_notset, Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.lorlelin.mokkouyou.android.aozora.view;
 
 import android.graphics.Paint;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 
 import com.lorlelin.mokkouyou.android.aozora.gaiji.DebugLog;
@@ -11,9 +12,9 @@ final class SurfaceCallback implements SurfaceHolder.Callback
 {
    final FileBrowser owner;
 
-   SurfaceCallback(FileBrowser b)
+   SurfaceCallback(FileBrowser owner)
    {
-      owner = b;
+      this.owner = owner;
    }
 
    /**
@@ -21,7 +22,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback
     * settings take effect on the next call.
     */
    @Override
-   public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+   public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
       DebugLog.trace();
       // The size comes from the view itself, not from the width and height arguments.
       owner.viewWidth = owner.getWidth();
@@ -39,9 +40,9 @@ final class SurfaceCallback implements SurfaceHolder.Callback
       }
       owner.colorMode = owner.preferences.getInt("imageQuality", 0x7f060060);
       owner.loadPreferences(owner.preferences);
-      owner.nextKeyCode = owner.preferences.getInt("keyNext", 21);
-      owner.prevKeyCode = owner.preferences.getInt("keyPrev", 22);
-      owner.menuKeyCode = owner.preferences.getInt("keyMenu", 19);
+      owner.nextKeyCode = owner.preferences.getInt("keyNext", KeyEvent.KEYCODE_DPAD_LEFT);
+      owner.prevKeyCode = owner.preferences.getInt("keyPrev", KeyEvent.KEYCODE_DPAD_RIGHT);
+      owner.menuKeyCode = owner.preferences.getInt("keyMenu", KeyEvent.KEYCODE_DPAD_UP);
       owner.pagingMode = owner.preferences.getInt("paging", 0x7f050035);
       owner.saveShioriBack = owner.preferences.getBoolean("saveShioriBack", false);
       // Once loaded, only a redraw is needed. Until then, the first call clears the page list and
@@ -69,13 +70,13 @@ final class SurfaceCallback implements SurfaceHolder.Callback
    }
 
    @Override
-   public final void surfaceCreated(SurfaceHolder surfaceholder)
+   public final void surfaceCreated(SurfaceHolder holder)
    {
       DebugLog.trace();
    }
 
    @Override
-   public final void surfaceDestroyed(SurfaceHolder surfaceholder)
+   public final void surfaceDestroyed(SurfaceHolder holder)
    {
       DebugLog.trace();
    }
