@@ -534,7 +534,7 @@ public class ReadingActivity extends BaseAdActivity {
 				.setPositiveButton(R.string.bright_ok,
 						new SaveReadingBrightnessListener(this, saveDef))
 				.setNegativeButton(R.string.bright_cancel,
-						new ReadingResetBrightnessListener(this, saveDef)).create();
+						new ResetReadingBrightnessListener(this, saveDef)).create();
 		seekAdg.show();
 	}
 }

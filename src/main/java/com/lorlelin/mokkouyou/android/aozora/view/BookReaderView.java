@@ -174,7 +174,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	boolean kinsokuEnabled;
 	boolean compressPunctuation;
 	boolean kinsokuHangTwo;
-	boolean normalizeSpaces;
+	boolean convertBouten;
 	boolean skipBeforeShiori;
 	boolean mergeRuby;
 	boolean replaceGaijiFlag;

@@ -111,7 +111,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 		final boolean parseStyles = reader.parseStyles;
 		final boolean kinsokuEnabled = reader.kinsokuEnabled;
 		final boolean kinsokuHangTwo = reader.kinsokuHangTwo;
-		final boolean normalizeSpaces = reader.normalizeSpaces;
+		final boolean convertBouten = reader.convertBouten;
 		final boolean skipBeforeShiori = reader.skipBeforeShiori;
 		final boolean mergeRuby = reader.mergeRuby;
 		final boolean replaceGaijiFlag = reader.replaceGaijiFlag;
@@ -587,7 +587,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 						lineText = GaijiResolver.replaceGaiji(lineText);
 					}
 
-					if (normalizeSpaces) {
+					if (convertBouten) {
 						lineText = AozoraTextUtils.boutenToRuby(lineText);
 					}
 

@@ -115,7 +115,7 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 			BookReaderView.noLineStartChars.remove('・');
 		else
 			BookReaderView.noLineStartChars.add('・');
-		reader.normalizeSpaces = reader.preferences.getBoolean("bouten", true);
+		reader.convertBouten = reader.preferences.getBoolean("bouten", true);
 		reader.saveShioriBack = reader.preferences.getBoolean("saveShioriBack", false);
 		reader.replaceGaijiFlag = reader.preferences.getBoolean("parseJisX", false);
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 
-final class ReadingResetBrightnessListener implements DialogInterface.OnClickListener {
+final class ResetReadingBrightnessListener implements DialogInterface.OnClickListener {
 	final ReadingActivity activity;
 	private final CheckBox checkBox;
 
-	ReadingResetBrightnessListener(ReadingActivity a, CheckBox cb) {
+	ResetReadingBrightnessListener(ReadingActivity a, CheckBox cb) {
 		super();
 		activity = a;
 		checkBox = cb;
