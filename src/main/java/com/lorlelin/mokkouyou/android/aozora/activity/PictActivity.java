@@ -199,7 +199,7 @@ public class PictActivity extends BaseAdActivity {
         if (isFinishing()) {
             ZipArchive.closeQuietly(archive);
             if (null != currentView) {
-                ((PageController) currentView).nextPage();
+                ((PageController) currentView).release();
                 currentView = null;
             } else {
                 ReadingPrefs.clearReadingPosition(this);
@@ -209,7 +209,7 @@ public class PictActivity extends BaseAdActivity {
             // and try_to_resume is on.
             if (null != currentView) {
                 DebugLog.logTrace();
-                ((PageController) currentView).previousPage();
+                ((PageController) currentView).savePosition();
             }
             if (currentView instanceof FileBrowser) {
                 FileBrowser browser = ((FileBrowser) currentView);

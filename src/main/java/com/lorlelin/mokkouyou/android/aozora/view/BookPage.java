@@ -8,7 +8,7 @@ public final class BookPage
 	ArrayList lines;
 	int textLine;
 	int textIndex;
-	boolean visited = false;
+	boolean centered = false;
 	String path;
 	
 	@Override

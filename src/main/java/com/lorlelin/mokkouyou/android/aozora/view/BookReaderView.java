@@ -191,7 +191,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	boolean findOnTap;
 	boolean useKeyRepeat;
 	int keyRepeatTerm;
-	int themeId;
+	int imageQuality;
 	int swipeThreshold;
 	int tapMode;
 	int nextKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
@@ -662,7 +662,7 @@ public class BookReaderView extends PageSurfaceView implements GestureDetector.O
 	@Override
 	protected Bitmap createPageBitmap() {
 		Bitmap.Config config = Bitmap.Config.ARGB_8888;
-		if (themeId == 2131099728 || themeId == 2131034176) {
+		if (imageQuality == 2131099728 || imageQuality == 2131034176) {
 			config = Bitmap.Config.RGB_565;
 		}
 		final Bitmap bmp = Bitmap.createBitmap(viewWidth, viewHeight, config);

@@ -101,7 +101,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		this.pageSource = pageSource;
 		this.spreadMode = spreadMode;
 		this.file = file;
-		// pageNum is 1-based, as saved by saveShiori and previousPage; 0 or a negative value opens
+		// pageNum is 1-based, as saved by saveShiori and savePosition; 0 or a negative value opens
 		// the first page.
 		this.pageIndex = pageNum - 1;
 		if (pageIndex < 0) {
@@ -125,11 +125,11 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		holder.addCallback(new SurfaceCallback(this));
 		final Context c = this.getContext();
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(c);
-		// pageCount holds the background colour here, white by default, and every canvas in this
-		// class is cleared with it.
-		pageCount = pref.getInt("bgColor", Color.WHITE);
+		// The background colour is white by default, and every canvas in this class is cleared with
+		// it.
+		backgroundColor = pref.getInt("bgColor", Color.WHITE);
 		linePaint = new Paint();
-		linePaint.setColor(pageCount);
+		linePaint.setColor(backgroundColor);
 		linePaint.setStyle(Paint.Style.FILL);
 
 
@@ -268,7 +268,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 			// Draws straight to the surface without rebuilding pageBitmap, so panning does not
 			// decode anything.
 			final Canvas canvas = holder.lockCanvas();
-			canvas.drawColor(pageCount);
+			canvas.drawColor(backgroundColor);
 
 			final boolean fit = this.fitToScreen;
 			if (this.pageBitmap == null) {
@@ -396,7 +396,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 		}
 		bitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, config);
 		final Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(pageCount);
+		canvas.drawColor(backgroundColor);
 		if (this.twoPageMode) {
 			this.drawSpread(canvas);
 		} else {
@@ -809,7 +809,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 			this.pageBitmap = Bitmap.createBitmap((int) this.pageWidth, (int) this.pageHeight, config);
 
 			final Canvas c = new Canvas(this.pageBitmap);
-			c.drawColor(pageCount);
+			c.drawColor(backgroundColor);
 
 			// Default order puts the current page in the right slot and the next page
 			// right-aligned in the left slot. Reverse order swaps the slots.
@@ -856,9 +856,9 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	 * 現在の表示位置を保存する
 	 */
 	@Override
-	public final void previousPage() {
-		// Despite its name, this method stores the 1-based page, the fit flag, the reverse flag
-		// and both saved positions for the file.
+	public final void savePosition() {
+		// Stores the 1-based page, the fit flag, the reverse flag and both saved positions for
+		// the file.
 		if (this.file != null) {
 			final String path = ReadingPrefs.withSeparator(this.file.getAbsolutePath());
 			ReadingPrefs.saveReadingPosition(path,
@@ -871,8 +871,8 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 	}
 
 	@Override
-	public final void nextPage() {
-		this.previousPage();
+	public final void release() {
+		this.savePosition();
 		if (this.loadTask != null) {
 			this.loadTask.cancel(true);
 			this.loadTask = null;
@@ -906,7 +906,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 					}
 					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.RGB_565);
 					final Canvas canvas = new Canvas(this.backBitmap);
-					canvas.drawColor(pageCount);
+					canvas.drawColor(backgroundColor);
 					if (this.pageBitmap != null) {
 						canvas.drawBitmap(this.pageBitmap, this.dragOffsetX, this.dragOffsetY, null);
 					}
@@ -940,7 +940,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 
 		final SurfaceHolder holder = this.getHolder();
 		final Canvas canvas = holder.lockCanvas();
-		canvas.drawColor(pageCount);
+		canvas.drawColor(backgroundColor);
 		canvas.drawBitmap(this.backBitmap, 0, 0, null);
 		holder.unlockCanvasAndPost(canvas);
 	}
@@ -956,7 +956,7 @@ public final class FileBrowser extends PageSurfaceView implements GestureDetecto
 					}
 					this.backBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.RGB_565);
 					final Canvas canvas = new Canvas(this.backBitmap);
-					canvas.drawColor(pageCount);
+					canvas.drawColor(backgroundColor);
 					if (this.pageBitmap != null) {
 						canvas.drawBitmap(this.pageBitmap, this.dragOffsetX, this.dragOffsetY, null);
 					}

@@ -6,14 +6,14 @@ package com.lorlelin.mokkouyou.android.aozora.view;
 public interface PageController {
 
   /**
-   * コントローラのページを１つめくる。
+   * 表示位置を保存し、読み込んだページを手放す。
    */
-  void nextPage();
+  void release();
 
   /**
-   * コントローラのページを１つ戻す。
+   * 現在の表示位置を保存する。
    */
-  void previousPage();
+  void savePosition();
 
   /**
    * ページを指定する。

@@ -261,7 +261,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 							|| lineText.contains("\uff3b\uff03\u6539\u4e01\uff3d")) //"［＃改丁］"
 					{
 						if (chapter != null) {
-							if (chapter.visited) {
+							if (chapter.centered) {
 								//左右中央のページは空行を除いて上下中央に寄せる
 								ArrayList lines = chapter.lines;
 								Iterator iterator = lines.iterator();
@@ -784,7 +784,7 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					while (true) {
 						if (lineCount % linesPerPage == 0) {
 							chapter = new BookPage(lineIndex, fi);
-							chapter.visited = centerPage;
+							chapter.centered = centerPage;
 
 							//Look for SIORI.
 							if (shioriIndex >= 0 && shioriPageFound == false && drawStarted == false) {

@@ -36,7 +36,7 @@ public abstract class PageSurfaceView extends SurfaceView {
    */
   protected int scrollDelta = 1;
 
-  protected int pageCount;
+  protected int backgroundColor;
 
   /**
    * 2ページ並べ表示ON/OFFスイッチ。

@@ -648,7 +648,7 @@ public final class PageView extends View implements
 	}
 
 	@Override
-	public final void previousPage() {
+	public final void savePosition() {
 		if (this.file != null) {
 			// Saves the one-based page, with 0 for fit mode or 1 for original size.
 			ReadingPrefs.saveReadingPosition(ReadingPrefs.withSeparator(this.file.getAbsolutePath()), this.currentPage + 1, -1,
@@ -657,8 +657,8 @@ public final class PageView extends View implements
 	}
 
 	@Override
-	public final void nextPage() {
-		previousPage();
+	public final void release() {
+		savePosition();
 		// Saves the position, cancels a load that has not finished, and clears state so the next
 		// draw reloads.
 		if (!this.initialized && this.loadTask != null) {
@@ -705,7 +705,7 @@ public final class PageView extends View implements
 					" pages save").toString();
 			DebugLog.debug();
 			values.put("path", key);
-			// Stored one-based, with the same 0/1 fit encoding as previousPage.
+			// Stored one-based, with the same 0/1 fit encoding as savePosition.
 			values.put("line", Integer.valueOf(this.currentPage + 1));
 			values.put("str_count", Integer.valueOf(-1));
 			values.put("modify_date", Long.valueOf(System.currentTimeMillis()));

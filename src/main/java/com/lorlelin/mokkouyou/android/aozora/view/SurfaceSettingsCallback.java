@@ -126,7 +126,7 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 		reader.skipHeader = reader.preferences.getBoolean("ignoreCharBlock", true);
 		reader.skipBeforeShiori = reader.preferences.getBoolean("kidoku", false);
 		reader.wrapText = reader.preferences.getBoolean("rubyMawarikomi", true);
-		reader.themeId = reader.preferences.getInt("imageQuality", 2131099744);
+		reader.imageQuality = reader.preferences.getInt("imageQuality", 2131099744);
 		reader.fitSashie = reader.preferences.getBoolean("fitSashie", true);
 		// The default flick length is a third of the surface width, e.g. 720 px gives 240.
 		reader.swipeThreshold = reader.preferences.getInt("flickLength", w / 3);
@@ -194,9 +194,9 @@ final class SurfaceSettingsCallback implements SurfaceHolder.Callback {
 				Bitmap.Config config;
 				// imageQuality picks the config used both for decoding and for the surface-sized
 				// copy.
-				if (reader.themeId == 2131099728 || reader.themeId == 2131034176) {
+				if (reader.imageQuality == 2131099728 || reader.imageQuality == 2131034176) {
 					config = Bitmap.Config.RGB_565;
-				} else if (reader.themeId == 2131034177) {
+				} else if (reader.imageQuality == 2131034177) {
 					config = Bitmap.Config.ARGB_4444;
 				} else {
 					config = Bitmap.Config.ARGB_8888;

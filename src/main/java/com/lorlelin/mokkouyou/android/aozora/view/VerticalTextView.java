@@ -444,7 +444,7 @@ public final class VerticalTextView extends BookReaderView {
     Bitmap.Config config = Bitmap.Config.ARGB_8888;
     // These themes use RGB_565, which has no alpha channel and uses 2 bytes per pixel instead of
     // 4.
-    if (themeId == 2131099728 || themeId == 2131034176) {
+    if (imageQuality == 2131099728 || imageQuality == 2131034176) {
       config = Bitmap.Config.RGB_565;
     }
     final Bitmap bmp = Bitmap.createBitmap(viewWidth, viewHeight, config);
