@@ -32,8 +32,6 @@ final class DeleteShioriIntentDialogListener implements DialogInterface.OnClickL
                 // This key must match the one ShioriItemClickListener puts on image intents.
                 // Bundle.getLong returns 0 when the key is absent.
                 long id = extras.getLong("shiroId");
-                new StringBuilder(String.valueOf(extras.getString("fileDir")))
-                        .append(" is missing and id=").append(id).toString();
                 DebugLog.warn();
                 this.activity.getContentResolver().delete(
                         ContentUris.withAppendedId(

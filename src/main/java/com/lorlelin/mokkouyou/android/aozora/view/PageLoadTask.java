@@ -335,7 +335,6 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 											drawUntilPage = lastPage + 10;
 											reader.pageIndex = lastPage;
 											shioriPageFound = true;
-											new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 											DebugLog.log();
 										}
 										lastPage++;
@@ -362,7 +361,6 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 										drawUntilPage = lastPage + 10;
 										reader.pageIndex = lastPage;
 										shioriPageFound = true;
-										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 										DebugLog.log();
 									}
 									lastPage++;
@@ -388,7 +386,6 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 											drawUntilPage = lastPage + 10;
 											reader.pageIndex = lastPage;
 											shioriPageFound = true;
-											new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 											DebugLog.log();
 										}
 										lastPage++;
@@ -413,7 +410,6 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 										drawUntilPage = lastPage + 10;
 										reader.pageIndex = lastPage;
 										shioriPageFound = true;
-										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori(image) page").toString();
 										DebugLog.log();
 									}
 									lastPage++;
@@ -777,7 +773,6 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 					int len = lineText.length();
 					//push and forward page
 					int lineCount = chapter == null ? 0 : chapter.lines.size();
-					lineText.contains("\u65b0\u5165\u90e8\u54e1\u6c42\u3080");
 					int curIndent = indentLevel;
 					int fi = 0;
 					String curIndentStr = indentStr;
@@ -794,14 +789,12 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 										//set current page
 										reader.pageIndex = lastPage;
 										shioriPageFound = true;
-										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori page(just)").toString();
 										DebugLog.log();
 									} else if (shioriPos < fi) {
 										drawUntilPage = lastPage + 9;
 										//set current page
 										reader.pageIndex = lastPage - 1;
 										shioriPageFound = true;
-										new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori page(over)").toString();
 										DebugLog.log();
 									}
 								} else if (lineIndex > shioriIndex) {
@@ -810,7 +803,6 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 									//set current page
 									reader.pageIndex = lastPage - 1;
 									shioriPageFound = true;
-									new StringBuilder(String.valueOf(reader.pageIndex)).append(" is shiori page(next)").toString();
 									DebugLog.log();
 								}
 							}
@@ -990,7 +982,6 @@ final class PageLoadTask extends AsyncTask<Object, String, Object> {
 		detector.dataEnd();
 
 		String encoding = detector.getDetectedCharset();
-		String msg = "detect is " + encoding;
 		DebugLog.log();
 		// Shift_JIS and an undetected charset are both read as MS932.
 		if (encoding == null || Constants.CHARSET_SHIFT_JIS.equals(encoding))

@@ -199,7 +199,6 @@ public final class PageView extends View implements
 				this.currentBitmap.recycle();
 			}
 			if (this.fitToWidth) {
-				String message = "fit " + path;
 				DebugLog.verbose();
 				if (this.file != null) {
 					if (this.archive == null) {
@@ -273,7 +272,6 @@ public final class PageView extends View implements
 					}
 				}
 			} else {
-				String message = "orig " + path;
 				DebugLog.verbose();
 				if (this.file != null) {
 					if (this.archive == null) {
@@ -701,8 +699,6 @@ public final class PageView extends View implements
 			String key = ReadingPrefs.withSeparator(this.file
 					.getAbsolutePath());
 			String bookName = this.file.getName();
-			new StringBuilder(String.valueOf(this.currentPage)).append(
-					" pages save").toString();
 			DebugLog.debug();
 			values.put("path", key);
 			// Stored one-based, with the same 0/1 fit encoding as savePosition.
@@ -713,8 +709,6 @@ public final class PageView extends View implements
 			values.put("total_page", Integer.valueOf(this.pageList.size()));
 			values.put("base_line", Integer.valueOf(this.fitToWidth ? 0 : 1));
 			values.put("base_index", Integer.valueOf(-1));
-			new StringBuilder(String.valueOf(values.toString())).append(
-					" update ").toString();
 			DebugLog.info();
 			// Only updates the row whose path matches key.
 			context.getContentResolver().update(contentUri, values,

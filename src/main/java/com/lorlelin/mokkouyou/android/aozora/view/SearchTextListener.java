@@ -70,7 +70,6 @@ final class SearchTextListener implements DialogInterface.OnClickListener
 					position.line = li;
 					position.index = index;
 					String expected = null;
-					position.toString();
 					DebugLog.trace();
 					for (int i = 1; i < term.length(); i ++)
 					{

@@ -363,7 +363,6 @@ public final class VerticalTextView extends BookReaderView {
 
         canvas.drawText(chr, charLeft, charTop, tp);
         if (highLight && i == searchLine && j == searchChar) {
-          final String locationKey2 = "highLight=" + i + ":" + j;
           DebugLog.log();
           canvas.drawRect(new RectF(charLeft, charTop - lineHeight,
               charLeft + charWidth, charTop), highlightPaint);
