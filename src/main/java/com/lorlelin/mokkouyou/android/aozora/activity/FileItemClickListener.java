@@ -67,8 +67,8 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                     final int orientation = activity.getResources().getConfiguration().orientation;
                     activity.openFile(file, file.getAbsolutePath(), false, orientation, 1);
                 } else {
-                    // A non-directory item named ".." is handled like going up before showFile is
-                    // called.
+                    // A non-directory item named ".." is handled like going up before showDirectory
+                    // is called.
                     if ("..".equals(item.getName())) {
                         activity.restoreScroll = true;
                     } else {
@@ -76,8 +76,8 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                         activity.scrollPosition = listView.getFirstVisiblePosition();
                         activity.scrollOffset = listView.getChildAt(0).getTop();
                     }
-                    // showFile gets the parent directory along with the file, so the file needs a
-                    // parent.
+                    // showDirectory gets the parent directory along with the file, so the file needs
+                    // a parent.
                     activity.showDirectory(file.getParentFile(), file);
                 }
             }

@@ -388,7 +388,7 @@ public class FileListActivity extends SettingBaseActivity {
             scrollOffset = 0;
         }
         
-        // These are the same numbers onCreate compares getReadingMode against: 1 means internal, 4
+        // These are the same numbers onCreate compares getFileListModes against: 1 means internal, 4
         // means the favourite list.
         if (favListMode) {
             ReadingPrefs.saveFileList(4, null, this);

@@ -12,7 +12,7 @@ final class FinishDialogListener implements android.content.DialogInterface.OnCl
 
 	/**
 	 * コンストラクタ
-	 * @param ownerView ＢｏｏｋＲｅａｄｅｒｖｉｅｗ
+	 * @param ownerView BookReaderView
 	 */
 	FinishDialogListener(final BookReaderView ownerView) {
 		this.ownerView = ownerView;

@@ -11,7 +11,7 @@ final class NoOpDialogListener implements android.content.DialogInterface.OnClic
 
 	/**
 	 * コンストラクタ
-	 * @param ownerView ＢｏｏｋＲｅａｄｅｒｖｉｅｗ
+	 * @param ownerView BookReaderView
 	 */
 	NoOpDialogListener(final BookReaderView ownerView) {
 		this.ownerView = ownerView;

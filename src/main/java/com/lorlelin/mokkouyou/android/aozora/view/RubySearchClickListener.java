@@ -13,7 +13,7 @@ final class RubySearchClickListener implements View.OnClickListener {
 
 	/**
 	 * コンストラクタ
-	 * @param ownerView ＢｏｏｋＲｅａｄｅｒｖｉｅｗ
+	 * @param ownerView BookReaderView
 	 */
 	RubySearchClickListener(final BookReaderView ownerView) {
 		this.ownerView = ownerView;
